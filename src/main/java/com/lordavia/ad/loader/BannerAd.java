@@ -1,0 +1,21 @@
+package com.lordavia.ad.loader;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.lordavia.ad.config.AdTypes;
+
+public abstract class BannerAd extends AdBase {
+    protected ConnectivityManager connectivity;
+    protected String unitId2;
+
+    public BannerAd(Context activity, String unitId2){
+        setAdType(AdTypes.BANNER);
+        this.unitId2 = unitId2;
+
+        // The context must be non-null, because getSystemService is called on it without a check.
+        connectivity = (ConnectivityManager)activity.getSystemService(Context.
+                        CONNECTIVITY_SERVICE);
+
+    }
+}
