@@ -12,7 +12,8 @@ import com.lordavia.ad.loader.AdCallback;
 import com.lordavia.ad.loader.AdLifecycle;
 import com.lordavia.ad.loader.AdProvider;
 import com.lordavia.ad.loader.FeedAd;
-import com.lordavia.ad.loader.FloatAd;
+import com.lordavia.ad.loader.CachedAd;
+import com.lordavia.ad.loader.DefaultAd;
 import com.lordavia.ad.loader.NativeAd;
 import com.lordavia.ad.loader.SplashAd;
 import com.lordavia.ad.strategy.AdDisplay;
@@ -29,7 +30,7 @@ import java.util.Locale;
  *
  */
 
-public abstract class AbstractStrategyAd implements AdLifecycle, AdCallback {
+public abstract class AbstractStrategyAd extends AdLoader implements AdLifecycle, AdCallback {
     public static final String LOG_TAG = "StrategyAd";
     private WeakReference<ViewGroup> containerRef;
     protected AdStrategy strategy;                  // 广告策略
@@ -108,7 +109,7 @@ public abstract class AbstractStrategyAd implements AdLifecycle, AdCallback {
             } else if ("reward".equals(adType)) {
                 adBase = AdManager.getInstance().createRewardAd(context, unitId, adName, version);
             } else if (adType.contains("native")) {
-                NativeAd ad;
+                CachedAd ad;
                 // In list layouts a unit flagged as list native gets a list native ad. Anything
                 // else becomes a FeedAd.
                 if (listLayout) {
@@ -124,7 +125,7 @@ public abstract class AbstractStrategyAd implements AdLifecycle, AdCallback {
                     }
 
                 } else {
-                    ad = AdManager.getInstance().createNativeAd(context, unitId, adName, version);
+                    ad = AdManager.getInstance().createNativeAd(context, unitId, adName, adType);
                 }
                 adBase = ad;
                 ad.setSizeByName(adType);
@@ -245,11 +246,11 @@ public abstract class AbstractStrategyAd implements AdLifecycle, AdCallback {
         }
     }
 
-    public FloatAd showFloat(ViewGroup containerView) {
+    public DefaultAd showFloat(ViewGroup containerView) {
         bindContainer(containerView);
         if (getCurrentAd() != null) {
-            if (getCurrentAd() instanceof FloatAd) {
-                return (FloatAd) getCurrentAd();
+            if (getCurrentAd() instanceof DefaultAd) {
+                return (DefaultAd) getCurrentAd();
             }
         }
         return null;
@@ -369,6 +370,7 @@ public abstract class AbstractStrategyAd implements AdLifecycle, AdCallback {
         }
     }
 
+    @Override
     public void setListener(StrategyListener listener) {
         this.listener = listener;
     }

@@ -47,7 +47,7 @@ public class WeightedStrategyAd extends AbstractStrategyAd {
                 Collections.sort(displays, new Comparator<AdDisplay>() {
                     @Override
                     public int compare(AdDisplay o1, AdDisplay o2) {
-                        return (o1.getRate() < o2.getRate() ? -1 : 1);
+                        return Float.compare(o1.getRate(), o2.getRate());
                     }
                 });
                 for (int i = 0; i < displays.size(); i++) {

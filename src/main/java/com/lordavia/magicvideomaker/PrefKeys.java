@@ -7,6 +7,7 @@ public class PrefKeys {
     public static final String mediaStorePathKey = "KEY_MEDIA_STORE_PATH";
     public static String defaultPrefsName = "PRE_DEFAULT";//默认仓库的仓库名
     public static String commentedKey = "KEY_IS_COMMENTED";//是否已评论
+    public static final String commentFreeKey = "KEY_IS_COMMENT_FREE";//是否免评论
     public static String remainNoCommentCountKey = "KEY_REMAIN_NO_COMMENT_COUNT";//剩余无需评论的数量
     public static String showPageSwitchAdKey = "KEY_SHOW_PAGE_SWITCH_AD";//是否展示转换页面的广告
     public static final String addLogoKey = "KEY_IS_ADD_LOGO";

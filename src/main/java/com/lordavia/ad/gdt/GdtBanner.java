@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.lordavia.ad.loader.ActivityUtils;
+import com.lordavia.ad.loader.AdBase;
 import com.lordavia.ad.loader.BannerAd;
 import com.lordavia.ad.util.DisplayUtils;
 import com.qq.e.ads.banner2.UnifiedBannerADListener;
@@ -84,7 +84,7 @@ public class GdtBanner extends BannerAd {
 	@Override
 	public void attach(final ViewGroup bannerContainer) {
 		super.attach(bannerContainer);
-		Activity      activity  = ActivityUtils.getActivity(bannerContainer.getContext());
+		Activity      activity  = AdBase.getActivity(bannerContainer.getContext());
 		getExtra();
 		// The container is cleared before the banner is added, so it holds only this banner.
 		bannerContainer.removeAllViews();
@@ -111,7 +111,7 @@ public class GdtBanner extends BannerAd {
 
 	private void createBanner(Activity activity) {
 		if (bannerView == null) {
-			bannerView = new UnifiedBannerView(activity, bannerUnitId, new UnifiedBannerADListener() {
+			bannerView = new UnifiedBannerView(activity, unitId2, new UnifiedBannerADListener() {
 				@Override
 				public void onADReceive() {
 					showBannerView();

@@ -58,7 +58,7 @@ public class GdtNative extends VideoAd implements NativeExpressAD.NativeExpressA
 					break;
 			}
 			ADSize adSize = new ADSize(width, height);
-			nativeExpressAd = new NativeExpressAD(context, adSize, videoUnitId, this);
+			nativeExpressAd = new NativeExpressAD(context, adSize, unitId7, this);
 			// One ad per request.
 			nativeExpressAd.loadAD(1);
 			startLoading();

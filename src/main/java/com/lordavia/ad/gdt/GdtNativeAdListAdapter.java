@@ -8,6 +8,7 @@ import com.lordavia.ad.util.DisplayUtils;
 import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
+import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.util.AdError;
 
 import java.util.HashMap;
@@ -102,6 +103,10 @@ public class GdtNativeAdListAdapter extends FeedAd implements NativeExpressAD.Na
 
         for (int index = 0; index < adCount; index++) {
         }
+    }
+
+    private boolean isInitialized() {
+        return GDTADManager.getInstance().isInitialized();
     }
 
     protected void setAdHeight(ViewGroup adContainer) {

@@ -30,6 +30,7 @@ public class GdtRewardVideoAdapter extends RewardAd {
 
     public GdtRewardVideoAdapter(Context context, String unitId) {
         super(context, unitId);
+        setNetwork("gdt");
     }
 
     @Override

@@ -35,7 +35,7 @@ public class GdtSplashAdapter extends SplashAd implements SplashADListener {
     @Override
     public void onADDismissed() {
         if(getListener() != null){
-            getListener().onAdDismissed();
+            getListener().onAdClosed();
         }
     }
 
@@ -51,7 +51,9 @@ public class GdtSplashAdapter extends SplashAd implements SplashADListener {
 
     @Override
     public void onADExposure() {
-
+        if(getListener() != null){
+            getListener().onAdShown();
+        }
     }
 
     /**
@@ -70,7 +72,7 @@ public class GdtSplashAdapter extends SplashAd implements SplashADListener {
     @Override
     public void onADClicked() {
         if(getListener() != null){
-            getListener().onAdClicked();
+            getListener().onVideoClicked();
         }
     }
 
@@ -83,7 +85,7 @@ public class GdtSplashAdapter extends SplashAd implements SplashADListener {
             @Override
             public void run() {
                 if(getListener() != null){
-                    getListener().onAdFailed(error.getErrorMsg());
+                    getListener().onAdError(error.getErrorMsg());
                 }
                 if (error.getErrorCode() != 3001) {
                     error.getErrorCode();

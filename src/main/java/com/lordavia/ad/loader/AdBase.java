@@ -11,7 +11,6 @@ import com.lordavia.ad.config.AdNetworks;
 import com.lordavia.ad.config.AdPlacements;
 import com.lordavia.ad.config.AdSlotInfo;
 import com.lordavia.ad.config.AdTypes;
-import com.lordavia.ad.listener.AdLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +33,7 @@ public abstract class AdBase implements AdMarker, AdLifecycle {
     private String slotId;
     private String appId;
     private String unitId;
-    private AdLogger logger;
+    private com.lordavia.ad.listener.AdCallback logger;
     private AdEventCallback eventListener;
     private boolean loaded = false;
     private boolean hidden = false;
@@ -122,7 +121,7 @@ public abstract class AdBase implements AdMarker, AdLifecycle {
         adInfo.setExtra(extra);
     }
 
-    protected AdLogger getLogger() {
+    protected com.lordavia.ad.listener.AdCallback getLogger() {
         return logger;
     }
 
@@ -304,7 +303,7 @@ public abstract class AdBase implements AdMarker, AdLifecycle {
         return eventListener;
     }
 
-    public void setLogger(AdLogger logger) {
+    public void setLogger(com.lordavia.ad.listener.AdCallback logger) {
         this.logger = logger;
     }
 

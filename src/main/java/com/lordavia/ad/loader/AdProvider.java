@@ -111,4 +111,11 @@ public abstract class AdProvider {
     public void preload(Activity activity, String network){
 
     }
+
+    /**
+     * Told when a splash ad of this network has been shown.
+     */
+    public void onSplashShown(Activity activity, String tag) {
+
+    }
 }

@@ -43,7 +43,22 @@ public abstract class NativeAd extends CachedAd implements NativeViewRenderer {
     }
 
     @Override
-    public void attach(ViewGroup viewGroup) {
+    public void attach(final ViewGroup viewGroup) {
+        // The loaded ad is shown in the container it was attached to.
+        setListener(new NativeAdListener() {
+            @Override
+            public void onAdFailed(int errorCode) {
+            }
+
+            @Override
+            public void onAdFailedWithMessage(int errorCode, String msg) {
+            }
+
+            @Override
+            public void onAdLoaded(NativeAd nativeAd, int from) {
+                nativeAd.show(viewGroup, 0);
+            }
+        });
         render(viewGroup, 1);
     }
 

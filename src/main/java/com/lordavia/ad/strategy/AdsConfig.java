@@ -16,6 +16,7 @@ public class AdsConfig {
 	private List<AdAppId>     adAppIds;
 	private List<String> analysisAds;
 	private boolean sample;
+	private int maxFeedCount;
 
 	/**
 	 * Built-in configuration with one "normal" strategy for each fixed position and a 24-hour
@@ -126,6 +127,8 @@ public class AdsConfig {
 	}
 
 	public boolean isSample() { return sample; }
+
+	public int getMaxFeedCount() { return maxFeedCount; }
 
 	/**
 	 * Unknown positions are ignored. An empty parse result keeps the current display list.

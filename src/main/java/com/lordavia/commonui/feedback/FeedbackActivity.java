@@ -15,7 +15,7 @@ import com.lordavia.commonapi.AccountManager;
 import com.lordavia.commonapi.entiy.QuestionBean;
 import com.lordavia.commonapi.entiy.RepairHistoryBean;
 import com.lordavia.commonapi.entiy.ResponseResult;
-import com.lordavia.commonapi.util.BroadcastUtil;
+import com.lordavia.commonapi.util.BroadcastHelper;
 import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
-import network.NetworkUtils;
+import com.lordavia.ad.util.NetworkUtils;
 
 /**
  * Shows common questions and the user's repair history. Both lists reload on pull-to-refresh and
@@ -53,7 +53,7 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(BroadcastUtil.ACTION_UPDATE)) {
+            if (intent.getAction().equals(BroadcastHelper.ACTION_UPDATE)) {
                 loadRepairHistory();
             }
         }
@@ -98,7 +98,7 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
      */
     private void loadQuestions() {
         AccountManager.getApi()
-                .fetchQuestions(5)
+                .getQuestions(5)
                 .subscribe(new Observer<ResponseResult<List<QuestionBean>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -120,7 +120,7 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
                         // The spinner is cleared here and in onComplete, because a stream ends
                         // with exactly one of the two.
                         refreshLayout.setRefreshing(false);
-                        if (!NetworkUtils.isNetworkConnected(FeedbackActivity.this)) {
+                        if (!NetworkUtils.isNetworkAvailable(FeedbackActivity.this)) {
                             Toast.makeText(FeedbackActivity.this, com.lordavia.opensdk.core.R.string.work_no, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -210,7 +210,7 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
         loadRepairHistory();
         // Registered after initViews because the receiver calls loadRepairHistory, which touches
         // the views.
-        BroadcastUtil.register(updateReceiver);
+        BroadcastHelper.register(updateReceiver);
     }
 
     @Override
@@ -218,6 +218,6 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
         super.onDestroy();
         // Pairs with the register call in onCreate, so broadcasts no longer reach this destroyed
         // screen.
-        BroadcastUtil.unregister(updateReceiver);
+        BroadcastHelper.unregister(updateReceiver);
     }
 }

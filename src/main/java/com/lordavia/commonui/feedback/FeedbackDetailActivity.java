@@ -32,7 +32,7 @@ import com.lordavia.commonui.R;
 import com.lordavia.commonui.feedback.adapter.FeedbackDetailItemAdapter;
 import com.lordavia.commonui.util.BigImageViewer;
 import com.lordavia.commonui.util.DateFormatter;
-import com.lordavia.commonui.util.PermissionUtil;
+import com.lordavia.core.util.PermissionUtils;
 import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
 
 import io.reactivex.Observer;
@@ -262,7 +262,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
                     // The file goes to base URL plus key, but only the key is stored and later
                     // sent with the reply.
                     final String imageUrl = AccountManager.getEnvironment().getConfig().getHuaweiFeedbackBaseBosUrl() + remoteImagePath;
-                    UploadManager.getInstance().putFile(imageUrl,uri,new UploadTask.Callback() {
+                    UploadManager.getInstance().putFile(imageUrl,uri,new UploadTask.Listener() {
                         @Override
                         public void onComplete() {
                             uploadedUrls.put(localImagePath,remoteImagePath);
@@ -336,7 +336,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
 
             @Override
             public void onError(Throwable e) {
-
+                loadLayout.setVisibility(View.GONE);
             }
 
             @Override
@@ -406,8 +406,8 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
         } else if(view.getId() == R.id.send_img){
             // Both storage permissions must be held before the picker opens. Otherwise only the
             // request is made and the picker is not opened on this tap.
-            if (PermissionUtil.isGranted(READ_STORAGE_PERMISSION,this)
-                    &&PermissionUtil.isGranted(WRITE_STORAGE_PERMISSION ,this)) {
+            if (PermissionUtils.isGranted(this,READ_STORAGE_PERMISSION)
+                    &&PermissionUtils.isGranted(this ,WRITE_STORAGE_PERMISSION)) {
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);

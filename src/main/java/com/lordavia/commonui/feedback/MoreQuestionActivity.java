@@ -71,7 +71,7 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override

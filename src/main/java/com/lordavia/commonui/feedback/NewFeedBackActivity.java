@@ -28,14 +28,14 @@ import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.AccountManager;
 import com.lordavia.commonapi.util.FileUtil;
 import com.lordavia.commonapi.util.LogUtil;
-import com.lordavia.commonapi.util.ReceiverUtil;
+import com.lordavia.commonapi.util.BroadcastHelper;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.ImageUrlResolver;
 import com.lordavia.commonui.R;
 import com.lordavia.commonui.feedback.adapter.FeedbackImageAdapter;
 import com.lordavia.commonui.feedback.adapter.FeedbackTypeAdapter;
 import com.lordavia.commonui.util.ImagePreviewer;
-import com.lordavia.commonui.util.PermissionUtil;
+import com.lordavia.core.util.PermissionUtils;
 import com.lordavia.commonui.view.FlowLayoutManager;
 import com.lordavia.opensdk.core.pay.PayChannel;
 import com.lordavia.opensdk.core.pay.PayManager;
@@ -56,8 +56,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import upload.UploadCallback;
-import upload.Uploader;
+import upload.UploadTask;
+import upload.UploadManager;
 
 import media.ImageItem;
 
@@ -113,7 +113,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
         updateSubmitText();
         // Registered here and unregistered in onDestroy. The receiver refreshes the submit text,
         // so the login state shown stays current.
-        ReceiverUtil.register(networkReceiver);
+        BroadcastHelper.register(networkReceiver);
 
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -166,12 +166,12 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
         imageList.setLayoutManager(new FlowLayoutManager(this, true));
         imageAdapter = new FeedbackImageAdapter(this, new FeedbackImageAdapter.ImageActionListener() {
             @Override
-            public void onImageClick(View view, ImageItem item) {
-                imagePreviewer.show(view, Uri.parse(item.getPath()));
+            public void onItemClick(View view, ImageItem item) {
+                imagePreviewer.show(view, Uri.parse(item.getUri()));
             }
 
             @Override
-            public void onImageDelete(ImageItem item) {
+            public void onDeleteClick(ImageItem item) {
                 imageAdapter.removeImage(item);
             }
 
@@ -179,8 +179,8 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
             public void onAddClick() {
                 // Both storage permissions are needed to open the picker. If either is missing,
                 // both are requested and the picker is not opened on this tap.
-                if (PermissionUtil.checkPermission(PERMISSION_READ_STORAGE, NewFeedBackActivity.this)
-                        && PermissionUtil.checkPermission(PERMISSION_WRITE_STORAGE, NewFeedBackActivity.this)) {
+                if (PermissionUtils.isGranted(NewFeedBackActivity.this, PERMISSION_READ_STORAGE)
+                        && PermissionUtils.isGranted(NewFeedBackActivity.this, PERMISSION_WRITE_STORAGE)) {
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intent, REQUEST_PICK_IMAGE);
@@ -201,7 +201,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                 (ImageView) findViewById(R.id.big_image_show_iv), 600);
 
         // The pay abnormity entry is shown only when the Huawei pay channel is supported.
-        if (PayManager.getInstance().isChannelSupported(PayChannel.Type.HUAWEI_PAY)) {
+        if (PayManager.getInstance().isChannelSupported(PayChannel.ChannelType.HUAWEI_PAY)) {
             payAbnormityButton.setVisibility(View.VISIBLE);
         } else {
             payAbnormityButton.setVisibility(View.GONE);
@@ -402,9 +402,9 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                     if (!TextUtils.isEmpty(name) && name.contains(".")) {
                         suffix = name.substring(name.lastIndexOf('.'));
                     }
-                    final String bosKey = AccountManager.getInstance().generateBosKey(suffix);
+                    final String bosKey = AccountManager.getRepairApi().createFeedbackImageKey(suffix);
                     String url = AccountManager.getAppInfo().getConfig().getHuaweiFeedbackBaseBosUrl() + bosKey;
-                    Uploader.getInstance().upload(url, localUri, new UploadCallback.Listener() {
+                    UploadManager.getInstance().upload(url, localUri, new UploadTask.Listener() {
                                 @Override
                                 public void onError() {
                                     LogUtil.log("putFile onError:");
@@ -490,32 +490,32 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
      */
     private void submitPayAbnormity() {
         showLoading(getString(com.lordavia.opensdk.core.R.string.in_processing));
-        final boolean hasSub = AccountManager.getInstance().hasSubscription();
+        final boolean hasSub = AccountManager.getInstance().isSubscribed();
         PayManager.getInstance().queryPurchases(this, hasSub, new PurchaseQuery.Callback() {
             @Override
             public void onSuccess(List<PurchaseInfo> purchaseInfoList) {
                 if (purchaseInfoList != null && purchaseInfoList.size() > 0) {
-                    Map<String, String> map = new HashMap<>();
+                    List<Map<String, String>> purchases = new ArrayList<>();
                     for (PurchaseInfo info : purchaseInfoList) {
                         // 需要过滤
-                        if (hasSub && info.getType() == ProductType.Type.SUBSCRIBE) {   // 有订阅了，还查询到了订阅
+                        if (hasSub && info.getType() == ProductType.Kind.SUBSCRIBE) {   // 有订阅了，还查询到了订阅
                             continue;
                         }
 
-                        // The keys are the same on every pass, so each purchase overwrites the
-                        // last and only the final purchase that passes the filter is sent.
+                        Map<String, String> map = new HashMap<>();
+                        purchases.add(map);
                         map.put("inAppPurchaseData", info.getData());
                         map.put("inAppPurchaseDataSignature", info.getSignature());
                         // 0 when ImageUrlResolver reports domestic, otherwise 1.
                         map.put("is_international", String.valueOf(ImageUrlResolver.getInstance().isDomestic() ? 0 : 1));
-                        map.put("is_subscription", info.getType() == ProductType.Type.SUBSCRIBE ? "1" : "0");
+                        map.put("is_subscription", info.getType() == ProductType.Kind.SUBSCRIBE ? "1" : "0");
                     }
 
-                    // An empty map means every purchase was filtered out. That ends in the same
+                    // An empty list means every purchase was filtered out. That ends in the same
                     // toast as an empty query result.
-                    if (map.size() > 0) {
+                    if (purchases.size() > 0) {
                         Gson gson = new Gson();
-                        String payInfo = gson.toJson(map);
+                        String payInfo = gson.toJson(purchases);
                         // The contact is empty here, so this request skips the contact checks done
                         // in onClick.
                         SubmitRequest request = new SubmitRequest(3, getString(R.string.abnormity_order), new ArrayList<String>(), "");
@@ -549,7 +549,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ReceiverUtil.unregister(networkReceiver);
+        BroadcastHelper.unregister(networkReceiver);
     }
 
     private static class SubmitRequest implements Serializable {

@@ -38,7 +38,8 @@ import com.lordavia.magicvideomaker.net.AppConfig;
 import com.lordavia.magicvideomaker.utils.MyLinearLayoutManager;
 import logging.TraceLog;
 
-import io.reactivex.i0_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -118,9 +119,9 @@ public class AudioActivity extends BaseActivity {
         int zeroBasedPage = loadPage - 1;
         LogUtil.logDebug("tomtom", "page:" + zeroBasedPage);
         LogUtil.logDebug("tomtom", "style:" + tag);
-        AppConfig.getApiService().getStyleMusic(zeroBasedPage, tag).d(new i0_2<ResponseResult<List<LibraryMusic>>>() {
+        AppConfig.getApiService().getStyleMusic(zeroBasedPage, tag).subscribe(new Observer<ResponseResult<List<LibraryMusic>>>() {
             @Override
-            public void a(io.reactivex.disposables.c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -150,11 +151,11 @@ public class AudioActivity extends BaseActivity {
                     msg.sendToTarget();
                 } else {
                     List<LibraryMusic> musics = responseResult.getData();
-                    // A first page is cached only when the cache is empty or currentStyle has no
-                    // entry. In every case it is still displayed.
+                    // A first page is cached only when the cache is empty or tag has no entry. In
+                    // every case it is still displayed.
                     if (styleMusicCache.size() == 0) {
                         styleMusicCache.put(tag, musics);
-                    } else if (!styleMusicCache.containsKey(currentStyle)) {
+                    } else if (!styleMusicCache.containsKey(tag)) {
                         styleMusicCache.put(tag, musics);
                     }
                     displayedAudios.clear();
@@ -240,9 +241,9 @@ public class AudioActivity extends BaseActivity {
         if (searchResults.size() > 0 && page == 1) return;
         searchKeyword = keyword;
         isSearchPending = true;
-        AppConfig.getApiService().searchMusic(keyword).d(new i0_2<ResponseResult<List<LibraryMusic>>>() {
+        AppConfig.getApiService().searchMusic(keyword).subscribe(new Observer<ResponseResult<List<LibraryMusic>>>() {
             @Override
-            public void a(io.reactivex.disposables.c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -328,9 +329,9 @@ public class AudioActivity extends BaseActivity {
             }
         }, 7, false, getIntent().getStringExtra("SELECT_AUDIO_PATH"));
         tagSpinner = findViewById(R.id.audioTag);
-        AppConfig.getApiService().getAudioStyles().d(new i0_2<ResponseResult<List<AudioStyle>>>() {
+        AppConfig.getApiService().getAudioStyles().subscribe(new Observer<ResponseResult<List<AudioStyle>>>() {
             @Override
-            public void a(io.reactivex.disposables.c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -357,7 +358,7 @@ public class AudioActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // A style that is already cached is shown without a network call. An uncached
-                // style gets page 1 requested and its page entry set to 1.
+                // style gets page 1 requested and its page entry set to 0-based page 0.
                 loadedCount = 0;
                 currentStyle = styles.get(position).getStyle();
                 if (styleMusicCache.containsKey(currentStyle)) {
@@ -372,7 +373,7 @@ public class AudioActivity extends BaseActivity {
                     audioAdapter.setData(displayedAudios);
                 } else {
                     currentStyle = styles.get(position).getStyle();
-                    stylePageCache.put(currentStyle, 1);
+                    stylePageCache.put(currentStyle, 0);
                     TraceLog.log("tom loadAudio 首次加载,Tag:" + styles.get(position).getStyle());
                     loadMusicPage(1, styles.get(position).getStyle());
                 }

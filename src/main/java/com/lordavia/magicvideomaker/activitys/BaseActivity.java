@@ -23,7 +23,7 @@ import com.lordavia.ad.AdLoader;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.ad.util.DisplayUtils;
-import com.lordavia.core.common.AppHolder;
+import com.lordavia.core.config.AppHolder;
 import com.lordavia.core.component.AdBaseActivity;
 import com.lordavia.magicvideomaker.AppConstants;
 import com.lordavia.magicvideomaker.MvLog;
@@ -35,7 +35,7 @@ import com.lordavia.magicvideomaker.billing.IabResult;
 import com.lordavia.magicvideomaker.billing.Purchase;
 import com.lordavia.magicvideomaker.storage.RemoveAdHandler;
 import com.lordavia.magicvideomaker.widget.DefaultDialog;
-import app.rating.core.util.AppRater;
+import app.market.rating.util.AppRater;
 
 /*
  * 在该类中提供了购买时的UI判断和UI交互的操作方法
@@ -184,7 +184,7 @@ public class BaseActivity extends AdBaseActivity {
         super.setContentView(layoutResID);
     }
 
-    private void checkRatePrompt() {
+    protected void checkRateDialog() {
         if (rateDialogShowing) return;
 
         if(MagicVideoMakerApp.canShowAds()) return;
@@ -219,7 +219,7 @@ public class BaseActivity extends AdBaseActivity {
         dialog.setOkButton(R.string.goto_now, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppRater.openRatePage(activity);
+                AppRater.rateApp(activity);
             }
         });
         dialog.setCancelButton(R.string.no_thanks, null);

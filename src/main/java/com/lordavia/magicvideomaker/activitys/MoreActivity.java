@@ -78,9 +78,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
 		if (adStrategy == null || !adStrategy.isShow()) {
 			adLayout.setVisibility(View.GONE);
+		} else {
+			adLayout.setVisibility(View.VISIBLE);
+			AdLoader.create(adStrategy).attach(adLayout);
 		}
-		adLayout.setVisibility(View.VISIBLE);
-		AdLoader.with(adStrategy).loadInto(adLayout);
 	}
 
 	private void bindViews() {

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import b.a.w0.g;
+import io.reactivex.functions.Consumer;
 
 import com.lordavia.ad.AbstractStrategyAd;
 import com.lordavia.ad.AdLoader;
@@ -194,15 +194,15 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
                 @Override
                 public void onAdReady(AdBase ad) {
                     if (ad instanceof ConfigurableAd) {
-                        ((ConfigurableAd) ad).setShowMode(1);
+                        ((ConfigurableAd) ad).setDisplayMode(1);
                     }
                     if (ad instanceof SplashAd) {
                         SplashAd splashAd = (SplashAd) ad;
                         // A listener that is already set is kept, so a repeated onAdReady does not
                         // replace it.
-                        if (splashAd.getSplashListener() == null) {
+                        if (splashAd.getListener() == null) {
                             // 广告回调
-                            splashAd.setSplashListener(new SplashAd.SplashAdListener() {
+                            splashAd.setListener(new SplashAd.SplashAdListener() {
                                 @Override
                                 public void onAdShown() {
                                     waitingForAdClick = true;
@@ -452,7 +452,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
         }
 
         privacyManager.requestAgreement(this, true)
-                .i(new g<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean isAgree) throws Exception {
                         // Agreement continues after 300 ms; refusal closes the app entry point.

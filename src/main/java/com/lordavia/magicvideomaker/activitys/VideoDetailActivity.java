@@ -1,6 +1,6 @@
 package com.lordavia.magicvideomaker.activitys;
 
-import common.lib.app.rating.AppRater;
+import app.market.rating.util.AppRater;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +86,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("video/*");
             share.putExtra(Intent.EXTRA_STREAM, video.getContentUri());
-            share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_content, AppRater.getShareLink(this)));
+            share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_content, AppRater.getAppMarketUrl(this)));
             share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(Intent.createChooser(share, video.getTitle()));
         } else if (view.getId() == R.id.butDelete) {
@@ -134,7 +134,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_video_detail);
         prefs3 = getSharedPreferences(PrefKeys.defaultPrefsName, MODE_PRIVATE);
         Boolean isFromCut = getIntent().getBooleanExtra(EXTRA_IS_CAN_REMOVE_LOGO, false);
-        checkRatePrompt();
+        checkRateDialog();
         removeLogoLayout = findViewById(R.id.llRemoveLogo);
         lockView = findViewById(R.id.lock);
         // The remove-logo row appears only for videos from the cut flow with the logo flag set;

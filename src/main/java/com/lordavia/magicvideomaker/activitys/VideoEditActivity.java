@@ -44,11 +44,13 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
-import jp.co.cyberagent.android.gpuimage.e0;
-import jp.co.cyberagent.android.gpuimage.f0;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.r2.a_2;
 
 /**
@@ -149,7 +151,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private Uri selectedAudioUri;
 	private RecyclerView coverRecycler;
-	private e0 currentFilter;
+	private GPUImageFilter currentFilter;
 	private boolean prepared;
 	private boolean paused = false;
 	private List<RadioButton> reverseRadios = new ArrayList<>();
@@ -316,7 +318,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					// 100 + 300 = progress 450.
 					progress = (int) ((speed - 1) * 100 + defaultSpeedProgress);
 				} else {
-					progress = (int) ((speed - 1) * 500 + defaultSpeedProgress);
+					progress = (int) ((speed - 1) * 400 + defaultSpeedProgress);
 				}
 				speedValueView.setText(String.valueOf(speed));
 				speedSeekBar.setProgress(progress);
@@ -332,11 +334,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					}
 					audioNameView.setText(R.string.add_music);
 				} else if (!bgMusicName.equals("ORIGINAL_AUDIO")) {
-					if (!originalAudioRadio.isChecked()) {
+					if (!musicRadio.isChecked()) {
 						suppressAudioCheck = true;
-						originalAudioRadio.setChecked(true);
+						musicRadio.setChecked(true);
 					}
-					musicRadio.setChecked(false);
+					originalAudioRadio.setChecked(false);
 					audioNameView.setText(bgMusicName);
 				} else {
 					if (!originalAudioRadio.isChecked()) {
@@ -500,7 +502,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 						// 1.0x to 4.0x, e.g. progress 450 gives 2.5.
 						speed = 1 + ((double) (progress - defaultSpeedProgress)) / 400;
 					}
-					DecimalFormat decimalFormat = new DecimalFormat("######0.00");
+					DecimalFormat decimalFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 					speedValueView.setText(decimalFormat.format(speed));
 				}
 			}
@@ -630,12 +632,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			case 4:
 			case 5:
 				videoProcessor.undo();
-				refreshStepUi();
 				// Hides the panel of the step being left, with the slide-out animation, before the
 				// step number is lowered.
 				setStepTitle(false);
 				currentStep -= 1;
 				showProgress();
+				refreshStepUi();
 				showStepPanel(false);
 				break;
 		}
@@ -1110,9 +1112,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		MvLog.logWarning("VideoEditActivity", "switchFilterTo: type : " + filterType.gpuFilterType.toString());
 		currentFilterType = filterType.gpuFilterType;
 		// BaseGpuFilter is added first and the chosen filter after it.
-		f0 group = new f0();
-		group.a(new BaseGpuFilter());
-		group.a(currentFilter);
+		GPUImageFilterGroup group = new GPUImageFilterGroup();
+		group.addFilter(new BaseGpuFilter());
+		group.addFilter(currentFilter);
 		videoView.setFilter(group);
 		// Stored in the session so step 5 restores the selection through getFilterIndex.
 		videoProcessor.setFilter(index);

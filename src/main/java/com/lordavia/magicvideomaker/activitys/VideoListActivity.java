@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.market.rating.utils.AppRater;
+import app.market.rating.util.AppRater;
 
 import com.lordavia.lru.BackgroundTask;
 import com.lordavia.magicvideomaker.GenericFileProvider;
@@ -44,7 +44,7 @@ public class VideoListActivity extends BaseActivity {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == RemoveAdHandler.ACTION) {
+            if (RemoveAdHandler.ACTION.equals(intent.getAction())) {
                 new LoadVideosTask().executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
             }
         }
@@ -126,14 +126,14 @@ public class VideoListActivity extends BaseActivity {
                 intent.setType(GenericFileProvider.getMimeTypeFromFileName(videoFile.getAbsolutePath()));
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    fileUri = GenericFileProvider.getUriForFile(videoFile, "com.example.xiaomi.reversevideomaker.minions.fileProvider");
-                    GenericFileProvider.setAuthority("com.example.xiaomi.reversevideomaker.minions.fileProvider");
+                    fileUri = GenericFileProvider.getUriForFile(videoFile, "com.lordavia.xiaomi.reversevideomaker.minions.fileProvider");
+                    GenericFileProvider.setAuthority("com.lordavia.xiaomi.reversevideomaker.minions.fileProvider");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     fileUri = Uri.fromFile(videoFile);
                 }
                 intent.putExtra(Intent.EXTRA_STREAM, fileUri);
-                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_content, AppRater.getAppLink(VideoListActivity.this)));
+                intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_content, AppRater.getAppMarketUrl(VideoListActivity.this)));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 startActivity(intent);

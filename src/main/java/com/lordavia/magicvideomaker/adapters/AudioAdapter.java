@@ -28,9 +28,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.lordavia.ad.AbstractStrategyAd;
 import com.lordavia.ad.AdLoader;
-import com.lordavia.ad.AdLoaderFactory;
-import com.lordavia.ad.AdStrategyManager;
+import com.lordavia.ad.AdManager;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.analyze.Analytics;
 import com.lordavia.commonapi.util.LogUtil;
@@ -45,7 +45,7 @@ import com.lordavia.magicvideomaker.db.UnlockRecordDb;
 import com.lordavia.magicvideomaker.entity.Audio;
 import com.lordavia.magicvideomaker.entity.MusicInfo;
 import com.lordavia.magicvideomaker.net.AppConfig;
-import com.lordavia.magicvideomaker.utils.TimeFormatUtil;
+import com.lordavia.magicvideomaker.storage.TimeFormatter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
         this.mode = mode;
         this.container = container;
         this.unlockRecord= new UnlockRecordDb();
-        this.repeatPlayback=this.repeatPlayback;
+        this.repeatPlayback=repeatPlayback;
         this.selectedNetworkId=selectedNetworkId;
     }
 
@@ -232,7 +232,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                 activity.getMediaPlayer().setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 activity.getMediaPlayer().setAudioStreamType(AudioManager.STREAM_MUSIC);
             }else {
-                activity.getMediaPlayer().setDataSource(MagicVideoMakerApp.getAppContext(), item.getUri());
+                activity.getMediaPlayer().setDataSource(MagicVideoMakerApp.getContext(), item.getUri());
             }
             activity.getMediaPlayer().prepareAsync();
             activity.getMediaPlayer().setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -409,15 +409,15 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
         // Reset on every request, so a cancel from an earlier attempt does not block this one.
         rewardCancelled=false;
         progressDialog.show();
-        AdStrategy strategy = AdStrategyManager.getInstance().getStrategy("reward");
+        AdStrategy strategy = AdManager.getInstance().getStrategy("reward");
         // With no "reward" strategy, or one that is switched off, the dialog is dismissed and the
         // track stays locked.
         if (strategy != null) {
             if (strategy.isShow()) {
-                AdLoader adLoader = AdLoaderFactory.create(strategy);
+                AbstractStrategyAd adLoader = AdLoader.create(strategy);
                 Analytics.getInstance().logEvent("hot_audio", "ha_state", "request_ad");
                 adLoader.setLoadListener(new RewardAdLoadListener(this, audio, position));
-                adLoader.load((ViewGroup) container);
+                adLoader.attach((ViewGroup) container);
             } else {
                 progressDialog.dismiss();
             }
@@ -462,7 +462,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                 updateItemLockState(hotViewHodler, false);
                 ((AudioHotViewHolder) holder).playOrPauseButton.setVisibility(View.VISIBLE);
                 ((AudioHotViewHolder) holder).fileNameView.setText(audio.getTitle());
-                ((AudioHotViewHolder) holder).durationView.setText(TimeFormatUtil.formatDuration(audio.getDuration(), getContext().getString(R.string.unit_s)));
+                ((AudioHotViewHolder) holder).durationView.setText(TimeFormatter.formatSeconds(audio.getDuration()));
                 ((AudioHotViewHolder) holder).artistView.setText(audio.getArtist());
                 if(musicInfo!=null) {
                     ((AudioHotViewHolder) holder).bpmView.setText(String.valueOf((int) (musicInfo.getBpm() * 100.0) / 100f));

@@ -80,8 +80,10 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
             notifyItemChanged(index);
         } else {
             index = pendingItems.indexOf(item);
-            pendingItems.remove(index);
-            pendingItems.add(index, item);
+            if (index != -1) {
+                pendingItems.remove(index);
+                pendingItems.add(index, item);
+            }
         }
     }
 

@@ -72,6 +72,7 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
                 page.addAll(pendingItems);
                 pendingItems.clear();
             }
+            items.addAll(page);
 
             final int count = s;
             final boolean addLocal = a;

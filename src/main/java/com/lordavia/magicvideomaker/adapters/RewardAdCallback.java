@@ -2,16 +2,16 @@ package com.lordavia.magicvideomaker.adapters;
 
 import android.widget.Toast;
 
-import com.lordavia.ad.base.BaseAd;
-import com.lordavia.ad.base.RewardVideoAd;
+import com.lordavia.ad.loader.AdBase;
+import com.lordavia.ad.loader.RewardAd;
 import com.lordavia.analyze.Analytics;
 import com.lordavia.magicvideomaker.R;
 
-class RewardAdCallback implements RewardVideoAd.RewardListener {
+class RewardAdCallback implements RewardAd.RewardAdListener {
     final RewardAdLoadListener loadListener;
-    final BaseAd ad;
+    final AdBase ad;
 
-    RewardAdCallback(RewardAdLoadListener loadListener, BaseAd ad) {
+    RewardAdCallback(RewardAdLoadListener loadListener, AdBase ad) {
         this.loadListener = loadListener;
         this.ad = ad;
     }
@@ -20,19 +20,18 @@ class RewardAdCallback implements RewardVideoAd.RewardListener {
      * The unlock is recorded before selection, so the lock icon disappears when the rows redraw.
      */
     @Override
-    public void onRewardVerify() {
+    public void onRewardReady() {
         Analytics.getInstance().logEvent("hot_audio", "ha_state", "watch_complete_ad");
         loadListener.adapter.unlockRecord.addUnlocked(loadListener.audio.getNetworkId());
         loadListener.adapter.selectItem(loadListener.position, loadListener.audio);
         loadListener.adapter.progressDialog.dismiss();
     }
 
-    @Override
     public void onAdShow() {
     }
 
     @Override
-    public void onAdClick(){}
+    public void onAdClicked(){}
 
     /**
      * Errors and failed shows only toast and dismiss the dialog. The track stays locked.
@@ -43,12 +42,11 @@ class RewardAdCallback implements RewardVideoAd.RewardListener {
         loadListener.adapter.progressDialog.dismiss();
     }
 
-    @Override
     public void onAdClose() {
     }
 
     @Override
-    public void onShowFailed(String err) {
+    public void onAdError(String err) {
         Toast.makeText(loadListener.adapter.activity, R.string.ad_load_faild, Toast.LENGTH_SHORT).show();
         loadListener.adapter.progressDialog.dismiss();
     }
@@ -58,12 +56,12 @@ class RewardAdCallback implements RewardVideoAd.RewardListener {
      * shown and nothing is unlocked.
      */
     @Override
-    public void onAdReady() {
+    public void onAdLoaded() {
         loadListener.adapter.progressDialog.dismiss();
         if (loadListener.adapter.rewardCancelled) {
             return;
         }
         Analytics.getInstance().logEvent("hot_audio", "ha_state", "show_ad");
-        ((RewardVideoAd) ad).show(loadListener.adapter.activity);
+        ((RewardAd) ad).setActivity(loadListener.adapter.activity);
     }
 }

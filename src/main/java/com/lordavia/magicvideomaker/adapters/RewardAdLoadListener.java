@@ -3,8 +3,8 @@ package com.lordavia.magicvideomaker.adapters;
 import android.widget.Toast;
 
 import com.lordavia.ad.AdLoader;
-import com.lordavia.ad.base.BaseAd;
-import com.lordavia.ad.base.RewardVideoAd;
+import com.lordavia.ad.loader.AdBase;
+import com.lordavia.ad.loader.RewardAd;
 import com.lordavia.magicvideomaker.R;
 import com.lordavia.magicvideomaker.entity.Audio;
 
@@ -24,10 +24,10 @@ class RewardAdLoadListener extends AdLoader.LoadListener {
     }
 
     @Override
-    public void onAdLoaded(BaseAd ad) {
+    public void onAdLoaded(AdBase ad) {
         // Only reward video ads get the reward callback.
-        if (ad instanceof RewardVideoAd) {
-            ad.setAdListener(new RewardAdCallback(this, ad));
+        if (ad instanceof RewardAd) {
+            ad.addCallback(new RewardAdCallback(this, ad));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.lordavia.magicvideomaker.adapters;
 
-import app.market.rating.utils.AppRater;
+import app.market.rating.util.AppRater;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.lordavia.magicvideomaker.activitys.VideoDetailActivity;
 import com.lordavia.magicvideomaker.activitys.VideoListActivity;
 import com.lordavia.magicvideomaker.application.MagicVideoMakerApp;
 import com.lordavia.magicvideomaker.entry.Video;
-import com.lordavia.magicvideomaker.image.ImageLoader;
+import com.lordavia.magicvideomaker.loader.ImageLoader;
 import com.lordavia.magicvideomaker.storage.MediaFileUtils;
 import com.lordavia.magicvideomaker.widget.DefaultDialog;
 
@@ -124,7 +124,7 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
                 intent.setType("video/*");
                 intent.putExtra(Intent.EXTRA_STREAM, audio.getContentUri());
                 intent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_content,
-                        AppRater.getAppLink(activity)));
+                        AppRater.getAppMarketUrl(activity)));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(Intent.createChooser(intent, audio.getTitle()));
             }

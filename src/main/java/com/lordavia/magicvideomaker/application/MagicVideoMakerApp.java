@@ -78,6 +78,12 @@ public class MagicVideoMakerApp extends AdBaseApplication {
                 || isBannerAdShown();
 
     }
+    /** Whether the app's prefs say the user need not be asked to rate. */
+    public static boolean isCommentFree() {
+        return getContext().getSharedPreferences(PrefKeys.defaultPrefsName, Context.MODE_PRIVATE)
+                .getBoolean(PrefKeys.commentFreeKey, false);
+    }
+
     public static boolean isSplashAdEnabled() {
         return false;
     }

@@ -36,6 +36,7 @@ public class Video implements Parcelable {
     private String title;
     private String filePath;
     private String thumbnailPath;
+    private long size;
 
 
     public void setOrientation(int orientation) {
@@ -152,6 +153,10 @@ public class Video implements Parcelable {
      */
     public void setDateModifiedValue(long dateModified) {
         this.dateModified = dateModified;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
     }
 
     public void setThumbnailPath(String thumbnailPath) {

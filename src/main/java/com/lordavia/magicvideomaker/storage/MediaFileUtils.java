@@ -920,7 +920,7 @@ public class MediaFileUtils {
                 if (!cursor.isNull(nameIndex)) {
                     fileInfo = new FileInfo();
                     String displayName = cursor.getString(nameIndex);
-                    fileInfo.setName(displayName);
+                    fileInfo.setDisplayName(displayName);
                     int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                     if (!cursor.isNull(sizeIndex)) {
                         // The size is read as a string. When the provider has no size, an empty

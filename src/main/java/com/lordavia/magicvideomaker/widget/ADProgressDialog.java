@@ -70,10 +70,11 @@ public class ADProgressDialog extends Dialog implements ProgressListener {
     @Override
     public void show() {
         // Every showing starts with the ad container hidden and emptied, so no ad view from an
-        // earlier showing remains.
+        // earlier showing remains; then the ad is loaded into it afresh.
         super.show();
         adContainer.setVisibility(View.GONE);
         adContainer.removeAllViews();
+        loadAd();
     }
 
     private void loadAd() {
@@ -82,9 +83,10 @@ public class ADProgressDialog extends Dialog implements ProgressListener {
         if (strategy == null || !strategy.isShow()) {
             // 无广告，隐藏广告容器
             adContainer.setVisibility(View.GONE);
+            return;
         }
         adContainer.setVisibility(View.VISIBLE);
 
-        AdLoader.create(strategy).showAd(adContainer);
+        AdLoader.create(strategy).attach(adContainer);
     }
 }

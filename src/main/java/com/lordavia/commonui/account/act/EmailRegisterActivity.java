@@ -131,7 +131,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
         emailInput =  findViewById(R.id.email_input);
         //获取主题的popBackgroud背景资源，给autorComplete使用
         TypedArray a = obtainStyledAttributes(new int[]{R.attr.uikitColorPopBg});
-        int popupbg = a.getResourceId(0, Color.BLACK);//获取主题的背景资源id
+        int popupbg = a.getResourceId(0, android.R.color.black);//获取主题的背景资源id
         a.recycle();
 
         // 设置背景

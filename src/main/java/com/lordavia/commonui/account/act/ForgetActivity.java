@@ -144,7 +144,7 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
         // Reads the theme's pop-up colour resource so the suggestion drop-down matches the theme.
         // The TypedArray is recycled as soon as the id is read.
         TypedArray a = obtainStyledAttributes(new int[]{R.attr.uikitColorPopBg});
-        int resId = a.getResourceId(0, Color.BLACK);
+        int resId = a.getResourceId(0, android.R.color.black);
         a.recycle();
         emailInput.setDropDownBackgroundResource(resId);
         submitTv = findViewById(R.id.forget_tv);
@@ -206,11 +206,11 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        // The result carries the address, under the "phone" key, only after a successful send.
+        // The result carries the address, under the "email" key, only after a successful send.
         // Otherwise the screen closes with no result set.
         if (v.getId() == R.id.back) {
             if (okEmailLayout.getVisibility() == View.VISIBLE) {
-                setResult(RESULT_OK, new Intent().putExtra("phone", emailInput.getText().toString()));
+                setResult(RESULT_OK, new Intent().putExtra("email", emailInput.getText().toString()));
             }
             finish();
         } else if (v.getId() == R.id.del_reg) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.lordavia.commonapi.AccountManager;
 import com.lordavia.commonapi.entiy.ToutiaoResponse;
 import com.lordavia.commonapi.util.LogUtil;
-import com.lordavia.commonapi.util.SharedPrefHelper;
+import com.lordavia.commonapi.util.SpHelper;
 import com.lordavia.commonui.R;
 
 import io.reactivex.Observer;
@@ -42,7 +42,7 @@ class HeadImageCheckObserver implements Observer<ToutiaoResponse> {
         // Error 2 is logged as a token problem and the stored value is blanked. Because it is not
         // 0, the image is also rejected below.
         if (s.getError() == 2) {
-            SharedPrefHelper.getInstance().putString("KEY_TOUTIAO_TOKEN_ESPIRESAt", "");
+            SpHelper.getInstance().putString("KEY_TOUTIAO_TOKEN_ESPIRESAt", "");
             LogUtil.debugWithTag("ToutiaoResponse", "Token异常,重新请求");
         }
         // Reset for each response. With error 0, any hit rejects the image, while an empty

@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import loginsdk.LoginCallbacks;
-import loginsdk.LoginManager;
+import login.LoginService;
+import login.LoginManager;
 
 import com.lordavia.commonapi.AccountManager;
 import com.lordavia.commonapi.entiy.LoginingInfo;
@@ -34,7 +34,7 @@ import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
 import com.lordavia.opensdk.core.login.entiy.LoginMode;
 import com.lordavia.opensdk.core.login.entiy.LoginResult;
-import com.lordavia.userdatacollection.core.impl.AgreementProviderImpl;
+import com.lordavia.userdatacollection.core.impl.DefaultAgreementProvider;
 import com.lordavia.userdatacollection.core.utils.WebViewActivity;
 
 import agreement.AgreementProvider;
@@ -81,7 +81,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
     private TextView userAgreementText;
     private TextView privacyPolicyText;
     private CheckBox agreeCheck;
-    private final AgreementProvider agreementUrls = new AgreementProviderImpl();  //协议和隐私政策跳转
+    private final AgreementProvider agreementUrls = new DefaultAgreementProvider();  //协议和隐私政策跳转
 
     private void openBindActivity() {
         if (AppConfig.getInstance().isEmailMode()) {  //邮箱绑定
@@ -601,7 +601,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      */
     private void startSdkLogin(LoginMode.Mode mode) {
         setLoading(false);
-        LoginManager.getInstance().login(mode, new LoginCallbacks.ResultCallback() {
+        LoginManager.getInstance().login(mode, new LoginService.Callback() {
             @Override
             public void onError(int code, String msg) {
                 // SDK errors only restore the inputs and log; no message is shown.

@@ -62,6 +62,8 @@ import java.util.Map;
 import upload.UploadManager;
 import upload.UploadTask;
 
+import config.AppConfig;
+
 /**
  * Profile screen. It shows the cached user, then refreshes it from the server. Avatar changes go
  * camera or gallery, then crop, then content check (HeadImageCheckObserver), then upload, then
@@ -384,7 +386,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
 
         // On success the screen is redrawn from the cached user. The loading view is hidden in
         // onComplete.
-        AccountManager.getUserManager().fetchUser().d(new Observer<ResponseResult<User2>>() {
+        AccountManager.getUserManager().fetchUser().subscribe(new Observer<ResponseResult<User2>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 LogUtil.debug("UserActivity getUser onSubscribe.");
@@ -434,7 +436,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         Calendar now = Calendar.getInstance();
         now.setTime(new Date());
         Calendar startDate = Calendar.getInstance();
-        startDate.set(1900, 1, 1);
+        startDate.set(1900, 0, 1);
         Calendar endDate = Calendar.getInstance();
         endDate.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 
@@ -524,7 +526,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
             byte[] bytes = AvatarLoader.toBytes(bitmap);
             // 头像检测
             AccountManager.getDetectManager().detectImage(bytes)
-                    .d(new HeadImageCheckObserver(this));
+                    .subscribe(new HeadImageCheckObserver(this));
 
         } catch (FileNotFoundException e) {
             hideProgress();
@@ -594,7 +596,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         // The platform is sent only together with an avatar key.
         String platform = uid == null ? null : "huawei";
 
-        AccountManager.getUserManager().updateUser(uid, platform, nickname, email, gender, birthday).d(new Observer<ResponseResult<User2>>() {
+        AccountManager.getUserManager().updateUser(uid, platform, nickname, email, gender, birthday).subscribe(new Observer<ResponseResult<User2>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 LogUtil.debug("UserActivity onSubscribe.");
@@ -786,7 +788,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
             showSexDialog();
         } else if (v.getId() == R.id.ll_email_phone) {
             // Email or phone is chosen from AccountSettings, not from which contact the user has.
-            if (settings.AccountSettings.getInstance().isEmailAccount()) {
+            if (AppConfig.getInstance().isEmailMode()) {
                 intent.setClass(activity, EmailActivity.class);
                 intent.putExtra("type", (short) 0);
 

@@ -133,8 +133,8 @@ public class FeedbackDetailItemAdapter extends RecyclerView.Adapter<FeedbackDeta
                     // Must be final so the click lambda can capture it.
                     final String imgUrl = imageUrlPre + images.get(i);
                     Glide.with(context).load(imgUrl)
-                            .y0(R.drawable.feedback_iv_defalut)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .placeholder(R.drawable.feedback_iv_defalut)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imageView);
                     imageView.setOnClickListener(v ->
                             dispatchImageClick(imgUrl, v));

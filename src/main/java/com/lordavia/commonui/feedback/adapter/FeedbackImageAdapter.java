@@ -111,8 +111,8 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter<FeedbackImageAdap
             holder.addView.setVisibility(View.GONE);
             holder.deleteView.setVisibility(View.VISIBLE);
             Glide.with(context).load(Uri.parse(item.getUri()))
-                    .y0(R.drawable.feedback_iv_defalut)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .placeholder(R.drawable.feedback_iv_defalut)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.imageView);
         }
         // Listeners are rebound on every bind so they refer to this position's current item.

@@ -44,7 +44,7 @@ import com.lordavia.commonapi.entiy.VipProducts;
 import com.lordavia.commonapi.util.BroadcastHelper;
 import com.lordavia.commonapi.util.CacheUtil;
 import com.lordavia.commonapi.util.LogUtil;
-import com.lordavia.commonapi.util.PreferenceUtil;
+import com.lordavia.commonapi.util.SpHelper;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.CommonUiHelper;
 import com.lordavia.commonui.ImageUrlResolver;
@@ -155,6 +155,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
 
         adjustBuyButtonWidth();
         loadVipProducts();
+        loadQuestions();
 
         // Registered in onCreate and unregistered in onDestroy, matching the activity's lifetime.
         BroadcastHelper.register(refreshReceiver);
@@ -306,13 +307,6 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                                 } else {
                                     sortPricesByPreferential(prices);
                                     showPrices(prices);
-                                }
-                                // Opening with EXTRA_DISCOUNT starts a purchase at once for a
-                                // logged-in user. The box is checked first because purchaseVip
-                                // will not pay while it is unchecked.
-                                if (AccountManager.getInstance().isLogin() && getIntent() != null && getIntent().getBooleanExtra(EXTRA_DISCOUNT_KEY, false)){
-                                    agreeCheck.setChecked(true);
-                                    purchaseVip();
                                 }
 
                                 if (discountTimeLeft > 0) {
@@ -684,8 +678,8 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
 
     /**
      * Drops subscription prices in place when the pay channel cannot subscribe, so the caller's
-     * list shrinks too. It then enables the buy controls and renders the adapter's current
-     * selection.
+     * list shrinks too. When any price is left, it then enables the buy controls and renders the
+     * adapter's current selection.
      */
     private void showPrices(List<VipPrice> prices) {
         if (!PayManager.getInstance().isSupported(ProductType.Kind.SUBSCRIBE)) {
@@ -698,12 +692,22 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
             prices.removeAll(removeList);
         }
         vipPriceAdapter.setPrices(prices);
+        if (prices.isEmpty()) {
+            return;
+        }
 
         buyView.setEnabled(true);
         buyButton.setEnabled(true);
         buyLayout.setEnabled(true);
 
         onPriceSelected(vipPriceAdapter.getSelectedPrice());
+        // Opening with EXTRA_DISCOUNT starts a purchase at once for a logged-in user, once the
+        // prices are shown. The box is checked first because purchaseVip will not pay while it is
+        // unchecked.
+        if (AccountManager.getInstance().isLogin() && getIntent() != null && getIntent().getBooleanExtra(EXTRA_DISCOUNT_KEY, false)){
+            agreeCheck.setChecked(true);
+            purchaseVip();
+        }
     }
 
     /**
@@ -993,7 +997,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                         // to hide their countdown.
                         if (price.isIs_promotion_restrict()) {
                             consumeDiscount();
-                            PreferenceUtil.getInstance().putLong("KEY_LOCAL_DISCOUNT_EXPIRE",0L);
+                            SpHelper.getInstance().putLong("KEY_LOCAL_DISCOUNT_EXPIRE",0L);
                             BroadcastHelper.send(new Intent(ACTION_HIDDEN_COUNT_DOWN_VIEW_ACTION));
                         }
                     } else {

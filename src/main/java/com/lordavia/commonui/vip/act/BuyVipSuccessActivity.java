@@ -71,6 +71,9 @@ public class BuyVipSuccessActivity extends CommonBaseActivity implements View.On
 
     private void fetchUserInfo() {
         if (!AccountManager.getInstance().isLogin()) return;
+        // Read before the request, which may already keep the new user, so "renew" versus "new"
+        // reflects the status before this purchase.
+        final User2 oldUser = AccountManager.getInstance().getUser();
         AccountManager.getInstance().userInfoObservable().subscribe(new Observer<ResponseResult<User2>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -81,9 +84,6 @@ public class BuyVipSuccessActivity extends CommonBaseActivity implements View.On
             public void onNext(ResponseResult<User2> result) {
                 // A non-zero code leaves the views as initViews set them.
                 if (result.getCode() == 0) {
-                    // Read before saveUser replaces it, so "renew" versus "new" reflects the
-                    // status before this purchase.
-                    User2 oldUser = AccountManager.getInstance().getUser();
                     User2 user = result.getData();
                     AccountManager.getInstance().saveUser(user);
                     if (oldUser != null && oldUser.isVip()) {

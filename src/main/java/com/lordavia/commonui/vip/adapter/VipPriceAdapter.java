@@ -83,6 +83,8 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
             holder.originPriceText.setText(context.getString(R.string.price_org, price.getShowOriginalPrice()));
             if (price.getOriginal_price() != price.getPrice()) {
                 holder.originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                holder.originPriceText.getPaint().setFlags(holder.originPriceText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         } else {
             holder.unitText.setText(context.getString(R.string.currency_unit));
@@ -90,6 +92,8 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
             holder.originPriceText.setText(context.getString(R.string.price_org, String.format("%.2f", price.getOriginal_price() * 1.0f / 100)));
             if (price.getOriginal_price() != price.getPrice()) {
                 holder.originPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            } else {
+                holder.originPriceText.getPaint().setFlags(holder.originPriceText.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
         if (!price.isIs_promotion()) {
@@ -137,8 +141,7 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
 
     /**
      * The list is copied into the adapter's own list, so later changes to the caller's list do not
-     * reach it. The list must hold at least one entry when no price has been selected yet, because
-     * of get(0) below.
+     * reach it. An empty list leaves the selection as it was.
      */
     public void setPrices(List<VipPrice> prices) {
         this.prices.clear();
@@ -150,7 +153,7 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
                 break;
             }
         }
-        if (selectedPrice == null) {
+        if (selectedPrice == null && !this.prices.isEmpty()) {
             selectedPrice = this.prices.get(0);
         }
         notifyDataSetChanged();

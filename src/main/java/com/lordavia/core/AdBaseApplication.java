@@ -1,0 +1,38 @@
+package com.lordavia.core;
+
+import android.app.Application;
+import android.os.SystemClock;
+
+/**
+ * Application base of an app with ads: holds the app-wide ad switch and when the splash last
+ * started.
+ */
+public class AdBaseApplication extends Application {
+    private static AdBaseApplication instance;
+    private static boolean adEnabled = true;
+    private long splashStartedAt = -1;
+
+    public static AdBaseApplication getInstance() {
+        return instance;
+    }
+
+    /** Whether ads may be shown at all; AdManager gives no strategy while this is false. */
+    public static boolean isAdEnabled() {
+        return adEnabled;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public void setAdEnabled(boolean enabled) {
+        adEnabled = enabled;
+    }
+
+    public void onSplashStarted() {
+        splashStartedAt = SystemClock.elapsedRealtime();
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.lordavia.magicvideomaker.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.lordavia.magicvideomaker.R;
+import com.lordavia.magicvideomaker.storage.MediaStorage;
+import com.lordavia.magicvideomaker.widget.PermissionTipDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.OutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private MainActivity start(boolean storageGranted) {
+        if (storageGranted) shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static Intent click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void pickedVideoGoesToEditor() {
+        MainActivity main = start(true);
+        Intent pick = click(main, R.id.select_video);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("video/*", pick.getType());
+        Uri picked = Uri.parse("content://media/external/video/media/7");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(picked, edit.getData());
+    }
+
+    @Test
+    public void recordedVideoGoesToEditorAndTempFolderIsEmptiedOnCreate() throws Exception {
+        File stale = new File(MediaStorage.getVideoTempDir(app), "old.mp4");
+        assertTrue(stale.createNewFile());
+        MainActivity main = start(true);
+        assertFalse(stale.exists());
+
+        Intent capture = click(main, R.id.take_video);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.lordavia.xiaomi.reversevideomaker.minions.fileProvider", output.getAuthority());
+        // the camera writes through the app's provider into the temp folder
+        try (OutputStream os = app.getContentResolver().openOutputStream(output)) {
+            os.write(1);
+        }
+        assertTrue(new File(output.getPath()).getParentFile().equals(MediaStorage.getVideoTempDir(app)));
+
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(output, edit.getData());
+    }
+
+    @Test
+    public void listAndMoreOpen() {
+        MainActivity main = start(true);
+        assertEquals(VideoListActivity.class.getName(), click(main, R.id.list).getComponent().getClassName());
+        assertEquals(MoreActivity.class.getName(), click(main, R.id.app_more).getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedStorageShowsTipWhoseButtonOpensSettings() {
+        MainActivity main = start(false);
+        click(main, R.id.list);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionTipDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.butOK).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void backOpensExitPopupAndExitFinishes() {
+        MainActivity main = start(true);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        // ads may show, so the rate part makes room for the exit_menu ad
+        assertEquals(View.GONE, content.findViewById(R.id.btn_gotorate).getVisibility());
+        content.findViewById(R.id.btn_sureexit).performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(main.isFinishing());
+    }
+}
