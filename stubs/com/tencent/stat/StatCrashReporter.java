@@ -10,6 +10,4 @@ public class StatCrashReporter {
     public static StatCrashReporter getStatCrashReporter(Context context) { return INSTANCE; }
 
     public void setJniNativeCrashStatus(boolean status) { jniNativeCrash = status; }
-
-    public boolean getJniNativeCrashStatus() { return jniNativeCrash; }
 }

@@ -1,12 +1,10 @@
 package com.lordavia.commonui;
 
 import android.content.res.Configuration;
-import android.net.Uri;
 
 import com.lordavia.commonapi.util.FileUtil;
 import com.lordavia.commonapi.util.SpHelper;
 
-import java.io.File;
 import java.util.Locale;
 
 import channel.ChannelChecker;
@@ -52,9 +50,9 @@ public class ImageUrlResolver {
         return PAGES + "vip_subscription_agreement.html";
     }
 
-    /** Prefix of relative image paths: the local upload store. */
+    /** Prefix of relative image paths: the upload store (the stand-in has one store for all uploads). */
     public String getDefaultUrl() {
-        return Uri.fromFile(new File(FileUtil.appContext().getFilesDir(), "upload")) + "/";
+        return getHuaweiUrl();
     }
 
     /** Prefix of relative image paths of the store channel's uploads: where feedback images are uploaded. */

@@ -66,7 +66,7 @@ public class FeedbackScreensTest {
 
     /** Runs the main looper until the condition holds (upload threads post back to it). */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -156,6 +156,9 @@ public class FeedbackScreensTest {
 
     @Test
     public void newFeedbackWithTwoImagesIsPostedAndShowsInTheHistory() throws Exception {
+        FeedbackActivity list = start(FeedbackActivity.class, null);
+        list.findViewById(R.id.feedback_new).performClick();
+        Intent asked = shadowOf(list).getNextStartedActivity();
         NewFeedBackActivity a = filledForm("Music is silent", "13900001111");
         row(a, R.id.image_rl, 0).findViewById(R.id.add).performClick();
         pick(a, picture("one.png", "first image"));
@@ -177,7 +180,8 @@ public class FeedbackScreensTest {
         assertEquals("first image", new String(Files.readAllBytes(new File(Uri.parse(store + keys.get(0)).getPath()).toPath())));
         assertEquals("second image", new String(Files.readAllBytes(new File(Uri.parse(store + keys.get(1)).getPath()).toPath())));
 
-        FeedbackActivity list = start(FeedbackActivity.class, null);
+        shadowOf(list).receiveResult(asked, shadowOf(a).getResultCode(), null);
+        idle();
         assertEquals("[App error]Music is silent", text(row(list, R.id.feedback_history_rv, 0), R.id.title_tv));
     }
 

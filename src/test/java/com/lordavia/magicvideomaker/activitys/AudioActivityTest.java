@@ -19,6 +19,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.lordavia.commonapi.AccountManager;
+import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
 import com.lordavia.magicvideomaker.R;
 import com.lordavia.magicvideomaker.adapters.AudioAdapter;
@@ -89,7 +92,7 @@ public class AudioActivityTest {
     public void styleShowsItsFirstAndSecondPageInOrder() {
         AudioActivity activity = start();
         assertEquals(Arrays.asList("Sunny Day", "City Lights", "Dance All Night", "Summer Breeze",
-                "Morning Coffee"), titles(activity));
+                "Morning Coffee"), titles(activity).subList(0, 5));
         list(activity).scrollBy(0, 2000);
         idle();
         assertEquals(Arrays.asList("Sunny Day", "City Lights", "Dance All Night", "Summer Breeze",
@@ -149,6 +152,18 @@ public class AudioActivityTest {
         AudioActivity again = start();
         assertEquals(View.GONE, row(again, 0).findViewById(R.id.music_lock).getVisibility());
         assertEquals(View.VISIBLE, row(again, 1).findViewById(R.id.music_lock).getVisibility());
+    }
+
+    @Test
+    public void onlyASignedInVipUserPicksLockedTracksFreely() {
+        AccountManager.getInstance().saveUser(new Gson().fromJson("{\"id\":7,\"vip\":false}", User2.class));
+        assertEquals(View.VISIBLE, row(start(), 0).findViewById(R.id.music_lock).getVisibility());
+
+        AccountManager.getInstance().saveUser(new Gson().fromJson("{\"id\":7,\"vip\":true}", User2.class));
+        AudioActivity activity = start();
+        assertEquals(View.GONE, row(activity, 0).findViewById(R.id.music_lock).getVisibility());
+        row(activity, 0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

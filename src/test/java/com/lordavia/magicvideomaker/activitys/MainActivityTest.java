@@ -10,14 +10,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.lordavia.magicvideomaker.GenericFileProvider;
 import com.lordavia.magicvideomaker.R;
 import com.lordavia.magicvideomaker.storage.MediaStorage;
 import com.lordavia.magicvideomaker.widget.PermissionTipDialog;
@@ -31,7 +34,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -72,11 +74,17 @@ public class MainActivityTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.lordavia.xiaomi.reversevideomaker.minions.fileProvider", output.getAuthority());
-        // the camera writes through the app's provider into the temp folder
-        try (OutputStream os = app.getContentResolver().openOutputStream(output)) {
-            os.write(1);
+        // the capture lands in the temp folder, and the app's provider serves it by that Uri
+        File captured = new File(output.getPath());
+        assertEquals(MediaStorage.getVideoTempDir(app), captured.getParentFile());
+        assertTrue(captured.createNewFile());
+        // after a restart the provider knows its authority from the manifest
+        GenericFileProvider.setAuthority(null);
+        Robolectric.setupContentProvider(GenericFileProvider.class, output.getAuthority());
+        try (Cursor c = app.getContentResolver().query(output, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(captured.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         }
-        assertTrue(new File(output.getPath()).getParentFile().equals(MediaStorage.getVideoTempDir(app)));
 
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
         Intent edit = shadowOf(main).getNextStartedActivity();
@@ -89,6 +97,7 @@ public class MainActivityTest {
         MainActivity main = start(true);
         assertEquals(VideoListActivity.class.getName(), click(main, R.id.list).getComponent().getClassName());
         assertEquals(MoreActivity.class.getName(), click(main, R.id.app_more).getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class).setup().destroy(); // frees the image cache
     }
 
     @Test

@@ -230,8 +230,7 @@ public class VideoEditActivityTest {
         assertTrue(group.getFilters().get(1) instanceof GPUImageGrayscaleFilter);
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        shadowOf(resolver).setNextDatabaseIdForInserts(7);
-        Uri saved = Uri.parse("content://media/external/video/media/7");
+        Uri saved = Uri.parse("content://media/external/video/media/1"); // first row of Robolectric's media provider
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         shadowOf(resolver).registerOutputStream(saved, bytes);
         click(R.id.butSave, 1);

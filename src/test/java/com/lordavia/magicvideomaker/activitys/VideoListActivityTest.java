@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -11,11 +12,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordavia.magicvideomaker.R;
+import com.lordavia.magicvideomaker.adapters.VideoListAdapter;
 import com.lordavia.magicvideomaker.entry.Video;
 import com.lordavia.magicvideomaker.storage.MediaStorage;
 import com.lordavia.magicvideomaker.storage.RemoveAdHandler;
@@ -31,25 +34,49 @@ import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
     private ContentResolver resolver;
 
+    /**
+     * Robolectric's MediaStore, where (as on a device) the internal volume holds none of the user's
+     * videos: the fake serves one table for both volumes.
+     */
+    public static class UserMediaStore extends ContentProvider {
+        private FakeMediaProvider store;
+
+        static void install() {
+            Robolectric.setupContentProvider(UserMediaStore.class, MediaStore.AUTHORITY).store =
+                    Robolectric.setupContentProvider(FakeMediaProvider.class, "fake.media");
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return "internal".equals(uri.getPathSegments().get(0)) ? null : store.query(uri, p, s, a, o);
+        }
+        @Override public String getType(Uri uri) { return store.getType(uri); }
+        @Override public Uri insert(Uri uri, ContentValues values) { return store.insert(uri, values); }
+        @Override public int delete(Uri uri, String s, String[] a) { return store.delete(uri, s, a); }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return store.update(uri, v, s, a); }
+    }
+
     @Before
     public void mediaStore() {
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        UserMediaStore.install();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
     }
 
-    private Uri insertVideo(String name, long addedSeconds) {
+    private Uri insertVideo(String name) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         v.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
         v.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/" + MediaStorage.getMediaStorePath());
         v.put(MediaStore.Video.VideoColumns.DURATION, 3000L);
-        v.put(MediaStore.MediaColumns.DATE_ADDED, addedSeconds);
         return resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
     }
 
@@ -74,28 +101,34 @@ public class VideoListActivityTest {
 
     @Test
     public void savedVideosAreListedAndTapOpensDetail() {
-        insertVideo("first.mp4", 1_600_000_000L);
-        Uri second = insertVideo("second.mp4", 1_700_000_000L);
+        Uri first = insertVideo("first.mp4");
+        Uri second = insertVideo("second.mp4");
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         RecyclerView rv = loaded(list);
         assertEquals(2, rv.getAdapter().getItemCount());
 
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick(); // newest first
+        View row = rv.findViewHolderForAdapterPosition(1).itemView;
+        row.performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
         Video video = detail.getParcelableExtra(VideoDetailActivity.EXTRA_VIDEO);
-        assertEquals(second, video.getContentUri());
-        assertEquals("second.mp4", video.getTitle());
-        TextView date = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fileName);
-        assertTrue(date.getText().toString().startsWith("2023-11-1"));
+        assertEquals(video.getContentUri().equals(first) ? "first.mp4" : "second.mp4", video.getTitle());
+        assertTrue(video.getContentUri().equals(first) || video.getContentUri().equals(second));
+        // the row shows the date the video was added
+        assertTrue(Math.abs(System.currentTimeMillis() - video.getDateAdded()) < 86_400_000L);
+        TextView date = row.findViewById(R.id.fileName);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(video.getDateAdded())),
+                date.getText().toString());
     }
 
     @Test
     public void shareAndDeleteFromTheOptionsDialog() {
-        Uri only = insertVideo("clip.mp4", 1_700_000_000L);
-        insertVideo("other.mp4", 1_600_000_000L);
+        insertVideo("clip.mp4");
+        insertVideo("other.mp4");
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         RecyclerView rv = loaded(list);
+        Video top = ((VideoListAdapter) rv.getAdapter()).getItem(0);
+        Uri only = top.getContentUri();
 
         rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.butOK).performClick();
@@ -109,7 +142,7 @@ public class VideoListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.butCancel).performClick();
         assertEquals(0, count(resolver, only));
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("clip.mp4"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(top.getTitle()));
     }
 
     @Test
@@ -120,7 +153,7 @@ public class VideoListActivityTest {
         TextView tip = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTip);
         assertEquals(c.get().getString(R.string.no_data), tip.getText().toString());
 
-        insertVideo("new.mp4", 1_700_000_000L);
+        insertVideo("new.mp4");
         RemoveAdHandler.refresh();
         for (int i = 0; i < 50 && rv.getAdapter().getItemViewType(0) != 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);

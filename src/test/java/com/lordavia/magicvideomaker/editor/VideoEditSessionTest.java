@@ -39,7 +39,9 @@ public class VideoEditSessionTest {
     @Test
     public void speedLimitsQuarterAndFourTimes() throws Exception {
         VideoEditSession session = open();
-        session.setSpeed(0.25, null);
+        int[] progress = {0};
+        session.setSpeed(0.25, p -> progress[0] = p);
+        assertEquals(100, progress[0]);
         assertEquals(8.0, Clips.duration(session.getCurrent().getSourcePath()), 0.2);
         session.setSpeed(4, null);
         assertEquals(0.5, Clips.duration(session.getCurrent().getSourcePath()), 0.1);

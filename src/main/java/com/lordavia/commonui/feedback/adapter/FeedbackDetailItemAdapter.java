@@ -120,9 +120,9 @@ public class FeedbackDetailItemAdapter extends RecyclerView.Adapter<FeedbackDeta
                     // Entries that do not start with "http" are relative paths and get a host
                     // prefix. For example, "a/b.jpg" becomes the default URL followed by
                     // "a/b.jpg", or the huawei URL when image_type is "huawei".
+                    imageViewIndex++;
                     if (!images.get(i).startsWith("http")) {
                         // 相对路径需要补全地址前缀
-                        imageViewIndex++;
                         String defaultUrl = ImageUrlResolver.getInstance().getDefaultUrl();
                         imageUrlPre = defaultUrl;
                         if (!TextUtils.isEmpty(bean.getImage_type()) && bean.getImage_type().equals("huawei")) {

@@ -218,6 +218,23 @@ public class AccountScreensTest {
         click(back, R.id.login_wx);
         assertEquals(PHONE, am().getUser().getMobile());
         assertNull(shadowOf(back).getNextStartedActivity());
+
+        // In e-mail mode a new identity without a number binds an e-mail instead.
+        Locale.setDefault(Locale.US);
+        am().logout();
+        LoginManager.getInstance().register(LoginMode.Mode.WECHAT, cb -> cb.onResult(new LoginResult(LoginResult.Result.SUCCESS, 0,
+                new LoginResult.ThreeLoginInfo(LoginMode.Mode.WECHAT, "open-2", "Eve"))));
+        ThreeLoginActivity mail = start(ThreeLoginActivity.class, new Intent());
+        assertEquals(View.VISIBLE, mail.findViewById(R.id.email_login).getVisibility());
+        ((CheckBox) mail.findViewById(R.id.check_agree)).setChecked(true);
+        click(mail, R.id.login_wx);
+        Intent emailBind = shadowOf(mail).getNextStartedActivity();
+        assertEquals(EmailActivity.class.getName(), emailBind.getComponent().getClassName());
+        EmailActivity email = start(EmailActivity.class, emailBind);
+        type(email, R.id.email_input, "eve@example.org");
+        click(email, R.id.email_save);
+        assertTrue(email.isFinishing());
+        assertEquals("eve@example.org", am().fetchUser().blockingFirst().getData().getEmail());
     }
 
     @Test

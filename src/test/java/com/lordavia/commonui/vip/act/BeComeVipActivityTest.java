@@ -62,7 +62,7 @@ public class BeComeVipActivityTest {
     /** Registers a new phone account with the code the account stand-in sends, which signs it in. */
     private static void signIn() throws Exception {
         AccountManager am = AccountManager.getInstance();
-        String phone = "1380000" + String.format("%04d", ++phones + (int) (System.nanoTime() % 5000));
+        String phone = String.format("139%08d", (System.nanoTime() / 1000 + ++phones) % 100000000L);
         String token = am.sendVerifyCode(phone, 0).blockingFirst().getData();
         String code = new String(Files.readAllBytes(am.outboxFile(phone).toPath())).trim();
         assertEquals(0, am.register(null, phone, "secret1", code, token, -1).blockingFirst().getCode());
@@ -207,7 +207,7 @@ public class BeComeVipActivityTest {
     }
 
     @Test
-    public void comparisonModeShowsStorePricesAndDiscountEntryPaysOnceThey() throws Exception {
+    public void comparisonModeShowsStorePricesBeforeDiscountEntryPays() throws Exception {
         AppHolder.setChannel("huawei");
         signIn();
         BeComeVipActivity activity = open(new Intent().putExtra(BeComeVipActivity.EXTRA_DISCOUNT_KEY, true));
