@@ -94,8 +94,8 @@ public class AdPlacementTest {
         image.performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(AdWebActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("url").contains("/landing?adslotId=321560"));
-        await(() -> TuiaAdServer.reports("click", "321560") == 1 && TuiaAdServer.reports("exposure", "321560") >= 1);
+        assertTrue(page.getStringExtra("url").contains("/landing?adslotId=900001"));
+        await(() -> TuiaAdServer.reports("click", "900001") == 1 && TuiaAdServer.reports("exposure", "900001") >= 1);
         AdWebActivity web = Robolectric.buildActivity(AdWebActivity.class, page).setup().get();
         assertEquals(page.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
     }

@@ -116,14 +116,14 @@ public class AdStrategyTest {
     @Test
     public void aFailedAdMovesToTheNextDisplayWithinTheRetries() {
         AbstractStrategyAd ad = AdLoader.create(strategy("{retryTimes:1,display:[{adName:gdt,adType:banner,unitId:bad},"
-                + "{adName:gdt,adType:banner,unitId:'4080052898050840'}]}"));
+                + "{adName:gdt,adType:banner,unitId:'1000000002'}]}"));
         ad.attach(container);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.getCurrentAd().isLoaded());
         assertTrue(container.getChildAt(0) instanceof UnifiedBannerView);
 
         AbstractStrategyAd noRetry = AdLoader.create(strategy("{retryTimes:0,display:[{adName:gdt,adType:banner,unitId:bad},"
-                + "{adName:gdt,adType:banner,unitId:'4080052898050840'}]}"));
+                + "{adName:gdt,adType:banner,unitId:'1000000002'}]}"));
         noRetry.attach(container);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(noRetry.getCurrentAd().isLoaded());
