@@ -162,10 +162,11 @@ public class AccountManager {
             } else {
                 account = findByAddress(info.getAccount(), info.getType() == 3);
                 if (account == null) return new ResponseResult<UserAndVipTime>(FAILED, "Account not registered", null);
-                if (!account.password.equals(info.getPassword())) {
+                if (account.password == null || !account.password.equals(info.getPassword())) {
                     return new ResponseResult<UserAndVipTime>(MESSAGE, "Wrong password", null);
                 }
             }
+            VipServer.expire(account.user);
             saveUser(account.user);
             return new ResponseResult<>(OK, "success", new UserAndVipTime(account.user, System.currentTimeMillis()));
         });
@@ -243,6 +244,7 @@ public class AccountManager {
         return Observable.fromCallable(() -> {
             Account account = current();
             if (account == null) return new ResponseResult<User2>(FAILED, "Not signed in", null);
+            VipServer.expire(account.user);
             saveUser(account.user);
             return new ResponseResult<>(OK, "success", account.user);
         });

@@ -84,6 +84,15 @@ public class VipServer {
         manager.update(account);
     }
 
+    /** A term VIP counts its days left (negative once past) and ends when its expiry has passed. */
+    static void expire(User2 user) throws Exception {
+        String at = user.getExpired_at();
+        if (!user.isVip() || at == null || "always".equals(at)) return;
+        long left = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(at).getTime() - System.currentTimeMillis();
+        user.setValid_days((int) Math.floor(left / (double) DAY));
+        if (left <= 0) user.setVip(false);
+    }
+
     /** Cancels the renewal of the signed-in account's subscription. */
     public static Observable<ResponseResult<String>> unsubscribe() {
         return Observable.fromCallable(() -> {

@@ -65,7 +65,7 @@ public class AdPlacementTest {
     }
 
     @Test
-    public void splashAdShowsThenSplashGoesOnToMain() {
+    public void splashAdsCloseHandsSplashOverToMain() {
         app.getSharedPreferences("privacy_agreement", Context.MODE_PRIVATE).edit().putBoolean("KEY_AGREED", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -73,8 +73,10 @@ public class AdPlacementTest {
         idle(400);
         ViewGroup container = splash.findViewById(R.id.ad_splash_container);
         assertEquals(1, container.getChildCount());
+        idle(4000);
         assertNull(shadowOf(splash).getNextStartedActivity());
         idle(1000);
+        assertEquals(0, container.getChildCount());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }

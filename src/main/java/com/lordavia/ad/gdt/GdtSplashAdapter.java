@@ -51,9 +51,7 @@ public class GdtSplashAdapter extends SplashAd implements SplashADListener {
 
     @Override
     public void onADExposure() {
-        if(getListener() != null){
-            getListener().onAdShown();
-        }
+
     }
 
     /**

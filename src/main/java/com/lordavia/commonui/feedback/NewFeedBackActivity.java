@@ -61,7 +61,7 @@ import upload.UploadManager;
 
 import media.ImageItem;
 
-import login.LoginConfig;
+import config.AppConfig;
 
 public class NewFeedBackActivity extends CommonBaseActivity implements View.OnClickListener {
 
@@ -192,7 +192,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
         imageList.setAdapter(imageAdapter);
         contentEdit = (EditText) findViewById(R.id.content_et);
         contactEdit = (EditText) findViewById(R.id.contact_et);
-        if (LoginConfig.getInstance().isEmailLogin()) {
+        if (AppConfig.getInstance().isEmailMode()) {
             contactEdit.setHint(R.string.input_email);
         } else {
             contactEdit.setHint(R.string.input_phone_email);

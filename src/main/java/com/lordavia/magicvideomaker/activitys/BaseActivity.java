@@ -396,7 +396,7 @@ public class BaseActivity extends AdBaseActivity {
             long noAdNeedTime = getAppPrefs().getLong("KEY_NO_AD_EXPIRE", -1);
             if (MagicVideoMakerApp.isPremiumUser()
                     || MagicVideoMakerApp.isSubscribed()
-                    || MagicVideoMakerApp.canShowAds()
+                    || !MagicVideoMakerApp.canShowAds()
                     || getAppPrefs().getBoolean("KEY_IS_BUY_REMOVE_AD", false)
                     || (noAdNeedTime != -1 && System.currentTimeMillis() < noAdNeedTime)
                     ) {

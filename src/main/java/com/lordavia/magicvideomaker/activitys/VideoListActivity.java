@@ -23,7 +23,7 @@ import com.lordavia.magicvideomaker.storage.MediaFileUtils;
 import com.lordavia.magicvideomaker.storage.MediaStorage;
 import com.lordavia.magicvideomaker.storage.RemoveAdHandler;
 import com.lordavia.magicvideomaker.widget.DefaultDialog;
-import com.lordavia.magicvideomaker.widget.WrapContentLinearLayoutManager;
+import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
 
 import java.io.File;
 import java.util.List;

@@ -45,7 +45,7 @@ import com.lordavia.magicvideomaker.db.UnlockRecordDb;
 import com.lordavia.magicvideomaker.entity.Audio;
 import com.lordavia.magicvideomaker.entity.MusicInfo;
 import com.lordavia.magicvideomaker.net.AppConfig;
-import com.lordavia.magicvideomaker.storage.TimeFormatter;
+import com.lordavia.magicvideomaker.utils.TimeFormatUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -462,7 +462,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                 updateItemLockState(hotViewHodler, false);
                 ((AudioHotViewHolder) holder).playOrPauseButton.setVisibility(View.VISIBLE);
                 ((AudioHotViewHolder) holder).fileNameView.setText(audio.getTitle());
-                ((AudioHotViewHolder) holder).durationView.setText(TimeFormatter.formatSeconds(audio.getDuration()));
+                ((AudioHotViewHolder) holder).durationView.setText(TimeFormatUtil.formatDuration(audio.getDuration(), getContext().getString(R.string.unit_s)));
                 ((AudioHotViewHolder) holder).artistView.setText(audio.getArtist());
                 if(musicInfo!=null) {
                     ((AudioHotViewHolder) holder).bpmView.setText(String.valueOf((int) (musicInfo.getBpm() * 100.0) / 100f));

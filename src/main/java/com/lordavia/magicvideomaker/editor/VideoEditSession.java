@@ -105,7 +105,8 @@ public class VideoEditSession {
     }
 
     /**
-     * Copies the source into the cache and parses it into an H.264/AAC file all steps start from.
+     * Copies the source into the cache and parses it into an H.264/AAC file all steps start from;
+     * a source without sound gets a silent track, which the reverse and speed steps work on.
      */
     public void prepare(ProgressListener listener) throws IOException, NoSuchAlgorithmException {
         File[] old = cacheDir.listFiles();
@@ -114,7 +115,12 @@ public class VideoEditSession {
         }
         File copy = copy(source, "source");
         File parsed = file("parsed", source.toString());
-        run(listener, 0, parsed, Arrays.asList("-i", copy.getPath(), "-map", "0:v:0", "-map", "0:a:0?"));
+        try {
+            run(listener, 0, parsed, Arrays.asList("-i", copy.getPath(), "-map", "0:v:0", "-map", "0:a:0"));
+        } catch (IOException noSound) {
+            run(listener, 0, parsed, Arrays.asList("-i", copy.getPath(), "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo",
+                    "-map", "0:v:0", "-map", "1:a:0", "-shortest"));
+        }
         copy.delete();
         parsedPath = parsed.getPath();
         reset();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
 import com.lordavia.magicvideomaker.AppConstants;
@@ -41,6 +42,7 @@ public class BaseActivityBillingTest {
         assertEquals(screen.getString(R.string.app_buy_faild), buy(screen));
         assertFalse(screen.getAppPrefs().getBoolean(PrefKeys.buyRemoveAdKey, false));
         assertTrue(adItemVisible(screen));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ad).getVisibility());
     }
 
     @Test
@@ -61,6 +63,8 @@ public class BaseActivityBillingTest {
         assertTrue(prefs.getBoolean(PrefKeys.buyRemoveAdKey, false));
         assertTrue(prefs.getLong(PrefKeys.lastQueryInventoryKey, 0) > 0);
         assertFalse(adItemVisible(screen));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.ad).getVisibility());
         // a second flow while the first is under way is refused
         screen.buyProduct(AppConstants.PurchaseProduct.REMOVE_AD);
         screen.buyProduct(AppConstants.PurchaseProduct.REMOVE_AD);

@@ -47,4 +47,16 @@ public class VideoEditSessionTest {
         assertEquals(0.5, Clips.duration(session.getCurrent().getSourcePath()), 0.1);
         assertEquals(4, session.getCurrent().getSpeed(), 0);
     }
+
+    @Test
+    public void aSourceWithoutSoundCanBeReversedAndSpedUp() throws Exception {
+        java.io.File mute = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "mute.mp4");
+        Clips.run(org.bytedeco.ffmpeg.ffmpeg.class, "-y", "-i", Clips.video(mute.getParentFile()).getPath(), "-an", "-c:v", "copy", mute.getPath());
+        VideoEditSession session = new VideoEditSession(Uri.fromFile(mute), null);
+        session.prepare(null);
+        session.applyTrack(3, null);
+        assertEquals(4.0, Clips.duration(session.getCurrent().getSourcePath()), 0.2);
+        session.setSpeed(2, null);
+        assertEquals(1.0, Clips.duration(session.getCurrent().getSourcePath()), 0.2);
+    }
 }

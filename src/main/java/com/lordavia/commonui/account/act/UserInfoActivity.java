@@ -787,7 +787,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         } else if (v.getId() == R.id.ll_sex) {
             showSexDialog();
         } else if (v.getId() == R.id.ll_email_phone) {
-            // Email or phone is chosen from AccountSettings, not from which contact the user has.
+            // Email or phone is chosen from AppConfig, not from which contact the user has.
             if (AppConfig.getInstance().isEmailMode()) {
                 intent.setClass(activity, EmailActivity.class);
                 intent.putExtra("type", (short) 0);
