@@ -2,7 +2,6 @@ package com.lordavia.commonui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import androidx.appcompat.app.ActionBar;
 import com.lordavia.commonapi.AccountManager;
 import com.lordavia.commonui.dialog.PermissionTipDialog;
 import com.lordavia.core.component.AdBaseActivity;
-import com.lordavia.core.util.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,11 +33,6 @@ public class CommonBaseActivity extends AdBaseActivity {
 
     public static boolean isActivityAlive(Activity activity) {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -103,7 +96,7 @@ public class CommonBaseActivity extends AdBaseActivity {
             if (!all && !skipTip) {
                 List<String> reasons = new ArrayList<>();
                 for (String p : notGranted) {
-                    if (!shouldShowRequestPermissionRationale(p) && !PermissionUtils.isGranted(this, p)) reasons.add(permissions.get(p));
+                    if (!shouldShowRequestPermissionRationale(p)) reasons.add(permissions.get(p));
                 }
                 if (!reasons.isEmpty() && isActivityAlive(this)) {
                     PermissionTipDialog dialog = new PermissionTipDialog(this);

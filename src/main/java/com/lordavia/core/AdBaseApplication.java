@@ -1,16 +1,13 @@
 package com.lordavia.core;
 
 import android.app.Application;
-import android.os.SystemClock;
 
 /**
- * Application base of an app with ads: holds the app-wide ad switch and when the splash last
- * started.
+ * Application base of an app with ads: holds the app-wide ad switch.
  */
 public class AdBaseApplication extends Application {
     private static AdBaseApplication instance;
     private static boolean adEnabled = true;
-    private long splashStartedAt = -1;
 
     public static AdBaseApplication getInstance() {
         return instance;
@@ -31,8 +28,8 @@ public class AdBaseApplication extends Application {
         adEnabled = enabled;
     }
 
+    /** Told when the splash screen starts. */
     public void onSplashStarted() {
-        splashStartedAt = SystemClock.elapsedRealtime();
     }
 
 }

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.qq.e.comm.util.AdError;
 import com.qq.e.comm.util.StandIn;
 
 public class UnifiedBannerView extends FrameLayout {
@@ -20,15 +19,12 @@ public class UnifiedBannerView extends FrameLayout {
     }
 
     public void loadAD() {
-        final AdError error = StandIn.check(posId);
-        StandIn.MAIN.post(new Runnable() {
+        StandIn.request(posId, error -> {
+            if (listener != null) listener.onNoAD(error);
+        }, new Runnable() {
             @Override
             public void run() {
                 if (listener == null) return;
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
                 removeAllViews();
                 addView(StandIn.placeholder(getContext(), "Ad banner", new OnClickListener() {
                     @Override

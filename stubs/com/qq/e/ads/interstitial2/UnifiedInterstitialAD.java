@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.qq.e.comm.util.AdError;
 import com.qq.e.comm.util.StandIn;
 
 public class UnifiedInterstitialAD {
@@ -24,14 +23,9 @@ public class UnifiedInterstitialAD {
     }
 
     public void loadAD() {
-        final AdError error = StandIn.check(posId);
-        StandIn.MAIN.post(new Runnable() {
+        StandIn.request(posId, listener::onNoAD, new Runnable() {
             @Override
             public void run() {
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
                 received = true;
                 listener.onADReceive();
                 listener.onVideoCached();

@@ -28,14 +28,9 @@ public class NativeExpressAD {
     }
 
     public void loadAD(final int count) {
-        final AdError error = StandIn.check(posId);
-        StandIn.MAIN.post(new Runnable() {
+        StandIn.request(posId, listener::onNoAD, new Runnable() {
             @Override
             public void run() {
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
                 List<NativeExpressADView> views = new ArrayList<>();
                 for (int i = 0; i < count; i++) views.add(new NativeExpressADView(context, size, listener));
                 listener.onADLoaded(views);

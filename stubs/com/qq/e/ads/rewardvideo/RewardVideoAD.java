@@ -28,14 +28,9 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        final AdError error = StandIn.check(posId);
-        StandIn.MAIN.post(new Runnable() {
+        StandIn.request(posId, listener::onError, new Runnable() {
             @Override
             public void run() {
-                if (error != null) {
-                    listener.onError(error);
-                    return;
-                }
                 loaded = true;
                 listener.onADLoad();
                 listener.onVideoCached();

@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qq.e.comm.util.AdError;
 import com.qq.e.comm.util.StandIn;
 
 public class SplashAD {
@@ -23,14 +22,9 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
-        final AdError error = StandIn.check(posId);
-        StandIn.MAIN.post(new Runnable() {
+        StandIn.request(posId, listener::onNoAD, new Runnable() {
             @Override
             public void run() {
-                if (error != null) {
-                    listener.onNoAD(error);
-                    return;
-                }
                 listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000);
                 final View view = StandIn.placeholder(activity, "Ad", new View.OnClickListener() {
                     @Override

@@ -22,6 +22,24 @@ public class StandIn {
         return null;
     }
 
+    /**
+     * A request as the network answers it, on the main thread: the error when check finds one,
+     * else the served ad.
+     */
+    public static void request(String posId, final java.util.function.Consumer<AdError> noAd, final Runnable serve) {
+        final AdError error = check(posId);
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    noAd.accept(error);
+                } else {
+                    serve.run();
+                }
+            }
+        });
+    }
+
     public static TextView placeholder(Context context, String text, View.OnClickListener click) {
         TextView view = new TextView(context);
         view.setText(text);

@@ -23,6 +23,11 @@ public class BroadcastHelper {
         filter.addAction(ACTION_UPDATE);
         filter.addAction(ACTION_PAY_STATE);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        register(receiver, filter);
+    }
+
+    /** Registers a receiver of broadcasts from within the app. */
+    public static void register(BroadcastReceiver receiver, IntentFilter filter) {
         Context context = FileUtil.appContext();
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);

@@ -24,7 +24,6 @@ public class BillingHelper {
     public static final String ITEM_TYPE_INAPP = "inapp";
 
     private final Context context;
-    private final String signatureBase64;
     private InAppBillingService service;
     private boolean debugLog;
     private boolean setupDone;
@@ -48,7 +47,6 @@ public class BillingHelper {
 
     public BillingHelper(Context context, String base64PublicKey) {
         this.context = context.getApplicationContext();
-        this.signatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {

@@ -1,11 +1,10 @@
 package com.lordavia.magicvideomaker.storage;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
+import com.lordavia.commonapi.util.BroadcastHelper;
 import com.lordavia.magicvideomaker.application.MagicVideoMakerApp;
 
 /**
@@ -20,18 +19,11 @@ public class RemoveAdHandler {
     }
 
     public static void refresh() {
-        Context context = MagicVideoMakerApp.getContext();
-        context.sendBroadcast(new Intent(ACTION).setPackage(context.getPackageName()));
+        BroadcastHelper.send(new Intent(ACTION));
     }
 
     public static void register(BroadcastReceiver receiver) {
-        Context context = MagicVideoMakerApp.getContext();
-        IntentFilter filter = new IntentFilter(ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        BroadcastHelper.register(receiver, new IntentFilter(ACTION));
     }
 
     public static void unregister(BroadcastReceiver receiver) {
