@@ -226,8 +226,8 @@ public class VideoEditSession {
     }
 
     /**
-     * With a named track the picked audio (looped) replaces the sound; otherwise the step's input
-     * keeps its own sound.
+     * With a named track the picked audio (looped, cut to the step input's length) replaces the
+     * sound; otherwise the step's input keeps its own sound.
      */
     public void setBackgroundMusic(Uri music, String name, ProgressListener listener) throws IOException, NoSuchAlgorithmException {
         State s = getCurrent();
@@ -238,7 +238,7 @@ public class VideoEditSession {
                 copy(music, "music").renameTo(audio);
             }
             out = process(s, listener, 1, "music" + music, "-stream_loop", "-1", "-i", audio.getPath(),
-                    "-map", "0:v:0", "-map", "1:a:0", "-shortest");
+                    "-map", "0:v:0", "-map", "1:a:0", "-t", String.valueOf(length(s, s.inputPath) / 1000.0));
         }
         s.sourcePath = out;
         s.backgroundMusic = name;

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The platform VideoView that also holds the GPUImage filter chain picked for the preview. It
- * draws no GL itself (a stand-in for the device's filter renderer); the export applies the same
- * filter to the file.
+ * Stand-in for the device's GPUImage filter renderer: the platform VideoView that also holds the
+ * filter chain picked for the preview, but draws no GL itself; the export applies the same filter
+ * to the file.
  */
 public class VideoView extends android.widget.VideoView {
     private GPUImageFilter filter;

@@ -112,19 +112,28 @@ public class VideoEditActivityTest {
         listener.onStopTrackingTouch(bar);
     }
 
+    /** Drags the cut bar's start handle to the given part of the bar, as a finger on the screen would. */
+    private void dragStartHandle(VideoRegionSelectorView selector, float part) {
+        View startHandle = selector.getChildAt(2);
+        int[] handle = new int[2], bar = new int[2];
+        startHandle.getLocationInWindow(handle);
+        selector.getLocationInWindow(bar);
+        float y = handle[1] + startHandle.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, handle[0] + startHandle.getWidth() / 2f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, bar[0] + selector.getWidth() * part, y, 0));
+    }
+
     @Test
     public void cutRangeIsReversedAndUndoReturnsToTheReversedFile() throws Exception {
         open();
         VideoRegionSelectorView selector = activity.findViewById(R.id.vrsvCut);
-        View startHandle = selector.getChildAt(2);
-        int[] location = new int[2];
-        selector.getLocationOnScreen(location);
-        float middle = location[0] + selector.getWidth() / 2f;
-        startHandle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, middle, 5, 0));
-        startHandle.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, middle, 5, 0));
+        dragStartHandle(selector, 0.5f);
         assertEquals(1000, selector.getStartValuePosition(), 20);
 
         click(R.id.butSave, 1);
+        dragStartHandle(selector, 0.25f);
+        assertEquals("the reverse panel covers the cut bar", 1000, selector.getStartValuePosition(), 20);
         click(R.id.rbReverseReversed, 1);
         String reversed = awaitPreview();
         assertEquals(1.0, Clips.duration(reversed), 0.1);
@@ -174,7 +183,10 @@ public class VideoEditActivityTest {
         AudioProvider.file = Clips.silence(dir);
         Robolectric.setupContentProvider(AudioProvider.class, "editor.test.audio");
         open();
-        click(R.id.butSave, 3);
+        click(R.id.butSave, 2);
+        slideSpeed(500);
+        awaitPreview();
+        click(R.id.butSave, 1);
         click(R.id.rbMusic, 1);
         awaitPreview();
         click(R.id.tvSelectAudio, 1);
@@ -188,7 +200,9 @@ public class VideoEditActivityTest {
         assertEquals("quiet.m4a", ((TextView) activity.findViewById(R.id.tvSelectAudio)).getText().toString());
         String withMusic = awaitPreview();
         assertTrue(Clips.meanVolume(withMusic) < -80);
-        assertEquals(2.0, Clips.duration(withMusic), 0.15);
+        // the looped sound ends with the picture, which speed 3 made 0.67 s long
+        assertEquals(0.67, Clips.streamDuration(withMusic, "v:0"), 0.05);
+        assertEquals(Clips.streamDuration(withMusic, "v:0"), Clips.streamDuration(withMusic, "a:0"), 0.04);
 
         click(R.id.butSave, 1);
         click(R.id.butCancel, 1);

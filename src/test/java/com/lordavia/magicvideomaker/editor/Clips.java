@@ -41,6 +41,12 @@ public class Clips {
                 "-of", "csv=p=0", path).trim());
     }
 
+    /** Length of one stream ("v:0" picture, "a:0" sound). */
+    public static double streamDuration(String path, String stream) throws Exception {
+        return Double.parseDouble(run(org.bytedeco.ffmpeg.ffprobe.class, "-v", "error", "-select_streams", stream,
+                "-show_entries", "stream=duration", "-of", "csv=p=0", path).trim());
+    }
+
     /** Per-frame signalstats value, e.g. YAVG (brightness) or SATAVG (colour). */
     public static double[] stats(String path, String key) throws Exception {
         String out = run(org.bytedeco.ffmpeg.ffmpeg.class, "-i", path, "-an", "-vf",
