@@ -298,8 +298,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
         
 		setContentView(R.layout.activity_main);
-		// Empties the temporary capture directory on every creation, including recreation.
-		MediaFileUtils.deleteRecursively(MediaStorage.getVideoTempDir(MagicVideoMakerApp.getContext()));
+		// Empties the temporary capture directory on a fresh start; a rebuilt screen keeps the
+		// pending capture in it.
+		if (savedInstanceState == null) {
+			MediaFileUtils.deleteRecursively(MediaStorage.getVideoTempDir(MagicVideoMakerApp.getContext()));
+		}
 		
 		// Restores the pending capture target when the activity is rebuilt while the camera app is
 		// in front.

@@ -110,8 +110,8 @@ public class VideoListActivity extends BaseActivity {
             if (videos.size() > 0) {
                 adapter.setItems(videos);
             } else {
-                // addTip appends, and only setItems clears, so each empty reload adds another tip
-                // row.
+                // addTip appends, so the old rows are cleared first.
+                adapter.setItems(null);
                 adapter.addTipRes(R.string.no_data);
             }
         }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,13 +65,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void recordedVideoGoesToEditorAndTempFolderIsEmptiedOnCreate() throws Exception {
+    public void recordedVideoGoesToEditorAfterTheScreenIsRebuiltAndFreshStartEmptiesTempFolder() throws Exception {
         File stale = new File(MediaStorage.getVideoTempDir(app), "old.mp4");
         assertTrue(stale.createNewFile());
-        MainActivity main = start(true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         assertFalse(stale.exists());
 
-        Intent capture = click(main, R.id.take_video);
+        main.findViewById(R.id.take_video).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        Intent capture = started.intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.lordavia.xiaomi.reversevideomaker.minions.fileProvider", output.getAuthority());
@@ -86,7 +92,10 @@ public class MainActivityTest {
             assertEquals(captured.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
         }
 
-        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null);
+        // the camera is in front while the home screen is rebuilt
+        main = controller.recreate().get();
+        assertTrue(captured.exists());
+        shadowOf(main).callOnActivityResult(started.requestCode, Activity.RESULT_OK, null);
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(output, edit.getData());

@@ -146,6 +146,23 @@ public class VideoListActivityTest {
     }
 
     @Test
+    public void lastVideoDeletedInDetailLeavesOnlyTheTip() {
+        insertVideo("last.mp4");
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        RecyclerView rv = loaded(list);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
+        detail.findViewById(R.id.butDelete).performClick();
+        for (int i = 0; i < 50 && rv.getAdapter().getItemViewType(0) == 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals(0, rv.getAdapter().getItemViewType(0)); // the tip alone
+    }
+
+    @Test
     public void emptyListShowsTipAndRefreshBroadcastReloads() {
         ActivityController<VideoListActivity> c = Robolectric.buildActivity(VideoListActivity.class).setup();
         RecyclerView rv = loaded(c.get());
