@@ -1,6 +1,6 @@
-// Stand-in for the Play Store in-app billing service (IInAppBillingService and its purchase screen)
-// that BillingHelper talks to. It answers unpaid: billing is supported, and a purchase flow ends
-// with the user cancelling and no purchase. Only a test's own call to answerNextPurchase makes the
+// Stand-in for the Play Store in-app billing service (IInAppBillingService) that BillingHelper
+// talks to. It answers unpaid: billing is supported, and a purchase flow (its purchase screen,
+// PurchaseActivity) ends with the user cancelling and no purchase. Only a test's own call to answerNextPurchase makes the
 // next flow return another answer (a purchase, or a response code such as 7 = already owned).
 package com.android.vending.billing;
 
@@ -21,13 +21,14 @@ public class InAppBillingService {
         return RESULT_OK;
     }
 
-    /** "BUY_INTENT" carries what the purchase screen hands back when the user leaves it. */
+    /** "BUY_INTENT" starts the purchase screen, which hands back its answer when the user leaves it. */
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
         Intent answer = nextAnswer != null ? nextAnswer : new Intent().putExtra("RESPONSE_CODE", RESULT_USER_CANCELED);
         nextAnswer = null;
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", RESULT_OK);
-        bundle.putParcelable("BUY_INTENT", answer);
+        bundle.putParcelable("BUY_INTENT", new Intent().setClassName(packageName, PurchaseActivity.class.getName())
+                .putExtra(PurchaseActivity.EXTRA_ANSWER, answer));
         return bundle;
     }
 }

@@ -20,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: boots the app as Android would (the Application from the manifest, then the launcher
  * activity or the one named by -Dstart.activity, with -Dstart.data and -Dstart.extras=k=v,k=v),
  * runs the main looper, accepts dialogs as a new user would (-Dstart.refuse=true refuses them),
- * follows each screen the app starts, and reports the screen in front with its visible texts.
+ * follows each screen the app starts (handing a finished screen's result back to the screen that
+ * asked for it), and reports the screen in front with its visible texts.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +66,7 @@ public class StartApp {
         System.out.println("[start] application: " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
 
         Deque<Activity> stack = new ArrayDeque<>();
+        Map<Activity, Object[]> asked = new HashMap<>(); // screen started for a result: its caller and request code
         stack.push(launch(intent));
         for (int step = 0; step < 60; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
@@ -70,7 +75,8 @@ public class StartApp {
                 answer(dialog, refuse);
             }
             Activity top = stack.peek();
-            Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
+            ShadowActivity.IntentForResult started = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            Intent next = started == null ? null : started.intent;
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 grant(top, refuse);
                 continue;
@@ -79,12 +85,21 @@ public class StartApp {
                 ComponentName c = next.getComponent();
                 System.out.println("[start] started: " + (c != null ? c.getClassName() : next));
                 if (c != null && c.getPackageName().equals("com.lordavia.magicvideomaker")) {
-                    stack.push(launch(next));
+                    Activity screen = launch(next);
+                    if (started.requestCode >= 0) asked.put(screen, new Object[]{top, started.requestCode});
+                    stack.push(screen);
                     continue;
                 }
             }
             while (!stack.isEmpty() && stack.peek().isFinishing()) {
-                System.out.println("[start] finished: " + stack.pop().getClass().getName());
+                Activity done = stack.pop();
+                System.out.println("[start] finished: " + done.getClass().getName());
+                Object[] caller = asked.remove(done);
+                if (caller != null && !((Activity) caller[0]).isFinishing()) {
+                    // as Android does, the finished screen's result goes back to the screen that asked for it
+                    System.out.println("[start] result to " + caller[0].getClass().getName() + ": " + shadowOf(done).getResultCode());
+                    shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                }
             }
             if (stack.isEmpty()) break;
         }

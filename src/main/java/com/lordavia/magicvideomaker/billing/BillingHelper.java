@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 import com.lordavia.magicvideomaker.MvLog;
@@ -77,9 +75,8 @@ public class BillingHelper {
         asyncInProgress = true;
         this.requestCode = requestCode;
         purchaseListener = listener;
-        final Intent answer = buyIntentBundle.getParcelable("BUY_INTENT");
-        // the purchase screen returns its answer when the user leaves it
-        new Handler(Looper.getMainLooper()).post(() -> handleActivityResult(requestCode, Activity.RESULT_OK, answer));
+        // the purchase screen's answer comes back through the activity's onActivityResult
+        act.startActivityForResult((Intent) buyIntentBundle.getParcelable("BUY_INTENT"), requestCode);
     }
 
     /** @return true when the result belonged to the purchase flow and was handled */

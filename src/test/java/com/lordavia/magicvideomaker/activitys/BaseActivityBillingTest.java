@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
+import com.android.vending.billing.PurchaseActivity;
 import com.lordavia.magicvideomaker.AppConstants;
 import com.lordavia.magicvideomaker.PrefKeys;
 import com.lordavia.magicvideomaker.R;
@@ -19,13 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityBillingTest {
 
+    /** Buys on the stand-in's purchase screen, whose answer comes back to the screen as on a device. */
     private static String buy(MoreActivity screen) {
         screen.buyProduct(AppConstants.PurchaseProduct.REMOVE_AD);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PurchaseActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity purchase = Robolectric.buildActivity(PurchaseActivity.class, started.intent).create().get();
+        assertTrue(purchase.isFinishing());
+        shadowOf(screen).receiveResult(started.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowToast.getTextOfLatestToast();
     }
