@@ -1,36 +1,39 @@
-// Stand-in for the sign-in SDKs' manager: no platform SDK is installed, so a mode has a service only
-// when one is registered (a test or an embedding app registers it).
+// Stand-in for the sign-in SDKs (WeChat, QQ, Alipay and Huawei sign-in) and their manager. Each
+// platform is served as the real SDKs are once they are in the app: a plain service whose sign-in
+// answers at once with this device's account on that platform (an id derived from the device and
+// the mode, a placeholder nickname, no mobile number). No real sign-in; nothing leaves the machine.
 package login;
+
+import android.os.Build;
 
 import com.lordavia.opensdk.core.login.entiy.LoginMode;
 import com.lordavia.opensdk.core.login.entiy.LoginResult;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
     private final Map<LoginMode.Mode, LoginService> services = new EnumMap<>(LoginMode.Mode.class);
 
-    public static LoginManager getInstance() {
-        return INSTANCE;
+    private LoginManager() {
+        for (LoginMode.Mode mode : LoginMode.Mode.values()) {
+            services.put(mode, callback -> callback.onResult(new LoginResult(LoginResult.Result.SUCCESS, 0,
+                    new LoginResult.ThreeLoginInfo(mode, UUID.nameUUIDFromBytes((Build.FINGERPRINT + "/" + mode).getBytes()).toString(),
+                            mode + " user"))));
+        }
     }
 
-    public void register(LoginMode.Mode mode, LoginService service) {
-        if (service == null) services.remove(mode); else services.put(mode, service);
+    public static LoginManager getInstance() {
+        return INSTANCE;
     }
 
     public LoginService getLoginService(LoginMode.Mode mode) {
         return services.get(mode);
     }
 
-    /** Signs in through the mode's service; with none, fails with code -1. */
     public void login(LoginMode.Mode mode, LoginService.Callback callback) {
-        LoginService service = services.get(mode);
-        if (service == null) {
-            callback.onResult(new LoginResult(LoginResult.Result.FAILED, -1, null));
-        } else {
-            service.login(callback);
-        }
+        services.get(mode).login(callback);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a third-party sign-in SDK's service (WeChat, QQ, Alipay, Huawei login).
+// Stand-in for a third-party sign-in SDK's service (WeChat, QQ, Alipay, Huawei login); LoginManager serves one per platform.
 package login;
 
 import com.lordavia.opensdk.core.login.entiy.LoginResult;

@@ -26,8 +26,6 @@ import com.lordavia.commonapi.AccountManager;
 import com.lordavia.commonapi.entiy.LoginingInfo;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonui.R;
-import com.lordavia.opensdk.core.login.entiy.LoginMode;
-import com.lordavia.opensdk.core.login.entiy.LoginResult;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -47,7 +45,6 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Locale;
 
-import login.LoginManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -56,7 +53,6 @@ public class AccountScreensTest {
     @After
     public void tearDown() {
         Locale.setDefault(Locale.US);
-        LoginManager.getInstance().register(LoginMode.Mode.WECHAT, null);
     }
 
     private static AccountManager am() {
@@ -185,11 +181,10 @@ public class AccountScreensTest {
     @Test
     public void thirdPartySignInLeadsToPhoneBind() throws Exception {
         Locale.setDefault(Locale.CHINA);
-        LoginManager.getInstance().register(LoginMode.Mode.WECHAT, cb -> cb.onResult(new LoginResult(LoginResult.Result.SUCCESS, 0,
-                new LoginResult.ThreeLoginInfo(LoginMode.Mode.WECHAT, "open-1", "Wei"))));
         ThreeLoginActivity three = start(ThreeLoginActivity.class, new Intent());
-        assertEquals(View.VISIBLE, three.findViewById(R.id.login_wx).getVisibility());
-        assertEquals(View.GONE, three.findViewById(R.id.login_qq).getVisibility());
+        for (int id : new int[]{R.id.login_wx, R.id.login_qq, R.id.login_zfb, R.id.login_hauwei}) {
+            assertEquals(View.VISIBLE, three.findViewById(id).getVisibility());
+        }
         assertEquals(View.GONE, three.findViewById(R.id.email_login).getVisibility());
 
         click(three, R.id.login_wx);
@@ -198,7 +193,7 @@ public class AccountScreensTest {
         ((CheckBox) three.findViewById(R.id.check_agree)).setChecked(true);
         click(three, R.id.login_wx);
         assertTrue(three.isFinishing());
-        assertEquals("Wei", am().getUser().getE_name());
+        assertEquals("WECHAT user", am().getUser().getE_name());
         Intent next = shadowOf(three).getNextStartedActivity();
         assertEquals(PhoneBindActivity.class.getName(), next.getComponent().getClassName());
 
@@ -219,15 +214,13 @@ public class AccountScreensTest {
         assertEquals(PHONE, am().getUser().getMobile());
         assertNull(shadowOf(back).getNextStartedActivity());
 
-        // In e-mail mode a new identity without a number binds an e-mail instead.
+        // In e-mail mode a new identity without a number (this device's QQ account) binds an e-mail instead.
         Locale.setDefault(Locale.US);
         am().logout();
-        LoginManager.getInstance().register(LoginMode.Mode.WECHAT, cb -> cb.onResult(new LoginResult(LoginResult.Result.SUCCESS, 0,
-                new LoginResult.ThreeLoginInfo(LoginMode.Mode.WECHAT, "open-2", "Eve"))));
         ThreeLoginActivity mail = start(ThreeLoginActivity.class, new Intent());
         assertEquals(View.VISIBLE, mail.findViewById(R.id.email_login).getVisibility());
         ((CheckBox) mail.findViewById(R.id.check_agree)).setChecked(true);
-        click(mail, R.id.login_wx);
+        click(mail, R.id.login_qq);
         Intent emailBind = shadowOf(mail).getNextStartedActivity();
         assertEquals(EmailActivity.class.getName(), emailBind.getComponent().getClassName());
         EmailActivity email = start(EmailActivity.class, emailBind);
