@@ -1,7 +1,8 @@
 // Stand-in for the Play Store in-app billing service (IInAppBillingService) that BillingHelper
 // talks to. It answers unpaid: billing is supported, and a purchase flow (its purchase screen,
-// PurchaseActivity) ends with the user cancelling and no purchase. Only a test's own call to answerNextPurchase makes the
-// next flow return another answer (a purchase, or a response code such as 7 = already owned).
+// PurchaseActivity) ends with the user cancelling and no purchase. Only a test's own call to
+// answerNextPurchase makes the next flow return another answer (a purchase, or a response code
+// such as 7 = already owned).
 package com.android.vending.billing;
 
 import android.content.Intent;

@@ -66,7 +66,7 @@ public class StartApp {
         System.out.println("[start] application: " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
 
         Deque<Activity> stack = new ArrayDeque<>();
-        Map<Activity, Object[]> asked = new HashMap<>(); // screen started for a result: its caller and request code
+        Map<Activity, Integer> asked = new HashMap<>(); // screen started for a result: the request code
         stack.push(launch(intent));
         for (int step = 0; step < 60; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
@@ -86,7 +86,7 @@ public class StartApp {
                 System.out.println("[start] started: " + (c != null ? c.getClassName() : next));
                 if (c != null && c.getPackageName().equals("com.lordavia.magicvideomaker")) {
                     Activity screen = launch(next);
-                    if (started.requestCode >= 0) asked.put(screen, new Object[]{top, started.requestCode});
+                    if (started.requestCode >= 0) asked.put(screen, started.requestCode);
                     stack.push(screen);
                     continue;
                 }
@@ -94,11 +94,12 @@ public class StartApp {
             while (!stack.isEmpty() && stack.peek().isFinishing()) {
                 Activity done = stack.pop();
                 System.out.println("[start] finished: " + done.getClass().getName());
-                Object[] caller = asked.remove(done);
-                if (caller != null && !((Activity) caller[0]).isFinishing()) {
+                Integer requestCode = asked.remove(done);
+                Activity caller = stack.peek(); // each screen stands on the one that started it
+                if (requestCode != null && caller != null && !caller.isFinishing()) {
                     // as Android does, the finished screen's result goes back to the screen that asked for it
-                    System.out.println("[start] result to " + caller[0].getClass().getName() + ": " + shadowOf(done).getResultCode());
-                    shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    System.out.println("[start] result to " + caller.getClass().getName() + ": " + shadowOf(done).getResultCode());
+                    shadowOf(caller).callOnActivityResult(requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
             }
             if (stack.isEmpty()) break;

@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
@@ -86,14 +87,18 @@ public class VideoListActivityTest {
         }
     }
 
+    /** Runs the main looper until the list's background load has done what is awaited (5 s at most). */
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
+        }
+    }
+
     /** Waits for the list's background load, then lays out the rows. */
     private static RecyclerView loaded(VideoListActivity list) {
         RecyclerView rv = list.findViewById(R.id.videoList);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            if (rv.getAdapter().getItemCount() > 0) break;
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
+        await(() -> rv.getAdapter().getItemCount() > 0);
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 1920);
         return rv;
@@ -154,10 +159,7 @@ public class VideoListActivityTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
         detail.findViewById(R.id.butDelete).performClick();
-        for (int i = 0; i < 50 && rv.getAdapter().getItemViewType(0) == 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
+        await(() -> rv.getAdapter().getItemViewType(0) != 2);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(0, rv.getAdapter().getItemViewType(0)); // the tip alone
     }
@@ -172,10 +174,7 @@ public class VideoListActivityTest {
 
         insertVideo("new.mp4");
         RemoveAdHandler.refresh();
-        for (int i = 0; i < 50 && rv.getAdapter().getItemViewType(0) != 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-        }
+        await(() -> rv.getAdapter().getItemViewType(0) == 2);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(2, rv.getAdapter().getItemViewType(0)); // a video row, no tip
         c.destroy();
