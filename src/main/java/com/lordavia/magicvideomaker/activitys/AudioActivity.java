@@ -134,13 +134,13 @@ public class AudioActivity extends BaseActivity {
                     for (int i = 0; i < responseResult.getData().size(); i++) {
                         tempList.add(responseResult.getData().get(i));
                     }
-                    currentStyle = tag;
                     styleMusicCache.remove(tag);
                     styleMusicCache.put(tag, tempList);
                     stylePageCache.remove(tag);
                     stylePageCache.put(tag, zeroBasedPage);
-                    displayedAudios.clear();
-                    if (tempList != null) {
+                    // A page of a style the user has since left is cached but not shown.
+                    if (tempList != null && tag.equals(currentStyle)) {
+                        displayedAudios.clear();
                         for (LibraryMusic music : tempList) {
                             Audio audio = toAudio(music);
                             displayedAudios.add(audio);
@@ -151,13 +151,14 @@ public class AudioActivity extends BaseActivity {
                     msg.sendToTarget();
                 } else {
                     List<LibraryMusic> musics = responseResult.getData();
-                    // A first page is cached only when the cache is empty or tag has no entry. In
-                    // every case it is still displayed.
+                    // A first page is cached only when the cache is empty or tag has no entry. It
+                    // is displayed only while its style is still the selected one.
                     if (styleMusicCache.size() == 0) {
                         styleMusicCache.put(tag, musics);
                     } else if (!styleMusicCache.containsKey(tag)) {
                         styleMusicCache.put(tag, musics);
                     }
+                    if (!tag.equals(currentStyle)) return;
                     displayedAudios.clear();
                     if (responseResult.getData() != null) {
                         for (LibraryMusic music : responseResult.getData()) {

@@ -49,6 +49,7 @@ public class BaseActivity extends AdBaseActivity {
 
     private SharedPreferences prefs;
     private AbstractStrategyAd bannerAd;
+    private AbstractStrategyAd floatAd;
     private boolean activityResultReceived;
     private AppConstants.PurchaseProduct pendingProduct;
     private ProgressDialog progressDialog;
@@ -90,8 +91,8 @@ public class BaseActivity extends AdBaseActivity {
         AdStrategy adStrategy = AdManager.getInstance().getAdStrategy("float_button");
         if (adStrategy != null && adStrategy.isShow()) {
             adView.setVisibility(View.VISIBLE);
-            AbstractStrategyAd bannerAd = AdLoader.create(adStrategy);
-            bannerAd.attach(adView);
+            floatAd = AdLoader.create(adStrategy);
+            floatAd.attach(adView);
         }
     }
     /**
@@ -150,12 +151,16 @@ public class BaseActivity extends AdBaseActivity {
         super.onResume();
         if (bannerAd != null)
             bannerAd.resume();
+        if (floatAd != null)
+            floatAd.resume();
     }
     @Override
     protected void onPause() {
         super.onPause();
         if (bannerAd != null)
             bannerAd.pause();
+        if (floatAd != null)
+            floatAd.pause();
     }
     @Override
     protected void onDestroy() {
@@ -167,6 +172,8 @@ public class BaseActivity extends AdBaseActivity {
         }
         if (bannerAd != null)
             bannerAd.destroy();
+        if (floatAd != null)
+            floatAd.destroy();
     }
 
     @Override

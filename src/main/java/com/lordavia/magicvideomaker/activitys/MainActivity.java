@@ -236,10 +236,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				Uri videoUri = data.getData();
 				startActivity(new Intent(this, VideoEditActivity.class).setData(videoUri));
 			}else if (requestCode == REQUEST_TAKE_VIDEO) {
-				// A camera app given EXTRA_OUTPUT may return no Intent. In that case the Uri
-				// prepared in takeVideo is used.
+				// A camera app given EXTRA_OUTPUT may return no Intent, or one without a Uri. In
+				// that case the Uri prepared in takeVideo is used.
 				Uri videoUri = null;
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					videoUri = data.getData();
 				} else {
 					MvLog.logDebug("start onActivityResult uri:" + takeVideoUri);
@@ -404,7 +404,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Each storage request code resumes the action that asked for it when granted, or shows why
      * the permission is needed. Only the first entry is read because each request asks for one
-     * permission. True means the result was consumed here.
+     * permission. True means the result was consumed here; an interrupted request, with empty
+     * arrays, is not.
      */
     @Override
     public boolean dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -412,6 +413,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	    if (super.dispatchPermissionResult(requestCode, permissions, grantResults)) {
 		    return true;
 	    }
+	    if (grantResults.length == 0) return false;
 	    if (requestCode == REQUEST_PERMISSION_SELECT_VIDEO) {
 		    if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -435,11 +437,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		    } else {
 			    showPermissionTip(R.string.desc_write_external_storage);
 		    }
+		    return true;
 	    } else if (requestCode == REQUEST_PERMISSION_LOCATION) {
 		    if (!permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION)
 				    || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			    showPermissionTip(R.string.desc_access_fine_location);
 		    }
+		    return true;
 	    }
 	    return false;
     }

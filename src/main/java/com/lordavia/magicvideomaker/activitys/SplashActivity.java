@@ -475,6 +475,8 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
         if (adManager != null) {
             adManager.destroy();
         }
+        // A pending launch or ad timer of this instance must not start the main screen.
+        handler.removeCallbacksAndMessages(null);
         // The receiver is still registered if the config broadcast never arrived; onReceive nulls
         // it after unregistering, so this skips double unregistering.
         if (configReceiver != null) {

@@ -144,7 +144,10 @@ public class VideoListActivity extends BaseActivity {
             public void onClick(View v) {
                 File df = new File(videoFile.getAbsolutePath());
                 String name = df.getName();
-                df.delete();
+                if (!df.delete()) {
+                    Toast.makeText(VideoListActivity.this, R.string.delete_failed, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(VideoListActivity.this, getString(R.string.delete_succeed, name),
                         Toast.LENGTH_SHORT).show();
                 // Reload so the list drops the deleted file.

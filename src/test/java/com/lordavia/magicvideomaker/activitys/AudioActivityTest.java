@@ -104,6 +104,22 @@ public class AudioActivityTest {
     }
 
     @Test
+    public void aLateAnswerForAStyleNoLongerSelectedLeavesTheShownListAlone() {
+        AudioActivity activity = start();
+        Spinner spinner = activity.findViewById(R.id.audioTag);
+        spinner.setSelection(1);
+        idle();
+        spinner.setSelection(0);
+        idle();
+        List<String> shown = titles(activity);
+        // answers to the requests made for calm's first page and rock's second arrive now
+        activity.loadMusicPage(1, "calm");
+        activity.loadMusicPage(2, "rock");
+        idle();
+        assertEquals(shown, titles(activity));
+    }
+
+    @Test
     public void searchShowsTracksWhoseTitleMatches() {
         AudioActivity activity = start();
         activity.findViewById(R.id.search_icon).performClick();

@@ -20,6 +20,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.lordavia.ad.AdManager;
+import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.magicvideomaker.GenericFileProvider;
 import com.lordavia.magicvideomaker.R;
 import com.lordavia.magicvideomaker.storage.MediaStorage;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -102,6 +105,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void recordingAnsweredWithAnIntentWithoutUriGoesToEditor() {
+        MainActivity main = start(true);
+        Intent capture = click(main, R.id.take_video);
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), edit.getData());
+    }
+
+    @Test
     public void listAndMoreOpen() {
         MainActivity main = start(true);
         assertEquals(VideoListActivity.class.getName(), click(main, R.id.list).getComponent().getClassName());
@@ -137,5 +149,16 @@ public class MainActivityTest {
         content.findViewById(R.id.btn_sureexit).performClick();
         assertFalse(popup.isShowing());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void exitPopupHidesTheAdAreaWhenTheExitMenuShowsNoAd() throws Exception {
+        Field show = AdStrategy.class.getDeclaredField("show");
+        show.setAccessible(true);
+        show.set(AdManager.getInstance().getStrategy("exit_menu"), false);
+        MainActivity main = start(true);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        View content = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(View.GONE, content.findViewById(R.id.rootAd).getVisibility());
     }
 }

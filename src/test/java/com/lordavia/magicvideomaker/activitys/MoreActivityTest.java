@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Switch;
 
+import com.lordavia.ad.AdManager;
+import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.magicvideomaker.PrefKeys;
 import com.lordavia.magicvideomaker.R;
 import com.lordavia.userdatacollection.core.utils.WebViewActivity;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
@@ -78,5 +83,14 @@ public class MoreActivityTest {
         prefs.edit().putBoolean(PrefKeys.addLogoKey, false).commit();
         Switch again = Robolectric.buildActivity(MoreActivity.class).setup().get().findViewById(R.id.switchRemoveLogo);
         assertTrue(again.isChecked());
+    }
+
+    @Test
+    public void adAreaStaysHiddenWhenTheExitMenuShowsNoAd() throws Exception {
+        Field show = AdStrategy.class.getDeclaredField("show");
+        show.setAccessible(true);
+        show.set(AdManager.getInstance().getStrategy("exit_menu"), false);
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        assertEquals(View.GONE, more.findViewById(R.id.lvAds).getVisibility());
     }
 }
