@@ -24,6 +24,7 @@ import com.lordavia.commonui.feedback.adapter.MoreQuestionsAdapter;
 import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -46,6 +47,7 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
     private FeedbackHistoryAdapter historyAdapter;
     private RecyclerView historyRecycler;
     private View emptyView;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Reloads the history only; the questions list is left as it is.
@@ -103,6 +105,7 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
                     @Override
                     public void onSubscribe(Disposable d) {
                         LogUtil.log("FeedbackActivity getQuestions onSubscribe.");
+                        disposables.add(d);
                     }
 
                     @Override
@@ -144,6 +147,7 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
                     @Override
                     public void onSubscribe(Disposable d) {
                         LogUtil.log("FeedbackActivity getRepairs  onSubscribe.");
+                        disposables.add(d);
                     }
 
                     @Override
@@ -219,5 +223,6 @@ public class FeedbackActivity extends CommonBaseActivity implements View.OnClick
         // Pairs with the register call in onCreate, so broadcasts no longer reach this destroyed
         // screen.
         BroadcastHelper.unregister(updateReceiver);
+        disposables.dispose();
     }
 }

@@ -222,6 +222,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
             @Override
             public void onError(Throwable e) {
                 LogUtil.error( "FeedbackDetailActivity getRepairDetail onError.",e);
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -337,6 +338,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
             @Override
             public void onError(Throwable e) {
                 loadLayout.setVisibility(View.GONE);
+                Toast.makeText(FeedbackDetailActivity.this, R.string.request_network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -2,6 +2,7 @@ package com.lordavia.commonui.feedback;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.lordavia.commonui.feedback.adapter.MoreQuestionsAdapter;
 import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -27,6 +29,7 @@ import java.util.List;
 public class MoreQuestionActivity extends CommonBaseActivity implements View.OnClickListener {
     private SwipeRefreshLayout swipeRefreshLayout;
     private MoreQuestionsAdapter questionsAdapter;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private void initViews() {
         findViewById(R.id.back).setOnClickListener(this);
@@ -53,6 +56,7 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
             @Override
             public void onSubscribe(Disposable d) {
                 LogUtil.info( "RegisterActivity onSubscribe.");
+                disposables.add(d);
             }
 
             @Override
@@ -72,6 +76,7 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
             @Override
             public void onError(Throwable e) {
                 swipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(MoreQuestionActivity.this, R.string.request_network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -96,5 +101,11 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
         setContentView(R.layout.activity_more_question);
         initViews();
         loadQuestions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 }

@@ -25,7 +25,15 @@ import com.lordavia.commonapi.entiy.RepairHistoryBean;
 import com.lordavia.commonui.LordaviaWebViewActivity;
 import com.lordavia.commonui.R;
 import com.lordavia.commonui.account.act.ThreeLoginActivity;
+import com.lordavia.commonui.feedback.adapter.FeedbackImageAdapter;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
+import media.ImageItem;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +61,22 @@ public class FeedbackScreensTest {
         am.register(null, PHONE, "secret12", code, token, -1).blockingFirst();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void online() {
+        RxJavaPlugins.reset();
+    }
+
+    /** Every request made from now on fails as with no network. */
+    private static void offline() {
+        RxJavaPlugins.setOnObservableAssembly(o -> new Observable<Object>() {
+            @Override
+            protected void subscribeActual(Observer<? super Object> observer) {
+                observer.onSubscribe(Disposables.empty());
+                observer.onError(new IOException("offline"));
+            }
+        });
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -152,6 +177,23 @@ public class FeedbackScreensTest {
         assertEquals(LordaviaWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("I paid but I am not a VIP yet", page.getStringExtra(LordaviaWebViewActivity.EXTRA_TITLE));
         assertEquals("file:///android_asset/feedback_faq.html#paid", page.getStringExtra(LordaviaWebViewActivity.EXTRA_URL));
+    }
+
+    @Test
+    public void failedQuestionsRequestIsShown() {
+        offline();
+        MoreQuestionActivity a = start(MoreQuestionActivity.class, null);
+        assertEquals("Request failed, try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) a.findViewById(R.id.swipeRefresh)).isRefreshing());
+    }
+
+    @Test
+    public void imagesSetOnTheAdapterAreSelectedAndAddedTo() {
+        FeedbackImageAdapter adapter = new FeedbackImageAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.setImages(Arrays.asList(new ImageItem("file:/a.png"), new ImageItem("file:/b.png"), new ImageItem()));
+        assertEquals(Arrays.asList("file:/a.png", "file:/b.png"), adapter.getSelectedImages());
+        adapter.addImage(Uri.parse("file:/c.png"));
+        assertEquals(Arrays.asList("file:/a.png", "file:/b.png", "file:/c.png"), adapter.getSelectedImages());
     }
 
     @Test
@@ -302,6 +344,18 @@ public class FeedbackScreensTest {
         RepairDetail.Record last = AccountManager.getRepairApi().getRepairDetail(id).blockingFirst().getData().getRecords().get(2);
         String store = AccountManager.getInstance().getConfig().getHuaweiFeedbackBaseBosUrl();
         assertArrayEquals("screen".getBytes(), Files.readAllBytes(new File(Uri.parse(store + last.getIssue_images().get(0)).getPath()).toPath()));
+    }
+
+    @Test
+    public void failedReplyIsShownAndKeepsTheText() {
+        FeedbackDetailActivity a = detail(post("Video is black"));
+        ((EditText) a.findViewById(R.id.content_et)).setText("Still black");
+        offline();
+        a.findViewById(R.id.send).performClick();
+        idle();
+        assertEquals("Request failed, try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.load).getVisibility());
+        assertEquals("Still black", ((EditText) a.findViewById(R.id.content_et)).getText().toString());
     }
 
     @Test

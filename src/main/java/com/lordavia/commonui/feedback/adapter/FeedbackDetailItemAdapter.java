@@ -111,7 +111,8 @@ public class FeedbackDetailItemAdapter extends RecyclerView.Adapter<FeedbackDeta
                 imageView.setVisibility(View.GONE);
             }
             int imageViewIndex = 0;
-            for (int i = 0; i < images.size(); i++) {
+            // Only the first three non-empty entries are shown, one per slot.
+            for (int i = 0; i < images.size() && imageViewIndex < imageViews.size(); i++) {
                 if (!TextUtils.isEmpty(images.get(i))) {
                     holder.imageContainer.setVisibility(View.VISIBLE);
                     ImageView imageView = imageViews.get(imageViewIndex);

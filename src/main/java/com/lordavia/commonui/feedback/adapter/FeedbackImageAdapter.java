@@ -144,6 +144,12 @@ public class FeedbackImageAdapter extends RecyclerView.Adapter<FeedbackImageAdap
     public void setImages(List<ImageItem> items) {
         this.items.clear();
         this.items.addAll(items);
+        imageCount = 0;
+        for (ImageItem item : items) {
+            if (!item.getUri().equals("add")) {
+                imageCount++;
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -106,6 +106,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
     private LinearLayout countdownLayout;
     private TextView countdownView;
     private CountDownTimer countDownTimer;
+    private Disposable productsDisposable;
     private boolean countdownEnabled = true;
     private TextView vipExpireView;
     private TextView nowPriceNameView;
@@ -179,6 +180,9 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
+        }
+        if (productsDisposable != null) {
+            productsDisposable.dispose();
         }
         super.onDestroy();
         BroadcastHelper.unregister(refreshReceiver);
@@ -269,6 +273,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                     @Override
                     public void onSubscribe(Disposable d) {
                         LogUtil.info("BeComeVipActivity onSubscribe.");
+                        productsDisposable = d;
                     }
 
                     @Override
@@ -298,7 +303,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
 
                             // Kept so the countdown's onFinish can drop the promotion entry later.
                             // In the non-comparison path this is the same list that showPrices
-                            // filters in place.
+                            // filters in place; the comparison path replaces it with the store list.
                             vipPrices = prices;
 
                             if (prices.size() > 0) {
@@ -518,6 +523,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
                                 showPrices.add(vipPrice);
                             }
                         }
+                        vipPrices = showPrices;
                         sortPricesByPreferential(showPrices);
                         showPrices(showPrices);
                     } else {
@@ -636,7 +642,7 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
         if (priceName.contains("-")) {
             priceName = priceName.split("-")[0];
         }
-        nowPriceNameView.setText(price.getName());
+        nowPriceNameView.setText(priceName);
         // Store-reported strings are used as given. Otherwise the server amounts are in
         // hundredths, so a price of 1990 shows as 19.9 and an original price of 2990 as 29.90.
         if (!TextUtils.isEmpty(price.getShowPrice())) {

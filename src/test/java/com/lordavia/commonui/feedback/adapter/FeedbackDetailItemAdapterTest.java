@@ -24,28 +24,40 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackDetailItemAdapterTest {
-    @Test
-    public void absoluteAndStoredImagesEachGetTheirOwnSlot() {
+    /** The first row of a one-record conversation with these images; clicked images go to clicked. */
+    private static View row(List<String> images, List<String> clicked) {
         User2 user = new User2();
         user.setId(3);
         AccountManager.getInstance().saveUser(user);
         Application app = RuntimeEnvironment.getApplication();
-        List<String> clicked = new ArrayList<>();
         FeedbackDetailItemAdapter adapter = new FeedbackDetailItemAdapter(app, (v, url) -> clicked.add(url));
-        List<RepairDetail.Record> records = Arrays.asList(new RepairDetail.Record("Crash",
-                Arrays.asList("http://localhost/a.png", "", "feedback/b.png"), "huawei", "2024-05-04 10:00:00", 3));
+        List<RepairDetail.Record> records = Arrays.asList(new RepairDetail.Record("Crash", images, "huawei", "2024-05-04 10:00:00", 3));
         adapter.setData(new RepairDetail(4, "2024-05-04 10:00:00", records), records);
         RecyclerView rv = new RecyclerView(app);
         rv.setLayoutManager(new LinearLayoutManager(app));
         rv.setAdapter(adapter);
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
-        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        return rv.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void absoluteAndStoredImagesEachGetTheirOwnSlot() {
+        List<String> clicked = new ArrayList<>();
+        View row = row(Arrays.asList("http://localhost/a.png", "", "feedback/b.png"), clicked);
 
         assertEquals(View.GONE, row.findViewById(R.id.imageView3).getVisibility());
         row.findViewById(R.id.imageView1).performClick();
         row.findViewById(R.id.imageView2).performClick();
         assertEquals(Arrays.asList("http://localhost/a.png",
                 AccountManager.getInstance().getConfig().getHuaweiFeedbackBaseBosUrl() + "feedback/b.png"), clicked);
+    }
+
+    @Test
+    public void moreThanThreeImagesFillTheThreeSlots() {
+        List<String> clicked = new ArrayList<>();
+        View row = row(Arrays.asList("f/1.png", "f/2.png", "f/3.png", "f/4.png"), clicked);
+        row.findViewById(R.id.imageView3).performClick();
+        assertEquals(Arrays.asList(AccountManager.getInstance().getConfig().getHuaweiFeedbackBaseBosUrl() + "f/3.png"), clicked);
     }
 }

@@ -218,6 +218,20 @@ public class BeComeVipActivityTest {
     }
 
     @Test
+    public void comparisonModeOfferEndKeepsTheStoreList() throws Exception {
+        AppHolder.setChannel("huawei");
+        signIn();
+        Discount discount = new Gson().fromJson("{\"id\":\"d2\",\"expireDate\":" + (System.currentTimeMillis() + 60_000L)
+                + ",\"event\":{\"total_time\":60,\"vipProducts\":{\"vip_products\":[{\"commodity_id\":\"vip_year_offer\"}]}}}", Discount.class);
+        CacheUtil.putCache(discount, CommonUiHelper.getDiscountKey());
+        BeComeVipActivity activity = open(new Intent());
+        List<String> shown = names(activity);
+        assertTrue(shown.remove("12 months offer"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(shown, names(activity));
+    }
+
+    @Test
     public void questionFeedbackAndBackButtons() {
         BeComeVipActivity activity = open(new Intent());
         activity.findViewById(R.id.more_questions).performClick();
