@@ -170,6 +170,8 @@ public abstract class AbstractStrategyAd extends AdLoader implements AdLifecycle
                 // the same display gets a fresh ad.
                 adList.remove(getCurrentAd());
             }
+            // The destroyed ad is no longer current: a selection that produces no ad leaves none.
+            currentAd = null;
         }
 
         int index = pickIndex();
@@ -299,10 +301,10 @@ public abstract class AbstractStrategyAd extends AdLoader implements AdLifecycle
      * @return 是否满足
      */
     private boolean matchesRule(String criteria, String value) {
-        // Empty criteria accept everything, and an actual value of "*" is accepted by any
-        // criteria.
+        // Empty criteria accept everything, and an actual value of "*", or none (no channel set),
+        // is accepted by any criteria.
         if (TextUtils.isEmpty(criteria)) return true;
-        if (value.equals("*")) return true; //如果实际值是*，无论什么都满足
+        if (value == null || value.equals("*")) return true; //如果实际值是*，无论什么都满足
         // Matching is substring containment against the lowercased value, so criteria need
         // lowercase codes. "@cn,us" accepts "us" and also "n". An empty country code is accepted
         // by any "@" rule and rejected by any "!" rule.

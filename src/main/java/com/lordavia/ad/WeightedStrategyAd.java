@@ -67,9 +67,9 @@ public class WeightedStrategyAd extends AbstractStrategyAd {
         // With no slots at all the first display is used.
         if (weightedIndices.size() == 0) return index;
         double rand = Math.random(); // [0,1)之间的随机数
-        // Rounding can reach size itself, hence the clamp: with 10 slots, rand 0.97 gives 10,
-        // which becomes 9.
-        index = (int) Math.round(rand * weightedIndices.size());
+        // Truncating gives every slot the same share: with 10 slots, rand 0.97 gives 9 and rand
+        // 0.05 gives 0. The clamp only guards the upper end.
+        index = (int) (rand * weightedIndices.size());
         if (index >= weightedIndices.size()) index = weightedIndices.size() - 1;
         Log.d(LOG_TAG2, String.format(Locale.getDefault(), "radom size:%d, radom:%f, index:%d", weightedIndices.size(), rand, index));
         return weightedIndices.get(index);

@@ -35,29 +35,33 @@ public class AnalyzerProxy implements Analyzer {
 
     @Override
     public void trackEvent(String key, String attr, String value) {
-        if (delegate != null) {
-            delegate.trackEvent(key, attr, value);
+        Analyzer analyzer = delegate;
+        if (analyzer != null) {
+            analyzer.trackEvent(key, attr, value);
         }
     }
 
     @Override
     public void trackEventProps(String key, String[]... args) {
-        if (delegate != null) {
-            delegate.trackEventProps(key, args);
+        Analyzer analyzer = delegate;
+        if (analyzer != null) {
+            analyzer.trackEventProps(key, args);
         }
     }
 
     @Override
     public void reportAccount(AccountType accountType, String accountId) {
-        if (delegate != null) {
-            delegate.reportAccount(accountType, accountId);
+        Analyzer analyzer = delegate;
+        if (analyzer != null) {
+            analyzer.reportAccount(accountType, accountId);
         }
     }
 
     @Override
     public void removeAccount(AccountType accountType) {
-        if (delegate != null) {
-            delegate.removeAccount(accountType);
+        Analyzer analyzer = delegate;
+        if (analyzer != null) {
+            analyzer.removeAccount(accountType);
         }
     }
 }

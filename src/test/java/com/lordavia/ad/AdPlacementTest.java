@@ -20,14 +20,21 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.lordavia.ad.adtuia.AdWebActivity;
+import com.lordavia.ad.gdt.GdtNative;
 import com.lordavia.ad.loader.AdBase;
+import com.lordavia.ad.loader.BannerAd;
 import com.lordavia.ad.loader.FeedAd;
 import com.lordavia.ad.loader.RewardAd;
+import com.lordavia.ad.loader.VideoAd;
+import com.lordavia.ad.util.DisplayUtils;
 import com.lordavia.magicvideomaker.R;
 import com.lordavia.magicvideomaker.activitys.MainActivity;
 import com.lordavia.magicvideomaker.activitys.MoreActivity;
 import com.lordavia.magicvideomaker.activitys.SplashActivity;
+import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.qq.e.ads.nativ.ADSize;
+import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import org.junit.Test;
@@ -37,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import pl.droidsonroids.gif.GifImageView;
@@ -176,5 +184,49 @@ public class AdPlacementTest {
         assertTrue(row5.getChildAt(0) instanceof NativeExpressADView);
         assertTrue(row0.getChildAt(0) != row5.getChildAt(0));
         assertEquals(0, row6.getChildCount());
+    }
+
+    @Test
+    public void nativeVideoAdAsksForTheScreenWidthAfterRetries() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoAd ad = AdManager.getInstance().getAdPlatform("gdt").createVideoAd((Context) activity, "1000000004", "native_small");
+        ad.setRetryCount(2);
+        ad.attach(content(activity));
+        Field request = GdtNative.class.getDeclaredField("nativeExpressAd");
+        request.setAccessible(true);
+        Field size = NativeExpressAD.class.getDeclaredField("size");
+        size.setAccessible(true);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals((int) (DisplayUtils.getScreenWidth(activity) / density), ((ADSize) size.get(request.get(ad))).getWidth());
+    }
+
+    @Test
+    public void aTuiaBannerDestroyedWhileLoadingShowsNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout gone = new FrameLayout(activity), shown = new FrameLayout(activity);
+        BannerAd destroyed = AdManager.getInstance().createBannerAd(activity, "900002", "tuia", null);
+        destroyed.attach(gone);
+        destroyed.destroy();
+        AdManager.getInstance().createBannerAd(activity, "900002", "tuia", null).attach(shown);
+        // One request thread: the destroyed banner's answer comes before the other's.
+        await(() -> shown.findViewById(R.id.ad_image) != null);
+        assertEquals(0, gone.getChildCount());
+    }
+
+    @Test
+    public void aClosedGdtBannerIsShownAgainOnTheNextAttach() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup container = content(activity);
+        AbstractStrategyAd ad = AdLoader.create(AdManager.getInstance().getStrategy("main_banner"));
+        ad.attach(container);
+        idle(0);
+        Field listener = UnifiedBannerView.class.getDeclaredField("listener");
+        listener.setAccessible(true);
+        ((UnifiedBannerADListener) listener.get(container.getChildAt(0))).onADClosed();
+        assertEquals(View.GONE, container.getVisibility());
+        ad.attach(container);
+        idle(0);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(1, ((ViewGroup) container.getChildAt(0)).getChildCount());
     }
 }

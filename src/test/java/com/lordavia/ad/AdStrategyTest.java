@@ -95,6 +95,10 @@ public class AdStrategyTest {
         assertEquals("gdt", picked(AdLoader.create(strategy("{display:[{adName:tuia,adType:banner,channel:'!vivo'},"
                 + "{adName:gdt,adType:banner,channel:'!huawei',country:'@cn,us'}]}"))));
         assertNull(picked(AdLoader.create(strategy("{display:[{adName:gdt,adType:banner,channel:'@mi'}]}"))));
+        // With no channel set a channel rule does not stop the selection.
+        AppHolder.setChannel(null);
+        AdManager.init(app, "config.json", null, new AdInitCallback());
+        assertEquals("gdt", picked(AdLoader.create(strategy("{display:[{adName:gdt,adType:banner,channel:'@mi'}]}"))));
     }
 
     @Test
@@ -109,8 +113,43 @@ public class AdStrategyTest {
         }
         // 10 slots for the clamped 1.5, 5 for 0.5, none for 0.05: about seven in ten.
         assertTrue(String.valueOf(tuia), tuia > 100 && tuia < 170);
+        // One slot each: about half and half.
+        AbstractStrategyAd even = AdLoader.create(strategy("{name:weighted,display:[{adName:tuia,adType:banner,rate:0.1},"
+                + "{adName:gdt,adType:banner,rate:0.1}]}"));
+        tuia = 0;
+        for (int i = 0; i < 400; i++) {
+            if ("tuia".equals(picked(even))) tuia++;
+        }
+        assertTrue(String.valueOf(tuia), tuia > 150 && tuia < 250);
         assertEquals(1f, strategy.getDisplay().get(2).getRate(), 0f);
         assertTrue(AdLoader.create(strategy("{name:normal,display:[]}")) instanceof SequentialStrategyAd);
+    }
+
+    @Test
+    public void aSecondAttachThatFindsNoAdLeavesNoneAndFinishes() {
+        AbstractStrategyAd ad = AdLoader.create(strategy("{display:[{adName:gdt,adType:banner,channel:'@vivo'}]}"));
+        final int[] ready = {0}, failed = {0};
+        ad.setListener(new AdLoader.LoadListener() {
+            @Override
+            public void onAdLoaded(AdBase a) {
+                ready[0]++;
+            }
+
+            @Override
+            public void onLoadFailed() {
+                failed[0]++;
+            }
+        });
+        ad.attach(container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ad.getCurrentAd().isLoaded());
+
+        AppHolder.setChannel("oppo");
+        AdManager.init(app, "config.json", null, new AdInitCallback());
+        ad.attach(container);
+        assertNull(ad.getCurrentAd());
+        assertEquals(1, ready[0]);
+        assertEquals(1, failed[0]);
     }
 
     @Test

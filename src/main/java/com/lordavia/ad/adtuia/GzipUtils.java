@@ -83,9 +83,8 @@ public class GzipUtils
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
 
-        try
+        try (GZIPInputStream gzipDecompressingInputStream = new GZIPInputStream(byteArrayInputStream))
         {
-            GZIPInputStream gzipDecompressingInputStream = new GZIPInputStream(byteArrayInputStream);
             byte[] buffer = new byte[BUFFER_SIZE];
             int bytesRead;
             // read returns -1 at end of stream; a 0-byte read writes nothing.
@@ -96,9 +95,9 @@ public class GzipUtils
         }
         catch (Exception e)
         {
-            // Corrupt or truncated input is only printed. Whatever was decompressed so far,
-            // possibly an empty array, is returned instead of null.
+            // Corrupt or truncated input gives null, as in decompressToString, not partial data.
             e.printStackTrace();
+            return null;
         }
 
         return byteArrayOutputStream.toByteArray();
@@ -114,9 +113,8 @@ public class GzipUtils
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
 
-        try
+        try (GZIPInputStream gzipDecompressingInputStream = new GZIPInputStream(byteArrayInputStream))
         {
-            GZIPInputStream gzipDecompressingInputStream = new GZIPInputStream(byteArrayInputStream);
             byte[] buffer = new byte[BUFFER_SIZE];
             int bytesRead;
             while ((bytesRead = gzipDecompressingInputStream.read(buffer)) >= 0)
@@ -128,7 +126,7 @@ public class GzipUtils
         }
         catch (Exception e)
         {
-            // Unlike decompress, any failure here gives null rather than partial data.
+            // As in decompress, any failure here gives null rather than partial data.
             e.printStackTrace();
             return null;
         }

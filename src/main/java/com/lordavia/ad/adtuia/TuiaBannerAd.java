@@ -34,6 +34,8 @@ public class TuiaBannerAd extends BannerAd {
     @Override
     public void destroy() {
         super.destroy();
+        // A request still in flight finds no container when it is ready, so it shows nothing.
+        if (containerRef != null) containerRef.clear();
         // Drops the listener so the close button no longer holds the container.
         if (imageView != null) {
             imageView.setOnClickListener(null);
@@ -65,7 +67,7 @@ public class TuiaBannerAd extends BannerAd {
             @Override
             public void onAdReady() {
                 // References are weak, so a ready callback that arrives after the Activity is
-                // destroyed or the container is collected does nothing.
+                // destroyed, the container is collected or this ad is destroyed does nothing.
                 Activity current = activityRef.get();
                 if (current == null || current.isDestroyed()) return;
 

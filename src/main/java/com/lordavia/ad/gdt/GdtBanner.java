@@ -86,8 +86,10 @@ public class GdtBanner extends BannerAd {
 		super.attach(bannerContainer);
 		Activity      activity  = AdBase.getActivity(bannerContainer.getContext());
 		getExtra();
-		// The container is cleared before the banner is added, so it holds only this banner.
+		// The container is cleared before the banner is added, so it holds only this banner. A
+		// close hid it, so it is shown again.
 		bannerContainer.removeAllViews();
+		bannerContainer.setVisibility(View.VISIBLE);
 		createBanner(activity);
 		Point point = new Point();
 		activity.getWindowManager().getDefaultDisplay().getSize(point);

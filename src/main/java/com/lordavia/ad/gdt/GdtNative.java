@@ -37,10 +37,9 @@ public class GdtNative extends VideoAd implements NativeExpressAD.NativeExpressA
 				return;
 			}
 			float density = context.getResources().getDisplayMetrics().density;
-			int retry = getRetryCount();
 			// The width is the screen width in dp, e.g. 1080 px at density 3 gives 360. Sizes
 			// match the list adapter except type 1, which is 300×280.
-			int width = retry == 0 ? (int) (DisplayUtils.getScreenWidth(context) / density) : retry;
+			int width = (int) (DisplayUtils.getScreenWidth(context) / density);
 			int height = 100;
 			switch (sizeType) {
 				case 3:
@@ -76,6 +75,7 @@ public class GdtNative extends VideoAd implements NativeExpressAD.NativeExpressA
 		stopLoading();
 		if (adView != null) {
 			adView.destroy();
+			adView = null;
 			nativeExpressAd = null;
 		}
 	}
@@ -94,6 +94,10 @@ public class GdtNative extends VideoAd implements NativeExpressAD.NativeExpressA
 		}
 
 		if (getViewGroup() == null) {
+			// Nothing to show them in, so the new views are released at once.
+			for (NativeExpressADView view : adList) {
+				view.destroy();
+			}
 			return;
 		}
 

@@ -146,6 +146,13 @@ public class GdtNativeAdListAdapter extends FeedAd implements NativeExpressAD.Na
     public void onADLoaded(List<NativeExpressADView> adList) {
         // As in onNoAD(), loading is cleared before dispatchLoaded().
         stopLoading();
+        // The previous batch and its positions are released before the new one replaces it.
+        if (adViews != null) {
+            for (NativeExpressADView adView : adViews) {
+                adView.destroy();
+            }
+        }
+        viewPositions.clear();
         adViews = adList;
         if (adViews != null) {
             for (int index = 0; index < adViews.size(); index++) {
@@ -215,13 +222,11 @@ public class GdtNativeAdListAdapter extends FeedAd implements NativeExpressAD.Na
     }
 
     /**
-     * Width is getRetryCount() when non-zero, else 320. sizeType 1 gives 300x340, 3 gives 300x260,
-     * anything else width x 100, e.g. 320x100.
+     * Width is 320. sizeType 1 gives 300x340, 3 gives 300x260, anything else 320x100.
      */
     protected ADSize buildAdSize(Context context) {
         int width = 320;
         int height = 100;
-        width = getRetryCount() == 0 ? 320 : getRetryCount();
         // Also records the ad type, so calling this changes state, not only the returned size.
         if (sizeType == 1) {
             height = 340;

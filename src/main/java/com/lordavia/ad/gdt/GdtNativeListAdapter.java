@@ -112,6 +112,12 @@ public class GdtNativeListAdapter extends NativeAd implements NativeExpressAD
 	@Override
 	public void onADLoaded(List<NativeExpressADView> nativeExpressADViews) {
 		stopLoading();
+		// The previous batch is released before the new one replaces it.
+		if (adViews != null) {
+			for (NativeExpressADView adView : adViews) {
+				adView.destroy();
+			}
+		}
 		this.adViews = nativeExpressADViews;
 		// The listener gets the batch size before the generic loaded event.
 		getListener().onAdLoaded(this, adViews.size());
@@ -165,14 +171,12 @@ public class GdtNativeListAdapter extends NativeAd implements NativeExpressAD
 	}
 
 	/**
-	 * Without retries the width is the screen width in dp: 1080 px at density 3 gives 360.
-	 * Otherwise the retry count is used as the width. Size 3 gives 300×260 native_middle, size 1
-	 * gives 300×340 native_big, and anything else keeps height 100.
+	 * The width is the screen width in dp: 1080 px at density 3 gives 360. Size 3 gives 300×260
+	 * native_middle, size 1 gives 300×340 native_big, and anything else keeps height 100.
 	 */
 	protected ADSize createAdSize(Context context) {
 		float density  = this.context.getResources().getDisplayMetrics().density;
-		int   retry    = getRetryCount();
-		int   w        = retry == 0 ? (int) (DisplayUtils.getScreenWidth(this.context) / density) : retry;
+		int   w        = (int) (DisplayUtils.getScreenWidth(this.context) / density);
 		int   h        = 100;
 		switch (sizeType) {
 			case 3:

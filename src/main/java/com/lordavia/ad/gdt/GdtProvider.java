@@ -74,7 +74,7 @@ public class GdtProvider extends AdProvider {
 
 	/**
 	 * Returns -1 for unmapped channels, and initialize skips those. Baidu builds match by the
-	 * "$_baidu" suffix; the others need an exact name. A null channel throws at the suffix check.
+	 * "$_baidu" suffix; the others need an exact name. A null channel is unmapped.
 	 */
 	private int getChannelId(String channel) {
 		int   c               = -1;
@@ -90,7 +90,7 @@ public class GdtProvider extends AdProvider {
 			c = 9;
 		} else if ("mi".equals(channel)) {
 			c = 10;
-		} else if (channel.endsWith("$_baidu")) {
+		} else if (channel != null && channel.endsWith("$_baidu")) {
 			c = 12;
 		} else if ("flyme".equals(channel)) {
 			c = 13;

@@ -163,11 +163,13 @@ public class AdsConfig {
 	 * Each ';'-separated entry is a comma list of key:value pairs, rebuilt as one JSON object.
 	 * "rate" and "useTopMost" values are written unquoted; all others are quoted. For example,
 	 * "adType:banner,rate:50" becomes {"adType":"banner","rate":50}. Values cannot contain ',' or
-	 * ';'. Entries that Gson fails to parse are skipped.
+	 * ';'. Entries that Gson fails to parse, and empty entries or entries with a pair that has no
+	 * ':', are skipped.
 	 */
 	private List<AdDisplay> string2AdDisplays(String configString) {
 		List<AdDisplay> displays    = new ArrayList<>();
 		String[]        ad_displays = configString.split(";");
+		entries:
 		for (String displayString : ad_displays) {
 			String[]      kvs       = displayString.split(",");
 			StringBuilder sb        = new StringBuilder();
@@ -176,6 +178,7 @@ public class AdsConfig {
 			int kv_index = 0;
 			for (String kvString : kvs) {
 				int    kvIndex  = kvString.indexOf(":");
+				if (kvIndex < 0) continue entries;
 				String key      = kvString.substring(0, kvIndex);
 				String value    = kvString.substring(kvIndex + 1);
 				String is_string = "\"";
