@@ -158,7 +158,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
     private void setLoading(boolean isLoaded) {
         if (isLoaded) {
             updateRegisterButton();
-            formEnabled = false;
+            formEnabled = true;
             registerButton.setText(R.string.register);
             emailInput.setEnabled(true);
             passwordInput.setEnabled(true);
@@ -166,7 +166,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
             loadLayout.setVisibility(View.GONE);
 
         } else {
-            formEnabled = true;
+            formEnabled = false;
             registerButton.setEnabled(false);
             registerButton.setClickable(false);
             registerButton.setText(R.string.register_send);
@@ -329,10 +329,10 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!formEnabled) {
             return;
         }
+        super.onBackPressed();
         finish();
     }
 
@@ -417,6 +417,12 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     //判断是否触摸外部，决定是否取消键盘显示

@@ -47,6 +47,7 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
     private LinearLayout loadLayout; // 指示等待的状态视图
     private boolean inputEnabled = true;
     private View inputLayout;
+    private Disposable request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,12 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
         bindInputWatcher();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (request != null) request.dispose();
+        super.onDestroy();
+    }
+
     //发送重置密码邮箱
     private void sendResetEmail() {
         // The address is read when the request is sent. setLoading(false) has already disabled the
@@ -65,6 +72,7 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
         AccountManager.getApiService().forgetPassword(emailInput.getText().toString()).subscribe(new Observer<ResponseResult<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                request = d;
                 LogUtil.debug("RegisterActivity onSubscribe.");
             }
 
@@ -197,10 +205,10 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!inputEnabled) {
             return;
         }
+        super.onBackPressed();
         finish();
     }
 

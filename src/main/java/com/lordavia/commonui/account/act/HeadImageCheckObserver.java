@@ -13,7 +13,8 @@ import com.lordavia.commonui.R;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Handles the content-check response for a cropped avatar. It writes UserInfoActivity's package
@@ -67,16 +68,16 @@ class HeadImageCheckObserver implements Observer<ToutiaoResponse> {
         //-------图像审核部分
         userInfo.hideProgress();
         if (userInfo.headImageApproved) {
-            try {
+            try (InputStream in = userInfo.getContentResolver().openInputStream(userInfo.cropUri)) {
                 Log.d("ToutiaoResponse", "头像审核通过");
                 // headImagePath and uploadKey must be set before uploadHeadImage, which reads
                 // both. Each upload gets a fresh key.
                 userInfo.headImagePath = userInfo.cropUri.getPath();
-                userInfo.avatarBitmap = BitmapFactory.decodeStream(userInfo.getContentResolver().openInputStream(userInfo.cropUri));
+                userInfo.avatarBitmap = BitmapFactory.decodeStream(in);
                 userInfo.avatarView.setImageBitmap(userInfo.avatarBitmap);
                 userInfo.uploadKey = AccountManager.getUserManager().createHeadImageKey();
                 userInfo.uploadHeadImage(userInfo.user);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 userInfo.hideProgress();
                 LogUtil.errorWithThrowable("裁剪图片出错。", e);
                 Toast.makeText(userInfo, R.string.user_err, Toast.LENGTH_LONG).show();

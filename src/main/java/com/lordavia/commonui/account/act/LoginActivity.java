@@ -435,10 +435,10 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!inputEnabled) {
             return;
         }
+        super.onBackPressed();
         // With the third-party block hidden, back goes to ThreeLoginActivity, sliding in from the
         // left, instead of just closing.
         if (!showThreeLogin) {

@@ -460,4 +460,10 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
         initViews();
         addTextWatchers();
     }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -187,26 +187,28 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
     }
 
     /**
-     * Passing false shows the sending state: the overlay appears and the phone, password, clear
-     * and submit controls are disabled. Passing true restores them and re-derives the submit
-     * button's enabled state from the current fields.
+     * Passing false shows the sending state: the overlay appears and the phone, password,
+     * confirmation, clear and submit controls are disabled. Passing true restores them and
+     * re-derives the submit button's enabled state from the current fields.
      */
     private void setLoading(boolean loading) {
         if (loading) {
             updateSubmitState();
-            quitAllowed = false;
+            quitAllowed = true;
             submitButton.setText(R.string.submit);
             phoneInput.setEnabled(true);
             passwordInput.setEnabled(true);
+            passwordConfirmInput.setEnabled(true);
             clearButton.setEnabled(true);
             loadingLayout.setVisibility(View.GONE);
         } else {
-            quitAllowed = true;
+            quitAllowed = false;
             submitButton.setEnabled(false);
             submitButton.setClickable(false);
             submitButton.setText(R.string.submit_send);
             phoneInput.setEnabled(false);
             passwordInput.setEnabled(false);
+            passwordConfirmInput.setEnabled(false);
             clearButton.setEnabled(false);
             loadingLayout.setVisibility(View.VISIBLE);
         }
@@ -335,10 +337,10 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!quitAllowed) {
             return;
         }
+        super.onBackPressed();
         finish();
     }
 
@@ -393,6 +395,12 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
 
         initViews();
         bindListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     public void requestVerifyCode() {

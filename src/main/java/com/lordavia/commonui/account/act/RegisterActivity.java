@@ -210,25 +210,26 @@ public class RegisterActivity extends CommonBaseActivity implements OnClickListe
     }
     /**
      * When enabled is true, the register button is re-evaluated rather than forced on, so an
-     * incomplete form keeps it disabled. codeInput and passwordConfirmInput are never toggled
-     * here.
+     * incomplete form keeps it disabled. codeInput is never toggled here.
      */
     private void setFormEnabled(boolean enabled) {
         if(enabled) {
             updateRegisterButton();
-            canExit = false;
+            canExit = true;
             registerView.setText(R.string.register);
             phoneInput.setEnabled(true);
             passwordInput.setEnabled(true);
+            passwordConfirmInput.setEnabled(true);
             deleteButton.setEnabled(true);
             loadingLayout.setVisibility(View.GONE);
         }else {
-            canExit = true;
+            canExit = false;
             registerView.setEnabled(false);
             registerView.setClickable(false);
             registerView.setText(R.string.register_send);
             phoneInput.setEnabled(false);
             passwordInput.setEnabled(false);
+            passwordConfirmInput.setEnabled(false);
             deleteButton.setEnabled(false);
             loadingLayout.setVisibility(View.VISIBLE);
         }
@@ -331,8 +332,8 @@ public class RegisterActivity extends CommonBaseActivity implements OnClickListe
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(!canExit)return;
+        super.onBackPressed();
         finish();
     }
 
@@ -401,6 +402,12 @@ public class RegisterActivity extends CommonBaseActivity implements OnClickListe
         } else if(view.getId()==R.id.tv_pp) {
             WebViewActivity.start(this, agreementProvider.getPrivacyPolicyUrl(this));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
     class CodeCountDownTimer extends CountDownTimer {
 

@@ -250,8 +250,8 @@ public class ThreeLoginActivity extends CommonBaseActivity implements OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!canExit) return;
+        super.onBackPressed();
         finish();
     }
 

@@ -48,8 +48,8 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -517,18 +517,18 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
     /**
      * Runs on a worker thread started in onActivityResult. It decodes the cropped file and sends
      * its bytes for the content check; HeadImageCheckObserver continues the flow. Only a missing
-     * file hides the progress here.
+     * or unreadable file hides the progress here.
      */
     private void uploadCroppedAvatar() {
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropUri));
+        try (InputStream in = getContentResolver().openInputStream(cropUri)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
 
             byte[] bytes = AvatarLoader.toBytes(bitmap);
             // 头像检测
             AccountManager.getDetectManager().detectImage(bytes)
                     .subscribe(new HeadImageCheckObserver(this));
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             hideProgress();
             e.printStackTrace();
         }

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -39,6 +40,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.observers.TestObserver;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -53,6 +57,7 @@ public class AccountScreensTest {
     @After
     public void tearDown() {
         Locale.setDefault(Locale.US);
+        RxJavaPlugins.reset();
     }
 
     private static AccountManager am() {
@@ -127,6 +132,27 @@ public class AccountScreensTest {
         signIn(again, PHONE, "pw1234");
         assertTrue(again.isFinishing());
         assertEquals(PHONE, am().getUser().getMobile());
+    }
+
+    @Test
+    public void enterOnConfirmationWhileRegisteringSendsOneRequest() throws Exception {
+        RegisterActivity register = start(RegisterActivity.class, new Intent());
+        type(register, R.id.phone_input, PHONE);
+        ((CheckBox) register.findViewById(R.id.check_agree)).setChecked(true);
+        click(register, R.id.get_code);
+        type(register, R.id.code_input, outbox(PHONE));
+        type(register, R.id.password_input, "pw1234");
+        type(register, R.id.password_input_two, "pw1234");
+        // No answer reaches the screen, so the first request stays in flight.
+        int[] requests = {0};
+        RxJavaPlugins.setOnObservableSubscribe((source, observer) -> {
+            requests[0]++;
+            return new TestObserver<>();
+        });
+        EditText confirm = register.findViewById(R.id.password_input_two);
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, requests[0]);
     }
 
     @Test
