@@ -105,7 +105,7 @@ public class GenericFileProvider extends ContentProvider {
             return ParcelFileDescriptor.open(file, fileMode);
         } else {
             try {
-                if (file.createNewFile()) {
+                if (fileMode != ParcelFileDescriptor.MODE_READ_ONLY && file.createNewFile()) {
                     return ParcelFileDescriptor.open(file, fileMode);
                 } else {
                     throw new FileNotFoundException("create file failed : " + filePath);
@@ -179,7 +179,7 @@ public class GenericFileProvider extends ContentProvider {
                 }
             } else if (col.equals(MediaStore.MediaColumns.DATE_MODIFIED)) {
                 if (lastModified >= 0) {
-                    rowBuilder.add(lastModified);
+                    rowBuilder.add(lastModified / 1000);
                 } else {
                     rowBuilder.add(lastModified);
                 }

@@ -205,6 +205,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                 }
             }else{
                 Toast.makeText(activity,activity.getString(R.string.network_error),Toast.LENGTH_SHORT).show();
+                notifyItemChanged(position);
             }
         }
     }
@@ -269,6 +270,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                     // 重置playingPosition
                     playingPosition = -1;
                     playerPrepared = false;
+                    activity.releasePlayer();
                     notifyItemChanged(position);
                 }
             });
@@ -534,7 +536,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                             lastAudio = getItem(0);
                         }
 
-                        if (lastAudio != null) {
+                        if (lastAudio != null && lastAudio.getPinyin() != null) {
                             String lastAlphabect = "" + lastAudio.getPinyin().charAt(0);
                             if (alphabet.toUpperCase().equals(lastAlphabect.toUpperCase())) {
                                 ((AudioHotViewHolder) holder).alphabetView.setVisibility(View.GONE);

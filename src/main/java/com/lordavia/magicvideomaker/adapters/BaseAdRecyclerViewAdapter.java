@@ -122,7 +122,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = holder.getItemViewType();
-        if (type == TYPE_AD) {
+        if (type == TYPE_AD && items.get(position) instanceof View) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             View adView = (View) items.get(position);
             ViewParent parent;

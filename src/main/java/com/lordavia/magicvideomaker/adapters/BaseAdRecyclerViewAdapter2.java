@@ -217,7 +217,7 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         int viewType = holder.getItemViewType();
-        if (viewType == TYPE_ITEM) {//所有View类型都被加载进入ViewHolder的根布局中显示就行
+        if (viewType == TYPE_ITEM && items.get(position) instanceof View) {//所有View类型都被加载进入ViewHolder的根布局中显示就行
             ContainerViewHolder containerViewHolder = (ContainerViewHolder) holder;
             View resultItem = (View) items.get(position);
             // A View can have only one parent, and addView throws if it already has one. So it is
@@ -290,13 +290,14 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
             notifyDataSetChanged();
         }
 
-        // With paging on and no lock or load in progress, data only goes to pendingItems and
-        // nothing is notified here. Otherwise it is shown at once.
+        // With paging on and no lock or load in progress, data goes to pendingItems and only its
+        // first page is shown. Otherwise it is shown at once.
         if (pagingEnabled && !dataLocked && !loadingMore) {
             pendingItems.clear();
             if (data != null)
                 pendingItems.addAll(data);
             pendingTotal = pendingItems.size();
+            revealPendingItems(0, null);
         } else {
             if (data != null) {
                 items.addAll(data);

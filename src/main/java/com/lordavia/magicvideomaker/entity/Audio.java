@@ -96,9 +96,8 @@ public class Audio implements Parcelable, IDJMedia {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Audio) {
-            // path must be set on this instance or equals throws NullPointerException; a null path
-            // on the other object just compares unequal.
-            return path.equals(((Audio) obj).path);
+            // Two null paths compare equal, matching hashCode.
+            return Objects.equals(path, ((Audio) obj).path);
         }
         return false;
     }

@@ -36,6 +36,7 @@ public class Video implements Parcelable {
     private String title;
     private String filePath;
     private String thumbnailPath;
+    private String artist;
     private long size;
 
 
@@ -165,6 +166,14 @@ public class Video implements Parcelable {
 
     public String getThumbnailPath() {
         return thumbnailPath;
+    }
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public String getArtist() {
+        return artist;
     }
 
     public long getDateAdded() {

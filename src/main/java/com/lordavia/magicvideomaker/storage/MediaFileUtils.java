@@ -256,10 +256,8 @@ public class MediaFileUtils {
             retriever.setDataSource(inputPath);
             String mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // A missing duration comes back as null. Long.parseLong then throws
-            // NumberFormatException, which is unchecked and so not covered by the declared
-            // IOException.
-            long duration = Long.parseLong(durationStr);
+            // A missing duration comes back as null and is stored as 0.
+            long duration = durationStr == null ? 0 : Long.parseLong(durationStr);
 
             uri = insertVideoIntoMediaStore(inputFile, duration, mimeType, context, artist, folder);
         } finally {
@@ -567,6 +565,7 @@ public class MediaFileUtils {
         projectionList.add(MediaStore.Video.Media.DATA);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             projectionList.add(MediaStore.Video.Media.RELATIVE_PATH);
+            projectionList.add(MediaStore.Video.Media.ORIENTATION);
         }
         projectionList.add(MediaStore.Video.Media.ARTIST);
         projectionList.add(MediaStore.Video.Media.LATITUDE);
@@ -623,7 +622,9 @@ public class MediaFileUtils {
 
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
 
-                            video.setOrientation(id);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                video.setOrientation(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.ORIENTATION)));
+                            }
 
                             double latitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Video.Media.LATITUDE));
                             video.setLatitude(latitude);
@@ -646,7 +647,7 @@ public class MediaFileUtils {
                             video.setTitle(displayName);
                             video.setDuration(duration);
                             String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.ARTIST));
-                            video.setThumbnailPath(artist);
+                            video.setArtist(artist);
 
                             Uri uri = null;
                             // type was already limited to the two storage constants at the top, so
@@ -873,12 +874,12 @@ public class MediaFileUtils {
                         Audio audio = new Audio();
                         long id = media.getLong(media.getColumnIndex(MediaStore.Audio.Media._ID));
                         audio.setTrackId(id);
-                        audio.setTitle(path);
-                        // DATE_ADDED is in seconds and is multiplied by 1000 to give milliseconds.
-                        audio.setSize(media.getLong(media.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)) * 1000);
+                        audio.setTitle(media.getString(media.getColumnIndex(MediaStore.Audio.Media.TITLE)));
+                        audio.setSize(media.getLong(media.getColumnIndex(MediaStore.Audio.Media.SIZE)));
                         audio.setDuration(media.getLong(media.getColumnIndex(MediaStore.Audio.Media.DURATION)));
-                        audio.setDateModified(media.getLong(media.getColumnIndex(MediaStore.Audio.Media.SIZE)));
-                        audio.setFilePath(media.getString(media.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)));
+                        // DATE_ADDED is in seconds and is multiplied by 1000 to give milliseconds.
+                        audio.setDateModified(media.getLong(media.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED)) * 1000);
+                        audio.setFilePath(path);
                         audio.setArtist(media.getString(media.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
                         audio.setAlbum(media.getString(media.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
                         audio.setSelected(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE)) != 0);

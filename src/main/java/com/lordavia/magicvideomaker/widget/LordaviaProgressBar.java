@@ -52,6 +52,7 @@ public class LordaviaProgressBar extends View {
         fillColor = a.getColor(0, 0xFFFFFFFF);
         progressColor = a.getColor(3, 0xFFFFFFFF);
         trackColor = a.getColor(2, 0xFFFFFFFF);
+        a.recycle();
 
         // The stroke is centred on the arc, so the ring starts right at the circle's edge: radius
         // 80 with stroke 10 gives an arc radius of 85 and an inner edge at 80.

@@ -25,6 +25,7 @@ import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
 import com.lordavia.magicvideomaker.R;
 import com.lordavia.magicvideomaker.adapters.AudioAdapter;
+import com.lordavia.magicvideomaker.adapters.BaseAdRecyclerViewAdapter2;
 import com.lordavia.magicvideomaker.db.UnlockRecordDb;
 import com.lordavia.magicvideomaker.entity.Audio;
 
@@ -184,5 +185,52 @@ public class AudioActivityTest {
         assertEquals("assents://music/pop_city.wav", result.getStringExtra(AudioActivity.EXTRA_AUDIO_PATH));
         assertEquals("p02", result.getStringExtra("SELECT_AUDIO_PATH"));
         assertEquals("City Lights", ((Audio) result.getParcelableExtra(AudioActivity.EXTRA_HOT_AUDIO)).getTitle());
+    }
+
+    private static Audio audio(String path, String pinyin) {
+        Audio audio = new Audio(Audio.SOURCE_TYPE_LOCAL_DEMO);
+        audio.setPath(path);
+        audio.setTitle(path);
+        audio.setPinyin(pinyin);
+        return audio;
+    }
+
+    @Test
+    public void initialLetterShowsAfterARowWithoutPinyin() {
+        AudioActivity activity = start();
+        ((AudioAdapter) list(activity).getAdapter()).setData(Arrays.asList(audio("a", null), audio("b", "bei")));
+        idle();
+        TextView letter = row(activity, 1).findViewById(R.id.tv_first_alphabet);
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals("b", letter.getText().toString());
+    }
+
+    @Test
+    public void pagedListShowsItsFirstPageAndTheRestAtTheEnd() {
+        AudioActivity activity = start();
+        AudioAdapter paged = new AudioAdapter(activity, activity.findViewById(R.id.relativeList), null,
+                AudioAdapter.MODE_NETWORK, true, null);
+        list(activity).setAdapter(paged);
+        List<Audio> audios = new ArrayList<>();
+        for (int i = 0; i < 30; i++) audios.add(audio("t" + i, null));
+        paged.setData(audios);
+        idle();
+        assertEquals(12, paged.getItemCount());
+        for (int i = 0; i < 5; i++) {
+            list(activity).scrollBy(0, 5000);
+            idle();
+        }
+        assertEquals(30, paged.getItemCount());
+        assertEquals("t29", paged.getItem(29).getTitle());
+    }
+
+    @Test
+    public void aPlainAdapterBindsItsDataRowsWithoutFailing() {
+        AudioActivity activity = start();
+        BaseAdRecyclerViewAdapter2<String> plain = new BaseAdRecyclerViewAdapter2<String>(activity) { };
+        plain.setData(Arrays.asList("one", "two"));
+        list(activity).setAdapter(plain);
+        idle();
+        assertEquals(2, list(activity).getChildCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.lordavia.magicvideomaker.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +179,27 @@ public class VideoListActivityTest {
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals(2, rv.getAdapter().getItemViewType(0)); // a video row, no tip
         c.destroy();
+    }
+
+    @Test
+    public void listedVideoKeepsItsOrientationAndArtist() {
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Video.VideoColumns.ORIENTATION, 90);
+        v.put(MediaStore.Video.VideoColumns.ARTIST, "Me");
+        resolver.update(insertVideo("turned.mp4"), v, null, null);
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        Video video = ((VideoListAdapter) loaded(list).getAdapter()).getItem(0);
+        assertEquals(90, video.getOrientation());
+        assertEquals("Me", video.getArtist());
+        assertNull(video.getThumbnailPath());
+    }
+
+    @Test
+    public void updatingAVideoNoLongerListedChangesNothing() {
+        insertVideo("kept.mp4");
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        VideoListAdapter adapter = (VideoListAdapter) loaded(list).getAdapter();
+        adapter.updateItem(new Video());
+        assertEquals(1, adapter.getItemCount());
     }
 }
