@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordavia.commonapi.AccountManager;
 import com.lordavia.commonapi.entiy.RepairHistoryBean;
 import com.lordavia.commonui.R;
+import com.lordavia.commonui.feedback.FeedbackActivity;
 import com.lordavia.commonui.feedback.FeedbackDetailActivity;
 
 import java.util.ArrayList;
@@ -59,12 +60,12 @@ public class FeedbackHistoryAdapter extends RecyclerView.Adapter<FeedbackHistory
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 2 lets the activity match the result from the detail screen. The
+                // The request code lets the activity match the result from the detail screen. The
                 // bean goes in as an extra, so it must be Parcelable or Serializable.
                 activity.startActivityForResult(
                         new Intent(activity, FeedbackDetailActivity.class)
-                                .putExtra("EXTRA_REPAIR_REPAIR_HISTORY_BEAN", bean),
-                        2);
+                                .putExtra(FeedbackDetailActivity.EXTRA_REPAIR_HISTORY, bean),
+                        FeedbackActivity.REQUEST_CODE_REPAIR);
             }
         });
     }
