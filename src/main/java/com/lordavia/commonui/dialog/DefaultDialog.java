@@ -56,10 +56,10 @@ public class DefaultDialog extends Dialog {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.title);
-        messageView = (TextView) findViewById(R.id.message);
-        negativeButton = (TextView) findViewById(R.id.no);
-        positiveButton = (TextView) findViewById(R.id.yes);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.message);
+        negativeButton = findViewById(R.id.no);
+        positiveButton = findViewById(R.id.yes);
         divider = findViewById(R.id.line);
 
         if (!TextUtils.isEmpty(titleText)) {

@@ -10,7 +10,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -184,7 +183,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
             }
         });
         recyclerView.setAdapter(feedbackAdapter);
-        bigImageViewer=new BigImageViewer((ViewGroup) findViewById(R.id.container),(ImageView)findViewById(R.id.big_image_show_iv),600);
+        bigImageViewer=new BigImageViewer(findViewById(R.id.container),findViewById(R.id.big_image_show_iv),600);
     }
 
     // Orders records by creation time, oldest first

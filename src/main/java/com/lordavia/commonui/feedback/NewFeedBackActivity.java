@@ -12,9 +12,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -150,19 +148,19 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
      * 初始化控件
      */
     private void initViews() {
-        loadingLayout = (LinearLayout) findViewById(R.id.load);
+        loadingLayout = findViewById(R.id.load);
         findViewById(R.id.back).setOnClickListener(this);
-        submitButton = (TextView) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
         payAbnormityButton = findViewById(R.id.submit_pay_abnormity);
         payAbnormityButton.setOnClickListener(this);
 
-        RecyclerView typeList = (RecyclerView) findViewById(R.id.type_rl);
+        RecyclerView typeList = findViewById(R.id.type_rl);
         typeList.setLayoutManager(new FlowLayoutManager(this, true));
         typeAdapter = new FeedbackTypeAdapter(this);
         typeList.setAdapter(typeAdapter);
 
-        RecyclerView imageList = (RecyclerView) findViewById(R.id.image_rl);
+        RecyclerView imageList = findViewById(R.id.image_rl);
         imageList.setLayoutManager(new FlowLayoutManager(this, true));
         imageAdapter = new FeedbackImageAdapter(this, new FeedbackImageAdapter.ImageActionListener() {
             @Override
@@ -190,15 +188,15 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
             }
         });
         imageList.setAdapter(imageAdapter);
-        contentEdit = (EditText) findViewById(R.id.content_et);
-        contactEdit = (EditText) findViewById(R.id.contact_et);
+        contentEdit = findViewById(R.id.content_et);
+        contactEdit = findViewById(R.id.contact_et);
         if (AppConfig.getInstance().isEmailMode()) {
             contactEdit.setHint(R.string.input_email);
         } else {
             contactEdit.setHint(R.string.input_phone_email);
         }
-        imagePreviewer = new ImagePreviewer((ViewGroup) findViewById(R.id.container),
-                (ImageView) findViewById(R.id.big_image_show_iv), 600);
+        imagePreviewer = new ImagePreviewer(findViewById(R.id.container),
+                findViewById(R.id.big_image_show_iv), 600);
 
         // The pay abnormity entry is shown only when the Huawei pay channel is supported.
         if (PayManager.getInstance().isChannelSupported(PayChannel.ChannelType.HUAWEI_PAY)) {
@@ -461,7 +459,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
      */
     private void showLoading(String txt) {
         loadingLayout.setVisibility(View.VISIBLE);
-        final TextView tv = ((TextView) findViewById(R.id.load_text));
+        final TextView tv = findViewById(R.id.load_text);
         tv.setText(txt);
     }
 
