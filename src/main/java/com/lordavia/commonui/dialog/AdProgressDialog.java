@@ -30,7 +30,6 @@ public class AdProgressDialog extends Dialog {
         setContentView(R.layout.ad_progress_layout);
         messageView = findViewById(R.id.message);
         adsView = findViewById(R.id.lvAds);
-        adsView = findViewById(R.id.lvAds);
     }
 
     /**
