@@ -124,11 +124,9 @@ public class FeedbackDetailItemAdapter extends RecyclerView.Adapter<FeedbackDeta
                     imageViewIndex++;
                     if (!images.get(i).startsWith("http")) {
                         // 相对路径需要补全地址前缀
-                        String defaultUrl = ImageUrlResolver.getInstance().getDefaultUrl();
-                        imageUrlPre = defaultUrl;
+                        imageUrlPre = ImageUrlResolver.getInstance().getDefaultUrl();
                         if (!TextUtils.isEmpty(bean.getImage_type()) && bean.getImage_type().equals("huawei")) {
-                            String huaweiUrl = ImageUrlResolver.getInstance().getHuaweiUrl();
-                            imageUrlPre = huaweiUrl;
+                            imageUrlPre = ImageUrlResolver.getInstance().getHuaweiUrl();
                         }
                     }
                     // Must be final so the click lambda can capture it.

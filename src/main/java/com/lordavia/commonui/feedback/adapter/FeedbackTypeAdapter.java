@@ -50,8 +50,7 @@ public class FeedbackTypeAdapter extends RecyclerView.Adapter<FeedbackTypeAdapte
             public void onClick(View v) {
                 // Reads the holder's position at click time rather than the bound position, so the
                 // index stays right after the list shifts.
-                int adapterPosition = holder.getAdapterPosition();
-                selectedPosition = adapterPosition;
+                selectedPosition = holder.getAdapterPosition();
                 // Rebinds every row so the previously selected row clears its selected state.
                 notifyDataSetChanged();
             }
