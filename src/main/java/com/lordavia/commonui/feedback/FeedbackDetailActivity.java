@@ -188,11 +188,11 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
 
     // Orders records by creation time, oldest first
     private static int compareRecords(RepairDetail.Record lhs, RepairDetail.Record rhs) {
-        Date dataA = DateFormatter.parse(lhs.getCreated_at());
-        Date dataB = DateFormatter.parse(rhs.getCreated_at());
+        Date dateA = DateFormatter.parse(lhs.getCreated_at());
+        Date dateB = DateFormatter.parse(rhs.getCreated_at());
         // The long difference is reduced to its sign rather than cast to int. A gap of
         // 3,000,000,000 ms would overflow an int and flip the order.
-        long result = dataA.getTime() - dataB.getTime();
+        long result = dateA.getTime() - dateB.getTime();
         if(result > 0){
             return 1;
         }else if (result == 0){

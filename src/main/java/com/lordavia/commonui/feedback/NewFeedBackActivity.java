@@ -384,15 +384,15 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                     progress.arg1 = i;
                     progress.arg2 = uriList.size();
                     progress.sendToTarget();
-                    final String uirString = uriList.get(i);
-                    LogUtil.log("upload start i：" + i + ",uirString:" + uirString);
+                    final String uriString = uriList.get(i);
+                    LogUtil.log("upload start i：" + i + ",uriString:" + uriString);
                     // uploadedImageMap is never cleared, so after a failed batch a new submit
                     // skips images that already have a stored key and uploads only the rest.
-                    if (uploadedImageMap.containsKey(uirString)) {
-                        LogUtil.log("upload failed(hasUploadImageMap.size() <= (i + 1)) i：" + i + ",uirString:" + uirString);
+                    if (uploadedImageMap.containsKey(uriString)) {
+                        LogUtil.log("upload failed(hasUploadImageMap.size() <= (i + 1)) i：" + i + ",uriString:" + uriString);
                         continue;
                     }
-                    Uri localUri = Uri.parse(uirString);
+                    Uri localUri = Uri.parse(uriString);
                     String name = FileUtil.getFileInfo(localUri, AccountManager.getAppInfo().getContext()).getName();
                     // The suffix keeps the leading dot and only the last extension. For example,
                     // "a.tar.gz" gives ".gz", and a name with no dot gives an empty suffix.
@@ -410,8 +410,8 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
 
                                 @Override
                                 public void onComplete() {
-                                    LogUtil.log("upload onComplete uirString:" + uirString);
-                                    uploadedImageMap.put(uirString, bosKey);
+                                    LogUtil.log("upload onComplete uriString:" + uriString);
+                                    uploadedImageMap.put(uriString, bosKey);
                                 }
 
                                 @Override
@@ -419,13 +419,13 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                                     LogUtil.log("putFile progress:" + percent + "  -" + bosKey);
                                 }
                             });
-                    LogUtil.log("upload end i：" + i + ",uirString:" + uirString);
+                    LogUtil.log("upload end i：" + i + ",uriString:" + uriString);
 
                     // The map must hold at least i + 1 entries after image i. For example, with
                     // three images, after image 1 the map needs two entries or the loop stops.
                     // Keys kept from earlier submissions also count towards this size.
                     if (uploadedImageMap.size() < i + 1) { // 图片未上传成功
-                        LogUtil.log("upload failed(hasUploadImageMap.size() <= (i + 1)) i：" + i + ",uirString:" + uirString);
+                        LogUtil.log("upload failed(hasUploadImageMap.size() <= (i + 1)) i：" + i + ",uriString:" + uriString);
 
                         break;
                     }
