@@ -416,9 +416,9 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
 
         findViewById(R.id.more_questions).setOnClickListener(this);
         moreQuestionsRecycler = findViewById(R.id.more_questions_rv);
-        LinearLayoutManager layoutManager1 = new WrapContentLinearLayoutManager(this);
-        layoutManager1.setOrientation(RecyclerView.VERTICAL);
-        moreQuestionsRecycler.setLayoutManager(layoutManager1);
+        LinearLayoutManager questionsLayoutManager = new WrapContentLinearLayoutManager(this);
+        questionsLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        moreQuestionsRecycler.setLayoutManager(questionsLayoutManager);
         moreQuestionsAdapter = new MoreQuestionsAdapter(this, R.layout.question_item_vip);
         moreQuestionsRecycler.setAdapter(moreQuestionsAdapter);
         findViewById(R.id.tv_feedback).setOnClickListener(this);
@@ -576,11 +576,11 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
 
     private void adjustBuyButtonWidth() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int w_screen = dm.widthPixels;
+        int screenWidth = dm.widthPixels;
         int h_screen = dm.heightPixels;
         ViewGroup.LayoutParams layoutParams = buyLayout.getLayoutParams();
         // The buy area takes 13% of the screen width, so a 1080 px screen gives 140 px.
-        layoutParams.width = (int) ((float) w_screen * 0.13f);
+        layoutParams.width = (int) ((float) screenWidth * 0.13f);
         buyLayout.setLayoutParams(layoutParams);
     }
 
