@@ -78,7 +78,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class BeComeVipActivity extends CommonBaseActivity implements View.OnClickListener {
@@ -577,10 +576,9 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
     private void adjustBuyButtonWidth() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int screenWidth = dm.widthPixels;
-        int h_screen = dm.heightPixels;
         ViewGroup.LayoutParams layoutParams = buyLayout.getLayoutParams();
         // The buy area takes 13% of the screen width, so a 1080 px screen gives 140 px.
-        layoutParams.width = (int) ((float) screenWidth * 0.13f);
+        layoutParams.width = (int) (screenWidth * 0.13f);
         buyLayout.setLayoutParams(layoutParams);
     }
 
@@ -843,9 +841,6 @@ public class BeComeVipActivity extends CommonBaseActivity implements View.OnClic
             if (CommonUiHelper.isFastClick(this)) return;
             startActivity(new Intent(this, NewFeedBackActivity.class));
         } else if (view.getId() == R.id.subscribe_doc_tv) {
-            Locale locale = getResources().getConfiguration().locale;
-            String language = locale.getLanguage();
-            String country = locale.getCountry();
             LordaviaWebViewActivity.start(this, ImageUrlResolver.getInstance().getDocUrl(), getString(R.string.vip_about));
         } else if (view.getId() == R.id.vip_agreement) {
             LordaviaWebViewActivity.start(this, ImageUrlResolver.getInstance().getVipAgreementUrl(),getString(R.string.vip_agreement_title));
