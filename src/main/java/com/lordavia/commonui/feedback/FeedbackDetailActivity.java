@@ -10,7 +10,6 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -184,16 +183,16 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
             }
         });
         recyclerView.setAdapter(feedbackAdapter);
-        bigImageViewer=new BigImageViewer((ViewGroup) findViewById(R.id.container),(ImageView)findViewById(R.id.big_image_show_iv),600);
+        bigImageViewer=new BigImageViewer(findViewById(R.id.container),findViewById(R.id.big_image_show_iv),600);
     }
 
     // Orders records by creation time, oldest first
     private static int compareRecords(RepairDetail.Record lhs, RepairDetail.Record rhs) {
-        Date dataA = DateFormatter.parse(lhs.getCreated_at());
-        Date dataB = DateFormatter.parse(rhs.getCreated_at());
+        Date dateA = DateFormatter.parse(lhs.getCreated_at());
+        Date dateB = DateFormatter.parse(rhs.getCreated_at());
         // The long difference is reduced to its sign rather than cast to int. A gap of
         // 3,000,000,000 ms would overflow an int and flip the order.
-        long result = dataA.getTime() - dataB.getTime();
+        long result = dateA.getTime() - dateB.getTime();
         if(result > 0){
             return 1;
         }else if (result == 0){

@@ -12,9 +12,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -150,19 +148,19 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
      * 初始化控件
      */
     private void initViews() {
-        loadingLayout = (LinearLayout) findViewById(R.id.load);
+        loadingLayout = findViewById(R.id.load);
         findViewById(R.id.back).setOnClickListener(this);
-        submitButton = (TextView) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(this);
         payAbnormityButton = findViewById(R.id.submit_pay_abnormity);
         payAbnormityButton.setOnClickListener(this);
 
-        RecyclerView typeList = (RecyclerView) findViewById(R.id.type_rl);
+        RecyclerView typeList = findViewById(R.id.type_rl);
         typeList.setLayoutManager(new FlowLayoutManager(this, true));
         typeAdapter = new FeedbackTypeAdapter(this);
         typeList.setAdapter(typeAdapter);
 
-        RecyclerView imageList = (RecyclerView) findViewById(R.id.image_rl);
+        RecyclerView imageList = findViewById(R.id.image_rl);
         imageList.setLayoutManager(new FlowLayoutManager(this, true));
         imageAdapter = new FeedbackImageAdapter(this, new FeedbackImageAdapter.ImageActionListener() {
             @Override
@@ -190,15 +188,15 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
             }
         });
         imageList.setAdapter(imageAdapter);
-        contentEdit = (EditText) findViewById(R.id.content_et);
-        contactEdit = (EditText) findViewById(R.id.contact_et);
+        contentEdit = findViewById(R.id.content_et);
+        contactEdit = findViewById(R.id.contact_et);
         if (AppConfig.getInstance().isEmailMode()) {
             contactEdit.setHint(R.string.input_email);
         } else {
             contactEdit.setHint(R.string.input_phone_email);
         }
-        imagePreviewer = new ImagePreviewer((ViewGroup) findViewById(R.id.container),
-                (ImageView) findViewById(R.id.big_image_show_iv), 600);
+        imagePreviewer = new ImagePreviewer(findViewById(R.id.container),
+                findViewById(R.id.big_image_show_iv), 600);
 
         // The pay abnormity entry is shown only when the Huawei pay channel is supported.
         if (PayManager.getInstance().isChannelSupported(PayChannel.ChannelType.HUAWEI_PAY)) {
@@ -386,15 +384,15 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                     progress.arg1 = i;
                     progress.arg2 = uriList.size();
                     progress.sendToTarget();
-                    final String uirString = uriList.get(i);
-                    LogUtil.log("upload start i：" + i + ",uirString:" + uirString);
+                    final String uriString = uriList.get(i);
+                    LogUtil.log("upload start i：" + i + ",uriString:" + uriString);
                     // uploadedImageMap is never cleared, so after a failed batch a new submit
                     // skips images that already have a stored key and uploads only the rest.
-                    if (uploadedImageMap.containsKey(uirString)) {
-                        LogUtil.log("upload failed(hasUploadImageMap.size() <= (i + 1)) i：" + i + ",uirString:" + uirString);
+                    if (uploadedImageMap.containsKey(uriString)) {
+                        LogUtil.log("upload failed(hasUploadImageMap.size() <= (i + 1)) i：" + i + ",uriString:" + uriString);
                         continue;
                     }
-                    Uri localUri = Uri.parse(uirString);
+                    Uri localUri = Uri.parse(uriString);
                     String name = FileUtil.getFileInfo(localUri, AccountManager.getAppInfo().getContext()).getName();
                     // The suffix keeps the leading dot and only the last extension. For example,
                     // "a.tar.gz" gives ".gz", and a name with no dot gives an empty suffix.
@@ -412,8 +410,8 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
 
                                 @Override
                                 public void onComplete() {
-                                    LogUtil.log("upload onComplete uirString:" + uirString);
-                                    uploadedImageMap.put(uirString, bosKey);
+                                    LogUtil.log("upload onComplete uriString:" + uriString);
+                                    uploadedImageMap.put(uriString, bosKey);
                                 }
 
                                 @Override
@@ -421,13 +419,13 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
                                     LogUtil.log("putFile progress:" + percent + "  -" + bosKey);
                                 }
                             });
-                    LogUtil.log("upload end i：" + i + ",uirString:" + uirString);
+                    LogUtil.log("upload end i：" + i + ",uriString:" + uriString);
 
                     // The map must hold at least i + 1 entries after image i. For example, with
                     // three images, after image 1 the map needs two entries or the loop stops.
                     // Keys kept from earlier submissions also count towards this size.
                     if (uploadedImageMap.size() < i + 1) { // 图片未上传成功
-                        LogUtil.log("upload failed(hasUploadImageMap.size() <= (i + 1)) i：" + i + ",uirString:" + uirString);
+                        LogUtil.log("upload failed(hasUploadImageMap.size() <= (i + 1)) i：" + i + ",uriString:" + uriString);
 
                         break;
                     }
@@ -461,7 +459,7 @@ public class NewFeedBackActivity extends CommonBaseActivity implements View.OnCl
      */
     private void showLoading(String txt) {
         loadingLayout.setVisibility(View.VISIBLE);
-        final TextView tv = ((TextView) findViewById(R.id.load_text));
+        final TextView tv = findViewById(R.id.load_text);
         tv.setText(txt);
     }
 
