@@ -31,6 +31,7 @@ import com.lordavia.magicvideomaker.editor.VideoEditSession;
 import com.lordavia.magicvideomaker.entry.FileInfo;
 import com.lordavia.magicvideomaker.entry.Video;
 import com.lordavia.magicvideomaker.gpu.BaseGpuFilter;
+import com.lordavia.magicvideomaker.gpu.GpuFilterFactory;
 import com.lordavia.magicvideomaker.storage.CoverTemplates;
 import com.lordavia.magicvideomaker.storage.MediaFileUtils;
 import com.lordavia.magicvideomaker.storage.MediaStorage;
@@ -51,7 +52,6 @@ import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.r2.a_2;
 
 /**
  * 导入编辑视频
@@ -167,7 +167,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private boolean processingDone = false;
 	private boolean loadFinished = false;
-	private a_2.b_2 currentFilterType = a_2.b_2.NORMAL;
+	private GpuFilterFactory.GpuFilterType currentFilterType = GpuFilterFactory.GpuFilterType.NORMAL;
 	CoverTemplates.FilterType[] filterTypes = CoverTemplates.getFilterTypes();
 
 
@@ -1108,7 +1108,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		// index must lie within filterTypes. The adapter position and the stored session index are
 		// both used as given.
 		CoverTemplates.FilterType filterType = filterTypes[index];
-		currentFilter = a_2.b(filterType.gpuFilterType);
+		currentFilter = GpuFilterFactory.create(filterType.gpuFilterType);
 		MvLog.logWarning("VideoEditActivity", "switchFilterTo: type : " + filterType.gpuFilterType.toString());
 		currentFilterType = filterType.gpuFilterType;
 		// BaseGpuFilter is added first and the chosen filter after it.

@@ -10,6 +10,7 @@ import com.lordavia.analyze.ChannelConfig;
 import com.lordavia.core.AdBaseApplication;
 import com.lordavia.core.config.AppHolder;
 import com.lordavia.magicvideomaker.PrefKeys;
+import com.lordavia.magicvideomaker.gpu.GpuFilterFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,7 +45,7 @@ public class MagicVideoMakerApp extends AdBaseApplication {
 
         initAdConfig();
         Analyzers.init(this, new ChannelConfig(this, "vivo", 38));
-        jp.co.cyberagent.android.gpuimage.r2.a_2.a(this);
+        GpuFilterFactory.init(this);
     }
     private void initAdConfig() {
         AppHolder.setChannel("vivo");

@@ -1,8 +1,7 @@
 package com.lordavia.magicvideomaker.storage;
 
 import com.lordavia.magicvideomaker.R;
-
-import jp.co.cyberagent.android.gpuimage.r2.a_2;
+import com.lordavia.magicvideomaker.gpu.GpuFilterFactory;
 
 /**
  * The filters the editor offers: preview image, name, the GPUImage filter of the preview and the
@@ -13,10 +12,10 @@ public class CoverTemplates {
     public static class FilterType {
         public final int imageRes;
         public final int nameRes;
-        public final a_2.b_2 gpuFilterType;
+        public final GpuFilterFactory.GpuFilterType gpuFilterType;
         public final String videoFilter;
 
-        FilterType(int imageRes, int nameRes, a_2.b_2 gpuFilterType, String videoFilter) {
+        FilterType(int imageRes, int nameRes, GpuFilterFactory.GpuFilterType gpuFilterType, String videoFilter) {
             this.imageRes = imageRes;
             this.nameRes = nameRes;
             this.gpuFilterType = gpuFilterType;
@@ -25,12 +24,12 @@ public class CoverTemplates {
     }
 
     private static final FilterType[] FILTER_TYPES = {
-            new FilterType(R.drawable.filter_normal, R.string.filter_name_normal, a_2.b_2.NORMAL, null),
-            new FilterType(R.drawable.filter_gray, R.string.filter_name_gray, a_2.b_2.GRAYSCALE, "hue=s=0"),
-            new FilterType(R.drawable.filter_sepia, R.string.filter_name_sepia, a_2.b_2.SEPIA,
+            new FilterType(R.drawable.filter_normal, R.string.filter_name_normal, GpuFilterFactory.GpuFilterType.NORMAL, null),
+            new FilterType(R.drawable.filter_gray, R.string.filter_name_gray, GpuFilterFactory.GpuFilterType.GRAYSCALE, "hue=s=0"),
+            new FilterType(R.drawable.filter_sepia, R.string.filter_name_sepia, GpuFilterFactory.GpuFilterType.SEPIA,
                     "colorchannelmixer=.393:.769:.189:0:.349:.686:.168:0:.272:.534:.131"),
-            new FilterType(R.drawable.filter_invert, R.string.filter_name_invert, a_2.b_2.INVERT, "negate"),
-            new FilterType(R.drawable.filter_vignette, R.string.filter_name_vignette, a_2.b_2.VIGNETTE, "vignette"),
+            new FilterType(R.drawable.filter_invert, R.string.filter_name_invert, GpuFilterFactory.GpuFilterType.INVERT, "negate"),
+            new FilterType(R.drawable.filter_vignette, R.string.filter_name_vignette, GpuFilterFactory.GpuFilterType.VIGNETTE, "vignette"),
     };
 
     public static FilterType[] getFilterTypes() {

@@ -1,6 +1,6 @@
-// Stands in for the unserved filter factory that came with the app's GPUImage build (r2.a_2):
-// a(Context) initialises it, b(type) creates the served GPUImage 2.1.0 filter for a type.
-package jp.co.cyberagent.android.gpuimage.r2;
+// Stands in for the unserved filter factory that came with the app's GPUImage build:
+// init(Context) initialises it, create(type) creates the served GPUImage 2.1.0 filter for a type.
+package com.lordavia.magicvideomaker.gpu;
 
 import android.content.Context;
 
@@ -10,16 +10,16 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
-public class a_2 {
+public class GpuFilterFactory {
     private static Context context;
 
-    public enum b_2 { NORMAL, GRAYSCALE, SEPIA, INVERT, VIGNETTE }
+    public enum GpuFilterType { NORMAL, GRAYSCALE, SEPIA, INVERT, VIGNETTE }
 
-    public static void a(Context c) {
+    public static void init(Context c) {
         context = c.getApplicationContext();
     }
 
-    public static GPUImageFilter b(b_2 type) {
+    public static GPUImageFilter create(GpuFilterType type) {
         switch (type) {
             case GRAYSCALE: return new GPUImageGrayscaleFilter();
             case SEPIA: return new GPUImageSepiaToneFilter();
