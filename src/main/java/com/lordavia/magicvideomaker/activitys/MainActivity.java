@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * asks and returns false, and the answer arrives in dispatchPermissionResult under
 	 * REQUEST_PERMISSION_LOCATION.
 	 */
-	private boolean checkRatePrompt() {
+	private boolean checkLocationPermission() {
 		if (Build.VERSION.SDK_INT >= 23
 				&& PackageManager.PERMISSION_GRANTED != checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * Opens the system content picker for any video type. The chosen Uri comes back in
 	 * onActivityResult under REQUEST_SELECT_VIDEO.
 	 */
-	private void showProgress() {
+	private void selectVideo() {
 		Intent intent = new Intent();
 		intent.setType("video/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
         }else if (v.getId() == R.id.select_video) {
 			if(checkStoragePermission(REQUEST_PERMISSION_SELECT_VIDEO)){
-				showProgress();
+				selectVideo();
 			}
         }else if ( v.getId() == R.id.butExample||v.getId() == R.id.ivAward) {
             // nothing to do for these views
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	    if (requestCode == REQUEST_PERMISSION_SELECT_VIDEO) {
 		    if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			    showProgress();
+			    selectVideo();
 		    } else {
 			    showPermissionTip(R.string.desc_write_external_storage);
 		    }

@@ -57,7 +57,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	 * If the package lookup fails, the version and app name are left out and the next line follows
 	 * APP_VERSION_NAME= directly.
 	 */
-	private String checkRatePrompt() {
+	private String buildDeviceInfo() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("ANDROID_VERSION=").append(android.os.Build.VERSION.RELEASE).append("\n");
 		builder.append("APP_VERSION_NAME=");
@@ -73,7 +73,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		return builder.toString();
 	}
 	
-	private void showProgress() {
+	private void showExitMenuAd() {
 		adLayout = (LinearLayout) findViewById(R.id.lvAds);
 		AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
 		if (adStrategy == null || !adStrategy.isShow()) {
@@ -142,7 +142,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO, emailUri);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.advice_problem));
 		// Device info comes first, followed by the prompt text for the user.
-		emailIntent.putExtra(Intent.EXTRA_TEXT, checkRatePrompt() + getString(R.string.prease_describe_adviceandproblem));
+		emailIntent.putExtra(Intent.EXTRA_TEXT, buildDeviceInfo() + getString(R.string.prease_describe_adviceandproblem));
 		try {
 			startActivity(emailIntent);
 		} catch (ActivityNotFoundException ex) {
@@ -190,7 +190,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		// Assigns removeLogoSwitch and installs its listener. It must precede the setChecked call
 		// below.
 		bindViews();
-		showProgress();
+		showExitMenuAd();
 		floatAdContainer = (ViewGroup) findViewById(R.id.floatAd);
 		showFloatButtonAd(floatAdContainer);
 

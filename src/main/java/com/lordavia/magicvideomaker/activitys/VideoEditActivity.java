@@ -59,7 +59,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 public class VideoEditActivity extends BaseActivity implements View.OnClickListener{
 
 	private static final String TAG = "VideoEditActivity";
-	private static final int REQUEST_CODE_ALT = 1;
+	private static final int REQUEST_CODE_PICK_AUDIO = 1;
 	/**
 	 * 主要session
 	 */
@@ -173,7 +173,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_CODE_ALT && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_PICK_AUDIO && resultCode == RESULT_OK) {
 			Uri audioFileUri = data.getData();
 			if (audioFileUri != selectedAudioUri) {
 				FileInfo file = MediaFileUtils.getFileInfo(audioFileUri, this);
@@ -206,7 +206,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				Intent intent = new Intent();
 				intent.setType("audio/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				this.startActivityForResult(intent, REQUEST_CODE_ALT);
+				this.startActivityForResult(intent, REQUEST_CODE_PICK_AUDIO);
 			}
 		}
 	}
@@ -358,7 +358,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void checkRatePrompt() {
+	private void showPausedState() {
 		paused = true;
 		// Cancels the pending tick so the position display stops along with the video.
 		activityHandler.removeMessages(1);
@@ -368,7 +368,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		cutStartTimeView.setText(TimeFormatter.formatWithMillis(regionSelector.getStartValuePosition()));
 	}
 
-	private void showProgress() {
+	private void loadCurrentVideo() {
 		// For a processed file playback restarts at 0. For the parsed source, where the cut range
 		// still applies, it restarts at the start handle.
 		playbackPosition = 0;
@@ -430,7 +430,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 						videoView.pause();
 						// Stores where the pause happened so the next start resumes from there.
 						playbackPosition = videoView.getCurrentPosition();
-						checkRatePrompt();
+						showPausedState();
 					} else {
 						startPlayback();
 					}
@@ -468,7 +468,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				MvLog.logDebug("videoView onCompletion");
-				checkRatePrompt();
+				showPausedState();
 				if (videoProcessor.getCurrent().getSourcePath().equals(videoProcessor.getParsedPath())) {
 					playbackPosition = regionSelector.getStartValuePosition();
 				}
@@ -568,7 +568,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							showProgress();
+							loadCurrentVideo();
 							loadFinished = true;
 							if (processingDone) {
 								progressDialog2.dismiss();
@@ -613,7 +613,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				// currentStep is raised before the calls below because each of them switches on
 				// the new step.
 				currentStep ++;
-				showProgress();
+				loadCurrentVideo();
 				refreshStepUi();
 				showStepPanel(true);
 				break;
@@ -636,7 +636,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				// step number is lowered.
 				setStepTitle(false);
 				currentStep -= 1;
-				showProgress();
+				loadCurrentVideo();
 				refreshStepUi();
 				showStepPanel(false);
 				break;
@@ -756,7 +756,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							showProgress();
+							loadCurrentVideo();
 							progressDialog2.dismiss();
 						}
 					});
@@ -818,7 +818,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							showProgress();
+							loadCurrentVideo();
 							progressDialog2.dismiss();
 						}
 					});
@@ -894,7 +894,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				MvLog.logDebug("updatePlayingPosition videoView.pause()");
 				videoView.pause();
 				this.playbackPosition = regionSelector.getStartValuePosition();
-				checkRatePrompt();
+				showPausedState();
 				return;
 			}
 			regionSelector.setPlayPosition(playbackPosition);
@@ -1024,7 +1024,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							showProgress();
+							loadCurrentVideo();
 							progressDialog2.dismiss();
 							refreshStepUi();
 						}
