@@ -47,7 +47,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	
 	private View removeLogoSwitchView;
 	private Switch removeLogoSwitch;
-	private SharedPreferences prefs2;
+	private SharedPreferences prefs;
 	private LinearLayout adLayout;
 
 	ViewGroup floatAdContainer;
@@ -128,7 +128,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					buttonView.setChecked(false);
 					return;
 				}
-				SharedPreferences.Editor editor = prefs2.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				// Stored inverted, so a checked switch saves false.
 				editor.putBoolean("KEY_IS_ADD_LOGO", !isChecked);
 				editor.apply();
@@ -184,7 +184,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-        prefs2 = getSharedPreferences(PrefKeys.defaultPrefsName, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(PrefKeys.defaultPrefsName, Context.MODE_PRIVATE);
 		hideAdIfPurchased();
 
 		// Assigns removeLogoSwitch and installs its listener. It must precede the setChecked call
@@ -225,10 +225,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			findViewById(R.id.tv_settings).setVisibility(View.GONE);
 			findViewById(R.id.tv_more).setVisibility(View.GONE);
 		}
-		// This fires the listener when it changes the state, so prefs2 must already be set. For
+		// This fires the listener when it changes the state, so prefs must already be set. For
 		// example, for a non-subscribed user a stored false checks the switch, and the listener
 		// writes false again.
-		removeLogoSwitch.setChecked(!prefs2.getBoolean("KEY_IS_ADD_LOGO", true));
+		removeLogoSwitch.setChecked(!prefs.getBoolean("KEY_IS_ADD_LOGO", true));
 		findViewById(R.id.tv_privacy_policy).setOnClickListener(this);
 		findViewById(R.id.tv_user_agreement).setOnClickListener(this);
 	}

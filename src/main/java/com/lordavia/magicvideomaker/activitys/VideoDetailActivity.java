@@ -47,7 +47,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean isCompleted;
     private ProgressHandler progressHandler;
     private boolean seeking = false;
-    private SharedPreferences prefs3;
+    private SharedPreferences prefs;
 
     /**
      * 隐藏控制条并停止刷新进度
@@ -132,17 +132,17 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_detail);
-        prefs3 = getSharedPreferences(PrefKeys.defaultPrefsName, MODE_PRIVATE);
+        prefs = getSharedPreferences(PrefKeys.defaultPrefsName, MODE_PRIVATE);
         Boolean isFromCut = getIntent().getBooleanExtra(EXTRA_IS_CAN_REMOVE_LOGO, false);
         checkRateDialog();
         removeLogoLayout = findViewById(R.id.llRemoveLogo);
         lockView = findViewById(R.id.lock);
         // The remove-logo row appears only for videos from the cut flow with the logo flag set;
         // both preferences default to true.
-        if (isFromCut && prefs3.getBoolean("KEY_IS_ADD_LOGO", true)) {
+        if (isFromCut && prefs.getBoolean("KEY_IS_ADD_LOGO", true)) {
             //只有增加了片头的视频才有资格去除
             removeLogoLayout.setVisibility(View.VISIBLE);
-            if (prefs3.getBoolean("KEY_IS_COMMENTED_REMOVE_LOGO", true)) {
+            if (prefs.getBoolean("KEY_IS_COMMENTED_REMOVE_LOGO", true)) {
                 lockView.setVisibility(View.GONE);
             } else {
                 lockView.setVisibility(View.VISIBLE);

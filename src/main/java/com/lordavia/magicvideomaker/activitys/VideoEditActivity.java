@@ -81,7 +81,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 * 裁剪帧选择器
 	 */
 	private VideoRegionSelectorView regionSelector;
-	private ADProgressDialog progressDialog2;
+	private ADProgressDialog progressDialog;
 	private TextView cutEndTimeView;
 	private TextView cutStartTimeView;
 	private View startEndTimeLayout;
@@ -125,7 +125,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private String currentVideoPath;
 	private Handler mainHandler;
-	private boolean destroyed2 = false;
+	private boolean destroying = false;
 	/**
 	 * 滤镜面板
 	 */
@@ -226,7 +226,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	protected void onDestroy() {
-		destroyed2 = true;
+		destroying = true;
 		super.onDestroy();
 		// The session is reset after activity teardown, including when leaving without saving.
 		videoProcessor.reset();
@@ -552,7 +552,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				// prepare completion have run, in either order. Each side sets its own flag and
 				// checks the other's.
 				if (loadFinished) {
-					progressDialog2.dismiss();
+					progressDialog.dismiss();
 				}
 			}
 		});
@@ -561,7 +561,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				try {
-					videoProcessor.prepare(progressDialog2);
+					videoProcessor.prepare(progressDialog);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -571,7 +571,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							loadCurrentVideo();
 							loadFinished = true;
 							if (processingDone) {
-								progressDialog2.dismiss();
+								progressDialog.dismiss();
 							}
 						}
 					});
@@ -583,7 +583,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							finish();
 							Toast.makeText(VideoEditActivity.this, R.string.process_faild, Toast.LENGTH_SHORT).show();
 						}
@@ -654,7 +654,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					String sourcePath = videoProcessor.getCurrent().getSourcePath();
 					File sourceFile = new File(sourcePath);
 					File destFile;
-					destFile = videoProcessor.exportVideo(progressDialog2);
+					destFile = videoProcessor.exportVideo(progressDialog);
 					String title;
 					// A null export file and a null MediaStore Uri both end in save_failed without
 					// an exception.
@@ -681,7 +681,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							if (savedVideo == null) {
 								Toast.makeText(VideoEditActivity.this, R.string.save_failed,Toast.LENGTH_SHORT).show();
 							} else {
@@ -702,7 +702,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							Toast.makeText(VideoEditActivity.this, R.string.save_failed,Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -728,15 +728,15 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	private void showProgressDialog() {
 		// One dialog is created lazily and reused by every background job. It cannot be cancelled,
 		// so it stays up until a posted result dismisses it.
-		if (progressDialog2 == null) {
-			progressDialog2 = new ADProgressDialog(this);
-			progressDialog2.setMessage(getString(R.string.in_processing));
-			progressDialog2.setCanceledOnTouchOutside(false);
-			progressDialog2.setCancelable(false);
+		if (progressDialog == null) {
+			progressDialog = new ADProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.in_processing));
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setCancelable(false);
 		}
 		// Progress is reset because the previous job may have left it full.
-		progressDialog2.setProgress(0);
-		progressDialog2.show();
+		progressDialog.setProgress(0);
+		progressDialog.show();
 	}
 	
 	private void applySpeed() {
@@ -749,7 +749,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					// The applied speed is the label text, so it carries the two-decimal rounding
 					// done in the slider handler.
 					String speedString = speedValueView.getText().toString();
-					videoProcessor.setSpeed(Double.parseDouble(speedValueView.getText().toString()), progressDialog2);
+					videoProcessor.setSpeed(Double.parseDouble(speedValueView.getText().toString()), progressDialog);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -757,7 +757,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 								return;
 							}
 							loadCurrentVideo();
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 						}
 					});
 				} catch (IOException e) {
@@ -768,7 +768,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							Toast.makeText(VideoEditActivity.this, R.string.process_faild,Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -780,7 +780,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							Toast.makeText(VideoEditActivity.this, R.string.process_faild,Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -811,7 +811,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				try {
-					videoProcessor.setBackgroundMusic(selectedAudioUri, bgMusicName, progressDialog2);
+					videoProcessor.setBackgroundMusic(selectedAudioUri, bgMusicName, progressDialog);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -819,7 +819,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 								return;
 							}
 							loadCurrentVideo();
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 						}
 					});
 				} catch (Exception e) {
@@ -830,7 +830,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							Toast.makeText(VideoEditActivity.this, R.string.process_faild,Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -857,9 +857,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			VideoEditActivity activity = activityRef.get();
-			// destroyed2 is raised before super.onDestroy, so a tick still queued after that point
+			// destroying is raised before super.onDestroy, so a tick still queued after that point
 			// stops here.
-			if (activity.destroyed2) {
+			if (activity.destroying) {
 				return;
 			}
 			if (activity.paused) {
@@ -1017,7 +1017,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					// Modes: 1 rbReverseOriginal, 2 rbReverseReversed, 3
 					// rbReverseReversedOriginal, 4 rbReverseOriginalReversed. These are the
 					// numbers refreshStepUi reads back from getReverseMode.
-					videoProcessor.applyTrack(mode, progressDialog2);
+					videoProcessor.applyTrack(mode, progressDialog);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -1025,7 +1025,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 								return;
 							}
 							loadCurrentVideo();
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							refreshStepUi();
 						}
 					});
@@ -1037,7 +1037,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							// A failed reverse closes the editor, while a failed speed or music
 							// change leaves it open.
 							finish();
