@@ -147,7 +147,7 @@ public class AudioActivity extends BaseActivity {
                         }
                     }
                     Message msg = handler.obtainMessage();
-                    msg.what = 1;
+                    msg.what = MusicHandler.MSG_LOAD_COMPLETE;
                     msg.sendToTarget();
                 } else {
                     List<LibraryMusic> musics = responseResult.getData();
@@ -167,7 +167,7 @@ public class AudioActivity extends BaseActivity {
                         }
                     }
                     Message msg = handler.obtainMessage();
-                    msg.what = 1;
+                    msg.what = MusicHandler.MSG_LOAD_COMPLETE;
                     msg.sendToTarget();
                 }
             }
@@ -178,7 +178,7 @@ public class AudioActivity extends BaseActivity {
                 // Message 1 is sent on failure too, so the spinner is hidden and the current list
                 // is shown again.
                 Message msg = handler.obtainMessage();
-                msg.what = 1;
+                msg.what = MusicHandler.MSG_LOAD_COMPLETE;
                 msg.sendToTarget();
             }
 
@@ -211,7 +211,7 @@ public class AudioActivity extends BaseActivity {
      * becomes 215000.
      */
     public static Audio toAudio(LibraryMusic lm) {
-        Audio a = new Audio(11);
+        Audio a = new Audio(Audio.SOURCE_TYPE_NETWORK_HIFIVEAI);
         a.setTitle(lm.getTitle());
         a.setPath(lm.getSrc());
         a.setMusicInfo(new MusicInfo());
@@ -258,7 +258,7 @@ public class AudioActivity extends BaseActivity {
                     }
                 }
                 Message msg = handler.obtainMessage();
-                msg.what = 4;
+                msg.what = MusicHandler.MSG_SEARCH_COMPLETE;
                 msg.sendToTarget();
             }
 
@@ -328,7 +328,7 @@ public class AudioActivity extends BaseActivity {
             public void onAudioSelected(Audio audio) {
                 returnResult(audio);
             }
-        }, 7, false, getIntent().getStringExtra("SELECT_AUDIO_PATH"));
+        }, AudioAdapter.MODE_NETWORK, false, getIntent().getStringExtra("SELECT_AUDIO_PATH"));
         tagSpinner = findViewById(R.id.audioTag);
         AppConfig.getApiService().getAudioStyles().subscribe(new Observer<ResponseResult<List<AudioStyle>>>() {
             @Override

@@ -176,7 +176,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
 
         if (adStrategy == null) {
             // 没有配置广告，2s后自动进入
-            scheduleLaunch(2 * 1000);
+            scheduleLaunch(SPLASH_DELAY_MS);
             return;
         }
 
@@ -188,7 +188,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
 
                 @Override
                 public void onFinished() {
-                    scheduleLaunch(2 * 1000);
+                    scheduleLaunch(SPLASH_DELAY_MS);
                 }
 
                 @Override
@@ -278,7 +278,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
             } else
                 adManager.attach(adContainer.get());
         } else {
-            scheduleLaunch(2 * 1000);
+            scheduleLaunch(SPLASH_DELAY_MS);
         }
     }
 
@@ -608,7 +608,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
             // restarts; otherwise main opens after 2 s.
             registerReceiver(configReceiver, new IntentFilter("com.lordavia.ad.action.configuration.load"));
             // 2s后无广播自动进入主界面
-            scheduleLaunch(2 * 1000);
+            scheduleLaunch(SPLASH_DELAY_MS);
         }
     }
 

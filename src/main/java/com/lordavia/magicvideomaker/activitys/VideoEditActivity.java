@@ -160,7 +160,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 后台音乐名称
 	 */
-	private String bgMusicName = "ORIGINAL_AUDIO";
+	private String bgMusicName = VideoEditSession.ORIGINAL_AUDIO;
 	private boolean suppressAudioCheck = false;
 	/**
 	 * 进度框消失标记
@@ -333,7 +333,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 						musicRadio.setChecked(true);
 					}
 					audioNameView.setText(R.string.add_music);
-				} else if (!bgMusicName.equals("ORIGINAL_AUDIO")) {
+				} else if (!bgMusicName.equals(VideoEditSession.ORIGINAL_AUDIO)) {
 					if (!musicRadio.isChecked()) {
 						suppressAudioCheck = true;
 						musicRadio.setChecked(true);
@@ -958,7 +958,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					if (buttonView.getId() == R.id.rbOriginalAudio) {
 						musicRadio.setChecked(false);
 						audioNameView.setTextColor(VideoEditActivity.this.getResources().getColor(R.color.gray));
-						bgMusicName = "ORIGINAL_AUDIO";
+						bgMusicName = VideoEditSession.ORIGINAL_AUDIO;
 						applyBgMusic();
 					} else {
 						originalAudioRadio.setChecked(false);
@@ -1109,7 +1109,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		// both used as given.
 		CoverTemplates.FilterType filterType = filterTypes[index];
 		currentFilter = GpuFilterFactory.create(filterType.gpuFilterType);
-		MvLog.logWarning("VideoEditActivity", "switchFilterTo: type : " + filterType.gpuFilterType.toString());
+		MvLog.logWarning(TAG, "switchFilterTo: type : " + filterType.gpuFilterType.toString());
 		currentFilterType = filterType.gpuFilterType;
 		// BaseGpuFilter is added first and the chosen filter after it.
 		GPUImageFilterGroup group = new GPUImageFilterGroup();
