@@ -111,12 +111,11 @@ public class AudioActivity extends BaseActivity {
      * thread that created the handler in onCreate.
      */
     final void loadMusicPage(int page, String tag) {
-        int loadPage = page;
-        if (loadPage != 1) {
+        if (page != 1) {
             loadingBar.setVisibility(View.VISIBLE);
             loadingBar.setIndeterminate(true);
         }
-        int zeroBasedPage = loadPage - 1;
+        int zeroBasedPage = page - 1;
         LogUtil.logDebug("tomtom", "page:" + zeroBasedPage);
         LogUtil.logDebug("tomtom", "style:" + tag);
         AppConfig.getApiService().getStyleMusic(zeroBasedPage, tag).subscribe(new Observer<ResponseResult<List<LibraryMusic>>>() {
@@ -366,7 +365,6 @@ public class AudioActivity extends BaseActivity {
                     TraceLog.log("tom loadAudio 重复加载，使用缓存资源,Tag:" + styles.get(position).getStyle());
                     List<LibraryMusic> tempList = styleMusicCache.get(currentStyle);
                     displayedAudios.clear();
-                    tempList.size();
                     for (LibraryMusic music : tempList) {
                         Audio audio = toAudio(music);
                         displayedAudios.add(audio);

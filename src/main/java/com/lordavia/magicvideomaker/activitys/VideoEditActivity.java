@@ -651,11 +651,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			public void run() {
 				try {
 					Video video;
-					String sourcePath = videoProcessor.getCurrent().getSourcePath();
-					File sourceFile = new File(sourcePath);
-					File destFile;
-					destFile = videoProcessor.exportVideo(progressDialog);
-					String title;
+					File destFile = videoProcessor.exportVideo(progressDialog);
 					// A null export file and a null MediaStore Uri both end in save_failed without
 					// an exception.
 					if (destFile != null) {
@@ -664,8 +660,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							video = new Video();
 							video.setContentUri(destUri);
 
-							title = destFile.getName();
-							video.setTitle(title);
+							video.setTitle(destFile.getName());
 							// The session is reset only after the file is in the MediaStore.
 							videoProcessor.reset();
 						} else {
@@ -748,7 +743,6 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				try {
 					// The applied speed is the label text, so it carries the two-decimal rounding
 					// done in the slider handler.
-					String speedString = speedValueView.getText().toString();
 					videoProcessor.setSpeed(Double.parseDouble(speedValueView.getText().toString()), progressDialog);
 					mainHandler.post(new Runnable() {
 						@Override
