@@ -136,8 +136,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void showExitDialog() {
 		final SharedPreferences prefs = getSharedPreferences(PrefKeys.defaultPrefsName, MODE_PRIVATE);
 		final View view = View.inflate(this, R.layout.pop_exit, null);
-		Button btnExit = (Button) view.findViewById(R.id.btn_sureexit);
-		Button btnComment = (Button) view.findViewById(R.id.btn_gotorate);
+		Button btnExit = view.findViewById(R.id.btn_sureexit);
+		Button btnComment = view.findViewById(R.id.btn_gotorate);
 		
 		// The rate prompt and its button are hidden when the user has already rated or when ads
 		// may be shown. In that case the area holds the exit_menu ad.
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			view.findViewById(R.id.pnl_rateNotification).setVisibility(View.GONE);
 			btnComment.setVisibility(View.GONE);
 
-			LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.rootAd);
+			LinearLayout adLayout = view.findViewById(R.id.rootAd);
 			AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
 			if (adStrategy == null || !adStrategy.isShow()) {
 				adLayout.setVisibility(View.GONE);
@@ -315,9 +315,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		MvLog.logDebug("onCreate mTakeVideoUri:"+takeVideoUri);
 		
-		floatAdContainer = (ViewGroup) findViewById(R.id.floatAd);
+		floatAdContainer = findViewById(R.id.floatAd);
 		showFloatButtonAd(floatAdContainer);
-		adLayout = (LinearLayout) findViewById(R.id.lvAds);
+		adLayout = findViewById(R.id.lvAds);
 		showMainBanner(adLayout);
         awardView = findViewById(R.id.ivAward);
         awardView.setVisibility(View.GONE);

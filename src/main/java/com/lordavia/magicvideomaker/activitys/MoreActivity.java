@@ -74,7 +74,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void showExitMenuAd() {
-		adLayout = (LinearLayout) findViewById(R.id.lvAds);
+		adLayout = findViewById(R.id.lvAds);
 		AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
 		if (adStrategy == null || !adStrategy.isShow()) {
 			adLayout.setVisibility(View.GONE);
@@ -85,16 +85,16 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		tvComment = (TextView) findViewById(R.id.tv_comment);
-		tvGetPro = (TextView) findViewById(R.id.tv_getpro);
-		tvProTips = (TextView) findViewById(R.id.tv_protips);
+		tvComment = findViewById(R.id.tv_comment);
+		tvGetPro = findViewById(R.id.tv_getpro);
+		tvProTips = findViewById(R.id.tv_protips);
 		
-		tvMoreApp = (TextView) findViewById(R.id.tv_moreapp);
+		tvMoreApp = findViewById(R.id.tv_moreapp);
 		lineProTips = findViewById(R.id.line_protips);
 		lineGetPro = findViewById(R.id.line_getpro);
 		lockView = findViewById(R.id.lock);
 
-		removeLogoSwitch = (Switch)findViewById(R.id.switchRemoveLogo);
+		removeLogoSwitch = findViewById(R.id.switchRemoveLogo);
 		// The switch is the inverse of the stored flag: checked means KEY_IS_ADD_LOGO is false.
 		removeLogoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -191,7 +191,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		// below.
 		bindViews();
 		showExitMenuAd();
-		floatAdContainer = (ViewGroup) findViewById(R.id.floatAd);
+		floatAdContainer = findViewById(R.id.floatAd);
 		showFloatButtonAd(floatAdContainer);
 
 		tvComment.setOnClickListener(this);

@@ -443,7 +443,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
         }
 
         loadingView = findViewById(R.id.loading_ll);
-        adContainer = new WeakReference<ViewGroup>((ViewGroup) findViewById(R.id.ad_splash_container));
+        adContainer = new WeakReference<ViewGroup>(findViewById(R.id.ad_splash_container));
         Intent intent = getIntent();
         // The resume action marks this as a re-show, which changes strategy choice and exit
         // behaviour.

@@ -155,8 +155,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         progressHandler = new ProgressHandler(this);
         bottomControls = findViewById(R.id.llBottomControlView);
         topBar = findViewById(R.id.llTop);
-        playButton = (ImageView) findViewById(R.id.ivPlay);
-        progressBar = (SeekBar) findViewById(R.id.sbProgress);
+        playButton = findViewById(R.id.ivPlay);
+        progressBar = findViewById(R.id.sbProgress);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -177,8 +177,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 seeking = false;
             }
         });
-        startTimeText = (TextView) findViewById(R.id.tvStartTime);
-        endTimeText = (TextView) findViewById(R.id.tvEndTime);
+        startTimeText = findViewById(R.id.tvStartTime);
+        endTimeText = findViewById(R.id.tvEndTime);
         findViewById(R.id.butShare).setOnClickListener(this);
         findViewById(R.id.butDelete).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
@@ -186,7 +186,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         // EXTRA_VIDEO is required; its content URI is used right away for playback.
         video = getIntent().getParcelableExtra(EXTRA_VIDEO);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(video.getContentUri());
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -385,20 +385,20 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void initViews() {
-		cancelButton = (Button) findViewById(R.id.butCancel);
-		saveButton = (Button) findViewById(R.id.butSave);
+		cancelButton = findViewById(R.id.butCancel);
+		saveButton = findViewById(R.id.butSave);
 		saveButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tvTitle);
+		titleView = findViewById(R.id.tvTitle);
 		cutPanel = findViewById(R.id.llCut);
 		reversePanel = findViewById(R.id.llReverse);
 		speedPanel = findViewById(R.id.llSpeed);
 		musicPanel = findViewById(R.id.llMusic);
 		filterPanel = findViewById(R.id.llFilter);
-		videoView = (VideoView) findViewById(R.id.videoView);
-		playButton = (ImageView) findViewById(R.id.ivPlay);
+		videoView = findViewById(R.id.videoView);
+		playButton = findViewById(R.id.ivPlay);
 		startEndTimeLayout = findViewById(R.id.selectStartEndTime);
-		regionSelector = (VideoRegionSelectorView) findViewById(R.id.vrsvCut);
+		regionSelector = findViewById(R.id.vrsvCut);
 		regionSelector.setPositionChangeListner(new VideoRegionSelectorView.OnPositionChangeListener() {
 
 			@Override
@@ -414,8 +414,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				cutEndTimeView.setText(TimeFormatter.formatWithMillis(progress));
 			}
 		});
-		cutEndTimeView = (TextView) findViewById(R.id.tvCutEndTime);
-		cutStartTimeView = (TextView) findViewById(R.id.tvCutStartTime);
+		cutEndTimeView = findViewById(R.id.tvCutEndTime);
+		cutStartTimeView = findViewById(R.id.tvCutStartTime);
 		playButton.setOnClickListener(this);
 		playButton.setVisibility(View.VISIBLE);
 
@@ -475,10 +475,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			}
 		});
 
-		reverseOriginalRadio = (RadioButton) findViewById(R.id.rbReverseOriginal);
-		reverseReversedRadio = (RadioButton) findViewById(R.id.rbReverseReversed);
-		reverseReversedOriginalRadio = (RadioButton) findViewById(R.id.rbReverseReversedOriginal);
-		reverseOriginalReversedRadio = (RadioButton) findViewById(R.id.rbReverseOriginalReversed);
+		reverseOriginalRadio = findViewById(R.id.rbReverseOriginal);
+		reverseReversedRadio = findViewById(R.id.rbReverseReversed);
+		reverseReversedOriginalRadio = findViewById(R.id.rbReverseReversedOriginal);
+		reverseOriginalReversedRadio = findViewById(R.id.rbReverseOriginalReversed);
 		reverseRadios.add(reverseOriginalRadio);
 		reverseRadios.add(reverseReversedRadio);
 		reverseRadios.add(reverseReversedOriginalRadio);
@@ -486,8 +486,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		for (final RadioButton button : reverseRadios) {
 			button.setOnCheckedChangeListener(reverseCheckListener);
 		}
-		speedValueView = (TextView) findViewById(R.id.tvSpeedValue);
-		speedSeekBar = (SeekBar) findViewById(R.id.sbSpeed);
+		speedValueView = findViewById(R.id.tvSpeedValue);
+		speedSeekBar = findViewById(R.id.sbSpeed);
 		speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -520,9 +520,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		speedSeekBar.setProgress(defaultSpeedProgress);
 		speedSeekBar.setMax(maxSpeedProgress);
 
-		originalAudioRadio = (RadioButton) findViewById(R.id.rbOriginalAudio);
-		musicRadio = (RadioButton) findViewById(R.id.rbMusic);
-		audioNameView = (TextView) findViewById(R.id.tvSelectAudio);
+		originalAudioRadio = findViewById(R.id.rbOriginalAudio);
+		musicRadio = findViewById(R.id.rbMusic);
+		audioNameView = findViewById(R.id.tvSelectAudio);
 		originalAudioRadio.setOnCheckedChangeListener(audioCheckListener);
 		musicRadio.setOnCheckedChangeListener(audioCheckListener);
 		audioNameView.setOnClickListener(this);
