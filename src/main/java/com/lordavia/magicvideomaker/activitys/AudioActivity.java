@@ -210,17 +210,17 @@ public class AudioActivity extends BaseActivity {
      * becomes 215000.
      */
     public static Audio toAudio(LibraryMusic lm) {
-        Audio a = new Audio(Audio.SOURCE_TYPE_NETWORK_HIFIVEAI);
-        a.setTitle(lm.getTitle());
-        a.setPath(lm.getSrc());
-        a.setMusicInfo(new MusicInfo());
-        a.setCover(lm.getCover());
-        a.setAlbum(lm.getAlbum());
-        a.setArtist(lm.getArtist());
-        a.setDuration(lm.getDuration() * 1000L);
-        a.setUri(Uri.parse(lm.getSrc()));
-        a.setNetworkId(lm.getId());
-        return a;
+        Audio audio = new Audio(Audio.SOURCE_TYPE_NETWORK_HIFIVEAI);
+        audio.setTitle(lm.getTitle());
+        audio.setPath(lm.getSrc());
+        audio.setMusicInfo(new MusicInfo());
+        audio.setCover(lm.getCover());
+        audio.setAlbum(lm.getAlbum());
+        audio.setArtist(lm.getArtist());
+        audio.setDuration(lm.getDuration() * 1000L);
+        audio.setUri(Uri.parse(lm.getSrc()));
+        audio.setNetworkId(lm.getId());
+        return audio;
     }
     /**
      * A null keyword does nothing, and an empty keyword restores the style list. Page 1 with

@@ -536,8 +536,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		coverRecycler.setAdapter(coverAdapter);
 		coverAdapter.setOnCoverSelectedListener(new CoverMakerAdapter.OnCoverSelectedListener() {
 			@Override
-			public void onCoverSelected(int state, boolean isAccept) {
-				switchFilterTo(state);
+			public void onCoverSelected(int position, boolean showMark) {
+				switchFilterTo(position);
 			}
 		});
 	}

@@ -118,8 +118,8 @@ public class VideoListActivity extends BaseActivity {
     }
 
     public void showFileOptions(final File videoFile) {
-        DefaultDialog d = new DefaultDialog(this);
-        d.setOkButton(R.string.share, new View.OnClickListener() {
+        DefaultDialog dialog = new DefaultDialog(this);
+        dialog.setOkButton(R.string.share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -139,12 +139,12 @@ public class VideoListActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        d.setCancelButton(R.string.delete, new View.OnClickListener() {
+        dialog.setCancelButton(R.string.delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                File df = new File(videoFile.getAbsolutePath());
-                String name = df.getName();
-                if (!df.delete()) {
+                File file = new File(videoFile.getAbsolutePath());
+                String name = file.getName();
+                if (!file.delete()) {
                     Toast.makeText(VideoListActivity.this, R.string.delete_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -154,8 +154,8 @@ public class VideoListActivity extends BaseActivity {
                 new LoadVideosTask().executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
             }
         });
-        d.setCanceledOnTouchOutside(true);
-        d.show();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
 }
