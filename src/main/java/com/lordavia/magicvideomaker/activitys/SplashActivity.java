@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
     private View loadingView;
 
     /** 广告平台 */
-    private AbstractStrategyAd adManager;
+    private AbstractStrategyAd strategyAd;
     /** 是否已启动主界面 */
     private boolean launched = false;
     /** 是否为首次启动（非恢复显示） */
@@ -112,8 +112,8 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
 
         @Override
         public void run() {
-            if (adManager != null && adManager.getCurrentAd() != null
-                    && !adManager.getCurrentAd().isLoaded()) {
+            if (strategyAd != null && strategyAd.getCurrentAd() != null
+                    && !strategyAd.getCurrentAd().isLoaded()) {
                 cancelDelayedLaunch();
                 navigateToMain();
             }
@@ -182,9 +182,9 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
 
         // 启动广告，并且Splash不为空
         if (adStrategy.isShow() && adContainer != null && adContainer.get() != null) {
-            adManager = AdLoader.create(adStrategy);
+            strategyAd = AdLoader.create(adStrategy);
             // 注册回调
-            adManager.setListener(new AbstractStrategyAd.StrategyListener() {
+            strategyAd.setListener(new AbstractStrategyAd.StrategyListener() {
 
                 @Override
                 public void onFinished() {
@@ -269,14 +269,14 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
                     onAdDisplayed();
                 }
             });
-            adManager.setAdClass(MainActivity.class);
+            strategyAd.setAdClass(MainActivity.class);
 
             // For "tt" the ad is attached to the container's parent view instead of the container.
             if (AdManager.getInstance().isPlatform("tt")) {
                 final ViewGroup parent = (ViewGroup) adContainer.get().getParent();
-                adManager.attach(parent);
+                strategyAd.attach(parent);
             } else
-                adManager.attach(adContainer.get());
+                strategyAd.attach(adContainer.get());
         } else {
             scheduleLaunch(SPLASH_DELAY_MS);
         }
@@ -472,8 +472,8 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
 
     @Override
     protected void onDestroy() {
-        if (adManager != null) {
-            adManager.destroy();
+        if (strategyAd != null) {
+            strategyAd.destroy();
         }
         // A pending launch or ad timer of this instance must not start the main screen.
         handler.removeCallbacksAndMessages(null);
@@ -487,8 +487,8 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
 
     @Override
     protected void onPause() {
-        if (adManager != null) {
-            adManager.pause();
+        if (strategyAd != null) {
+            strategyAd.pause();
         }
         if (waitingForAdClick) {
             handler.removeCallbacks(adWaitRunnable);
@@ -566,8 +566,8 @@ public class SplashActivity extends BaseActivity implements PermissionCallback {
             navigateToMain();
         }
 
-        if (adManager != null) {
-            adManager.resume();
+        if (strategyAd != null) {
+            strategyAd.resume();
         }
     }
 
