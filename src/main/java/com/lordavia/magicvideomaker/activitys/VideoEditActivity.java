@@ -605,7 +605,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					// 第一步裁剪，应用裁剪
 					videoProcessor.applyCut(regionSelector.getStartValuePosition(), regionSelector.getEndValuePosition());
 				} else {
-					videoProcessor.selectCut(currentStep + 1);
+					videoProcessor.enterStep(currentStep + 1);
 				}
 				// With next set, this only sets the old step's title and returns without hiding
 				// its panel.
@@ -1011,7 +1011,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					// Modes: 1 rbReverseOriginal, 2 rbReverseReversed, 3
 					// rbReverseReversedOriginal, 4 rbReverseOriginalReversed. These are the
 					// numbers refreshStepUi reads back from getReverseMode.
-					videoProcessor.applyTrack(mode, progressDialog);
+					videoProcessor.applyReverseMode(mode, progressDialog);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -144,13 +144,13 @@ public class VideoEditSession {
      */
     public void applyCut(int start, int end) {
         setCutRange(start, end);
-        selectCut(2);
+        enterStep(2);
     }
 
     /**
      * Enters the given step (2..5): it starts from what the step before it handed on.
      */
-    public void selectCut(int step) {
+    public void enterStep(int step) {
         while (states.size() > step - 1) {
             states.remove(states.size() - 1);
         }
@@ -187,7 +187,7 @@ public class VideoEditSession {
     /**
      * 1 original, 2 reversed, 3 reversed then original, 4 original then reversed.
      */
-    public void applyTrack(int mode, ProgressListener listener) throws IOException, NoSuchAlgorithmException {
+    public void applyReverseMode(int mode, ProgressListener listener) throws IOException, NoSuchAlgorithmException {
         State s = getCurrent();
         String out = s.inputPath;
         if (mode == 2) {

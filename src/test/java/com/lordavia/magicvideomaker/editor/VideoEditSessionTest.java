@@ -22,14 +22,14 @@ public class VideoEditSessionTest {
     @Test
     public void reverseModes3And4PutTheReversedHalfFirstOrLast() throws Exception {
         VideoEditSession session = open();
-        session.applyTrack(3, null);
+        session.applyReverseMode(3, null);
         String path = session.getCurrent().getSourcePath();
         assertEquals(4.0, Clips.duration(path), 0.15);
         double[] y = Clips.stats(path, "YAVG");
         double first = y[0], middle = y[y.length / 2], last = y[y.length - 1];
         assertTrue("bright, dark, bright", first > middle + 50 && last > middle + 50);
 
-        session.applyTrack(4, null);
+        session.applyReverseMode(4, null);
         y = Clips.stats(session.getCurrent().getSourcePath(), "YAVG");
         first = y[0]; middle = y[y.length / 2]; last = y[y.length - 1];
         assertTrue("dark, bright, dark", middle > first + 50 && middle > last + 50);
@@ -54,7 +54,7 @@ public class VideoEditSessionTest {
         Clips.run(org.bytedeco.ffmpeg.ffmpeg.class, "-y", "-i", Clips.video(mute.getParentFile()).getPath(), "-an", "-c:v", "copy", mute.getPath());
         VideoEditSession session = new VideoEditSession(Uri.fromFile(mute), null);
         session.prepare(null);
-        session.applyTrack(3, null);
+        session.applyReverseMode(3, null);
         assertEquals(4.0, Clips.duration(session.getCurrent().getSourcePath()), 0.2);
         session.setSpeed(2, null);
         assertEquals(1.0, Clips.duration(session.getCurrent().getSourcePath()), 0.2);
