@@ -111,12 +111,11 @@ public class AudioActivity extends BaseActivity {
      * thread that created the handler in onCreate.
      */
     final void loadMusicPage(int page, String tag) {
-        int loadPage = page;
-        if (loadPage != 1) {
+        if (page != 1) {
             loadingBar.setVisibility(View.VISIBLE);
             loadingBar.setIndeterminate(true);
         }
-        int zeroBasedPage = loadPage - 1;
+        int zeroBasedPage = page - 1;
         LogUtil.logDebug("tomtom", "page:" + zeroBasedPage);
         LogUtil.logDebug("tomtom", "style:" + tag);
         AppConfig.getApiService().getStyleMusic(zeroBasedPage, tag).subscribe(new Observer<ResponseResult<List<LibraryMusic>>>() {
@@ -147,7 +146,7 @@ public class AudioActivity extends BaseActivity {
                         }
                     }
                     Message msg = handler.obtainMessage();
-                    msg.what = 1;
+                    msg.what = MusicHandler.MSG_LOAD_COMPLETE;
                     msg.sendToTarget();
                 } else {
                     List<LibraryMusic> musics = responseResult.getData();
@@ -167,7 +166,7 @@ public class AudioActivity extends BaseActivity {
                         }
                     }
                     Message msg = handler.obtainMessage();
-                    msg.what = 1;
+                    msg.what = MusicHandler.MSG_LOAD_COMPLETE;
                     msg.sendToTarget();
                 }
             }
@@ -178,7 +177,7 @@ public class AudioActivity extends BaseActivity {
                 // Message 1 is sent on failure too, so the spinner is hidden and the current list
                 // is shown again.
                 Message msg = handler.obtainMessage();
-                msg.what = 1;
+                msg.what = MusicHandler.MSG_LOAD_COMPLETE;
                 msg.sendToTarget();
             }
 
@@ -211,17 +210,17 @@ public class AudioActivity extends BaseActivity {
      * becomes 215000.
      */
     public static Audio toAudio(LibraryMusic lm) {
-        Audio a = new Audio(11);
-        a.setTitle(lm.getTitle());
-        a.setPath(lm.getSrc());
-        a.setMusicInfo(new MusicInfo());
-        a.setCover(lm.getCover());
-        a.setAlbum(lm.getAlbum());
-        a.setArtist(lm.getArtist());
-        a.setDuration(lm.getDuration() * 1000L);
-        a.setUri(Uri.parse(lm.getSrc()));
-        a.setNetworkId(lm.getId());
-        return a;
+        Audio audio = new Audio(Audio.SOURCE_TYPE_NETWORK_HIFIVEAI);
+        audio.setTitle(lm.getTitle());
+        audio.setPath(lm.getSrc());
+        audio.setMusicInfo(new MusicInfo());
+        audio.setCover(lm.getCover());
+        audio.setAlbum(lm.getAlbum());
+        audio.setArtist(lm.getArtist());
+        audio.setDuration(lm.getDuration() * 1000L);
+        audio.setUri(Uri.parse(lm.getSrc()));
+        audio.setNetworkId(lm.getId());
+        return audio;
     }
     /**
      * A null keyword does nothing, and an empty keyword restores the style list. Page 1 with
@@ -258,7 +257,7 @@ public class AudioActivity extends BaseActivity {
                     }
                 }
                 Message msg = handler.obtainMessage();
-                msg.what = 4;
+                msg.what = MusicHandler.MSG_SEARCH_COMPLETE;
                 msg.sendToTarget();
             }
 
@@ -328,7 +327,7 @@ public class AudioActivity extends BaseActivity {
             public void onAudioSelected(Audio audio) {
                 returnResult(audio);
             }
-        }, 7, false, getIntent().getStringExtra("SELECT_AUDIO_PATH"));
+        }, AudioAdapter.MODE_NETWORK, false, getIntent().getStringExtra("SELECT_AUDIO_PATH"));
         tagSpinner = findViewById(R.id.audioTag);
         AppConfig.getApiService().getAudioStyles().subscribe(new Observer<ResponseResult<List<AudioStyle>>>() {
             @Override
@@ -366,7 +365,6 @@ public class AudioActivity extends BaseActivity {
                     TraceLog.log("tom loadAudio 重复加载，使用缓存资源,Tag:" + styles.get(position).getStyle());
                     List<LibraryMusic> tempList = styleMusicCache.get(currentStyle);
                     displayedAudios.clear();
-                    tempList.size();
                     for (LibraryMusic music : tempList) {
                         Audio audio = toAudio(music);
                         displayedAudios.add(audio);

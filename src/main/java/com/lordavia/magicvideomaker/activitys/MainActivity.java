@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * asks and returns false, and the answer arrives in dispatchPermissionResult under
 	 * REQUEST_PERMISSION_LOCATION.
 	 */
-	private boolean checkRatePrompt() {
+	private boolean checkLocationPermission() {
 		if (Build.VERSION.SDK_INT >= 23
 				&& PackageManager.PERMISSION_GRANTED != checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * Opens the system content picker for any video type. The chosen Uri comes back in
 	 * onActivityResult under REQUEST_SELECT_VIDEO.
 	 */
-	private void showProgress() {
+	private void selectVideo() {
 		Intent intent = new Intent();
 		intent.setType("video/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -136,8 +136,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void showExitDialog() {
 		final SharedPreferences prefs = getSharedPreferences(PrefKeys.defaultPrefsName, MODE_PRIVATE);
 		final View view = View.inflate(this, R.layout.pop_exit, null);
-		Button btnExit = (Button) view.findViewById(R.id.btn_sureexit);
-		Button btnComment = (Button) view.findViewById(R.id.btn_gotorate);
+		Button btnExit = view.findViewById(R.id.btn_sureexit);
+		Button btnComment = view.findViewById(R.id.btn_gotorate);
 		
 		// The rate prompt and its button are hidden when the user has already rated or when ads
 		// may be shown. In that case the area holds the exit_menu ad.
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			view.findViewById(R.id.pnl_rateNotification).setVisibility(View.GONE);
 			btnComment.setVisibility(View.GONE);
 
-			LinearLayout adLayout = (LinearLayout) view.findViewById(R.id.rootAd);
+			LinearLayout adLayout = view.findViewById(R.id.rootAd);
 			AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
 			if (adStrategy == null || !adStrategy.isShow()) {
 				adLayout.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
         }else if (v.getId() == R.id.select_video) {
 			if(checkStoragePermission(REQUEST_PERMISSION_SELECT_VIDEO)){
-				showProgress();
+				selectVideo();
 			}
         }else if ( v.getId() == R.id.butExample||v.getId() == R.id.ivAward) {
             // nothing to do for these views
@@ -315,9 +315,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		MvLog.logDebug("onCreate mTakeVideoUri:"+takeVideoUri);
 		
-		floatAdContainer = (ViewGroup) findViewById(R.id.floatAd);
+		floatAdContainer = findViewById(R.id.floatAd);
 		showFloatButtonAd(floatAdContainer);
-		adLayout = (LinearLayout) findViewById(R.id.lvAds);
+		adLayout = findViewById(R.id.lvAds);
 		showMainBanner(adLayout);
         awardView = findViewById(R.id.ivAward);
         awardView.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	    if (requestCode == REQUEST_PERMISSION_SELECT_VIDEO) {
 		    if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			    showProgress();
+			    selectVideo();
 		    } else {
 			    showPermissionTip(R.string.desc_write_external_storage);
 		    }

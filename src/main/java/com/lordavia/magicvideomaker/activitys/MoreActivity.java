@@ -47,7 +47,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	
 	private View removeLogoSwitchView;
 	private Switch removeLogoSwitch;
-	private SharedPreferences prefs2;
+	private SharedPreferences prefs;
 	private LinearLayout adLayout;
 
 	ViewGroup floatAdContainer;
@@ -57,7 +57,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	 * If the package lookup fails, the version and app name are left out and the next line follows
 	 * APP_VERSION_NAME= directly.
 	 */
-	private String checkRatePrompt() {
+	private String buildDeviceInfo() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("ANDROID_VERSION=").append(android.os.Build.VERSION.RELEASE).append("\n");
 		builder.append("APP_VERSION_NAME=");
@@ -73,8 +73,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		return builder.toString();
 	}
 	
-	private void showProgress() {
-		adLayout = (LinearLayout) findViewById(R.id.lvAds);
+	private void showExitMenuAd() {
+		adLayout = findViewById(R.id.lvAds);
 		AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
 		if (adStrategy == null || !adStrategy.isShow()) {
 			adLayout.setVisibility(View.GONE);
@@ -85,16 +85,16 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void bindViews() {
-		tvComment = (TextView) findViewById(R.id.tv_comment);
-		tvGetPro = (TextView) findViewById(R.id.tv_getpro);
-		tvProTips = (TextView) findViewById(R.id.tv_protips);
+		tvComment = findViewById(R.id.tv_comment);
+		tvGetPro = findViewById(R.id.tv_getpro);
+		tvProTips = findViewById(R.id.tv_protips);
 		
-		tvMoreApp = (TextView) findViewById(R.id.tv_moreapp);
+		tvMoreApp = findViewById(R.id.tv_moreapp);
 		lineProTips = findViewById(R.id.line_protips);
 		lineGetPro = findViewById(R.id.line_getpro);
 		lockView = findViewById(R.id.lock);
 
-		removeLogoSwitch = (Switch)findViewById(R.id.switchRemoveLogo);
+		removeLogoSwitch = findViewById(R.id.switchRemoveLogo);
 		// The switch is the inverse of the stored flag: checked means KEY_IS_ADD_LOGO is false.
 		removeLogoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -128,7 +128,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 					buttonView.setChecked(false);
 					return;
 				}
-				SharedPreferences.Editor editor = prefs2.edit();
+				SharedPreferences.Editor editor = prefs.edit();
 				// Stored inverted, so a checked switch saves false.
 				editor.putBoolean("KEY_IS_ADD_LOGO", !isChecked);
 				editor.apply();
@@ -142,7 +142,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 		Intent emailIntent = new Intent(Intent.ACTION_SENDTO, emailUri);
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.advice_problem));
 		// Device info comes first, followed by the prompt text for the user.
-		emailIntent.putExtra(Intent.EXTRA_TEXT, checkRatePrompt() + getString(R.string.prease_describe_adviceandproblem));
+		emailIntent.putExtra(Intent.EXTRA_TEXT, buildDeviceInfo() + getString(R.string.prease_describe_adviceandproblem));
 		try {
 			startActivity(emailIntent);
 		} catch (ActivityNotFoundException ex) {
@@ -184,14 +184,14 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-        prefs2 = getSharedPreferences(PrefKeys.defaultPrefsName, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences(PrefKeys.defaultPrefsName, Context.MODE_PRIVATE);
 		hideAdIfPurchased();
 
 		// Assigns removeLogoSwitch and installs its listener. It must precede the setChecked call
 		// below.
 		bindViews();
-		showProgress();
-		floatAdContainer = (ViewGroup) findViewById(R.id.floatAd);
+		showExitMenuAd();
+		floatAdContainer = findViewById(R.id.floatAd);
 		showFloatButtonAd(floatAdContainer);
 
 		tvComment.setOnClickListener(this);
@@ -225,10 +225,10 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener {
 			findViewById(R.id.tv_settings).setVisibility(View.GONE);
 			findViewById(R.id.tv_more).setVisibility(View.GONE);
 		}
-		// This fires the listener when it changes the state, so prefs2 must already be set. For
+		// This fires the listener when it changes the state, so prefs must already be set. For
 		// example, for a non-subscribed user a stored false checks the switch, and the listener
 		// writes false again.
-		removeLogoSwitch.setChecked(!prefs2.getBoolean("KEY_IS_ADD_LOGO", true));
+		removeLogoSwitch.setChecked(!prefs.getBoolean("KEY_IS_ADD_LOGO", true));
 		findViewById(R.id.tv_privacy_policy).setOnClickListener(this);
 		findViewById(R.id.tv_user_agreement).setOnClickListener(this);
 	}

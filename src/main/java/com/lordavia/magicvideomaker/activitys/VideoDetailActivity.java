@@ -47,7 +47,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean isCompleted;
     private ProgressHandler progressHandler;
     private boolean seeking = false;
-    private SharedPreferences prefs3;
+    private SharedPreferences prefs;
 
     /**
      * 隐藏控制条并停止刷新进度
@@ -132,17 +132,17 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_detail);
-        prefs3 = getSharedPreferences(PrefKeys.defaultPrefsName, MODE_PRIVATE);
+        prefs = getSharedPreferences(PrefKeys.defaultPrefsName, MODE_PRIVATE);
         Boolean isFromCut = getIntent().getBooleanExtra(EXTRA_IS_CAN_REMOVE_LOGO, false);
         checkRateDialog();
         removeLogoLayout = findViewById(R.id.llRemoveLogo);
         lockView = findViewById(R.id.lock);
         // The remove-logo row appears only for videos from the cut flow with the logo flag set;
         // both preferences default to true.
-        if (isFromCut && prefs3.getBoolean("KEY_IS_ADD_LOGO", true)) {
+        if (isFromCut && prefs.getBoolean("KEY_IS_ADD_LOGO", true)) {
             //只有增加了片头的视频才有资格去除
             removeLogoLayout.setVisibility(View.VISIBLE);
-            if (prefs3.getBoolean("KEY_IS_COMMENTED_REMOVE_LOGO", true)) {
+            if (prefs.getBoolean("KEY_IS_COMMENTED_REMOVE_LOGO", true)) {
                 lockView.setVisibility(View.GONE);
             } else {
                 lockView.setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
         progressHandler = new ProgressHandler(this);
         bottomControls = findViewById(R.id.llBottomControlView);
         topBar = findViewById(R.id.llTop);
-        playButton = (ImageView) findViewById(R.id.ivPlay);
-        progressBar = (SeekBar) findViewById(R.id.sbProgress);
+        playButton = findViewById(R.id.ivPlay);
+        progressBar = findViewById(R.id.sbProgress);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -177,8 +177,8 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
                 seeking = false;
             }
         });
-        startTimeText = (TextView) findViewById(R.id.tvStartTime);
-        endTimeText = (TextView) findViewById(R.id.tvEndTime);
+        startTimeText = findViewById(R.id.tvStartTime);
+        endTimeText = findViewById(R.id.tvEndTime);
         findViewById(R.id.butShare).setOnClickListener(this);
         findViewById(R.id.butDelete).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
@@ -186,7 +186,7 @@ public class VideoDetailActivity extends BaseActivity implements View.OnClickLis
 
         // EXTRA_VIDEO is required; its content URI is used right away for playback.
         video = getIntent().getParcelableExtra(EXTRA_VIDEO);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoURI(video.getContentUri());
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

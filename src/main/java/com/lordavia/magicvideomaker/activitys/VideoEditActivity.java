@@ -31,6 +31,7 @@ import com.lordavia.magicvideomaker.editor.VideoEditSession;
 import com.lordavia.magicvideomaker.entry.FileInfo;
 import com.lordavia.magicvideomaker.entry.Video;
 import com.lordavia.magicvideomaker.gpu.BaseGpuFilter;
+import com.lordavia.magicvideomaker.gpu.GpuFilterFactory;
 import com.lordavia.magicvideomaker.storage.CoverTemplates;
 import com.lordavia.magicvideomaker.storage.MediaFileUtils;
 import com.lordavia.magicvideomaker.storage.MediaStorage;
@@ -51,7 +52,6 @@ import java.util.Locale;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.r2.a_2;
 
 /**
  * 导入编辑视频
@@ -59,7 +59,7 @@ import jp.co.cyberagent.android.gpuimage.r2.a_2;
 public class VideoEditActivity extends BaseActivity implements View.OnClickListener{
 
 	private static final String TAG = "VideoEditActivity";
-	private static final int REQUEST_CODE_ALT = 1;
+	private static final int REQUEST_CODE_PICK_AUDIO = 1;
 	/**
 	 * 主要session
 	 */
@@ -81,7 +81,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 * 裁剪帧选择器
 	 */
 	private VideoRegionSelectorView regionSelector;
-	private ADProgressDialog progressDialog2;
+	private ADProgressDialog progressDialog;
 	private TextView cutEndTimeView;
 	private TextView cutStartTimeView;
 	private View startEndTimeLayout;
@@ -125,7 +125,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private String currentVideoPath;
 	private Handler mainHandler;
-	private boolean destroyed2 = false;
+	private boolean destroying = false;
 	/**
 	 * 滤镜面板
 	 */
@@ -160,20 +160,20 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * 后台音乐名称
 	 */
-	private String bgMusicName = "ORIGINAL_AUDIO";
+	private String bgMusicName = VideoEditSession.ORIGINAL_AUDIO;
 	private boolean suppressAudioCheck = false;
 	/**
 	 * 进度框消失标记
 	 */
 	private boolean processingDone = false;
 	private boolean loadFinished = false;
-	private a_2.b_2 currentFilterType = a_2.b_2.NORMAL;
+	private GpuFilterFactory.GpuFilterType currentFilterType = GpuFilterFactory.GpuFilterType.NORMAL;
 	CoverTemplates.FilterType[] filterTypes = CoverTemplates.getFilterTypes();
 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_CODE_ALT && resultCode == RESULT_OK) {
+		if (requestCode == REQUEST_CODE_PICK_AUDIO && resultCode == RESULT_OK) {
 			Uri audioFileUri = data.getData();
 			if (audioFileUri != selectedAudioUri) {
 				FileInfo file = MediaFileUtils.getFileInfo(audioFileUri, this);
@@ -206,7 +206,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				Intent intent = new Intent();
 				intent.setType("audio/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
-				this.startActivityForResult(intent, REQUEST_CODE_ALT);
+				this.startActivityForResult(intent, REQUEST_CODE_PICK_AUDIO);
 			}
 		}
 	}
@@ -226,7 +226,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	protected void onDestroy() {
-		destroyed2 = true;
+		destroying = true;
 		super.onDestroy();
 		// The session is reset after activity teardown, including when leaving without saving.
 		videoProcessor.reset();
@@ -333,7 +333,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 						musicRadio.setChecked(true);
 					}
 					audioNameView.setText(R.string.add_music);
-				} else if (!bgMusicName.equals("ORIGINAL_AUDIO")) {
+				} else if (!bgMusicName.equals(VideoEditSession.ORIGINAL_AUDIO)) {
 					if (!musicRadio.isChecked()) {
 						suppressAudioCheck = true;
 						musicRadio.setChecked(true);
@@ -358,7 +358,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void checkRatePrompt() {
+	private void showPausedState() {
 		paused = true;
 		// Cancels the pending tick so the position display stops along with the video.
 		activityHandler.removeMessages(1);
@@ -368,7 +368,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		cutStartTimeView.setText(TimeFormatter.formatWithMillis(regionSelector.getStartValuePosition()));
 	}
 
-	private void showProgress() {
+	private void loadCurrentVideo() {
 		// For a processed file playback restarts at 0. For the parsed source, where the cut range
 		// still applies, it restarts at the start handle.
 		playbackPosition = 0;
@@ -385,20 +385,20 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void initViews() {
-		cancelButton = (Button) findViewById(R.id.butCancel);
-		saveButton = (Button) findViewById(R.id.butSave);
+		cancelButton = findViewById(R.id.butCancel);
+		saveButton = findViewById(R.id.butSave);
 		saveButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tvTitle);
+		titleView = findViewById(R.id.tvTitle);
 		cutPanel = findViewById(R.id.llCut);
 		reversePanel = findViewById(R.id.llReverse);
 		speedPanel = findViewById(R.id.llSpeed);
 		musicPanel = findViewById(R.id.llMusic);
 		filterPanel = findViewById(R.id.llFilter);
-		videoView = (VideoView) findViewById(R.id.videoView);
-		playButton = (ImageView) findViewById(R.id.ivPlay);
+		videoView = findViewById(R.id.videoView);
+		playButton = findViewById(R.id.ivPlay);
 		startEndTimeLayout = findViewById(R.id.selectStartEndTime);
-		regionSelector = (VideoRegionSelectorView) findViewById(R.id.vrsvCut);
+		regionSelector = findViewById(R.id.vrsvCut);
 		regionSelector.setPositionChangeListner(new VideoRegionSelectorView.OnPositionChangeListener() {
 
 			@Override
@@ -414,8 +414,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				cutEndTimeView.setText(TimeFormatter.formatWithMillis(progress));
 			}
 		});
-		cutEndTimeView = (TextView) findViewById(R.id.tvCutEndTime);
-		cutStartTimeView = (TextView) findViewById(R.id.tvCutStartTime);
+		cutEndTimeView = findViewById(R.id.tvCutEndTime);
+		cutStartTimeView = findViewById(R.id.tvCutStartTime);
 		playButton.setOnClickListener(this);
 		playButton.setVisibility(View.VISIBLE);
 
@@ -430,7 +430,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 						videoView.pause();
 						// Stores where the pause happened so the next start resumes from there.
 						playbackPosition = videoView.getCurrentPosition();
-						checkRatePrompt();
+						showPausedState();
 					} else {
 						startPlayback();
 					}
@@ -468,17 +468,17 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				MvLog.logDebug("videoView onCompletion");
-				checkRatePrompt();
+				showPausedState();
 				if (videoProcessor.getCurrent().getSourcePath().equals(videoProcessor.getParsedPath())) {
 					playbackPosition = regionSelector.getStartValuePosition();
 				}
 			}
 		});
 
-		reverseOriginalRadio = (RadioButton) findViewById(R.id.rbReverseOriginal);
-		reverseReversedRadio = (RadioButton) findViewById(R.id.rbReverseReversed);
-		reverseReversedOriginalRadio = (RadioButton) findViewById(R.id.rbReverseReversedOriginal);
-		reverseOriginalReversedRadio = (RadioButton) findViewById(R.id.rbReverseOriginalReversed);
+		reverseOriginalRadio = findViewById(R.id.rbReverseOriginal);
+		reverseReversedRadio = findViewById(R.id.rbReverseReversed);
+		reverseReversedOriginalRadio = findViewById(R.id.rbReverseReversedOriginal);
+		reverseOriginalReversedRadio = findViewById(R.id.rbReverseOriginalReversed);
 		reverseRadios.add(reverseOriginalRadio);
 		reverseRadios.add(reverseReversedRadio);
 		reverseRadios.add(reverseReversedOriginalRadio);
@@ -486,8 +486,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		for (final RadioButton button : reverseRadios) {
 			button.setOnCheckedChangeListener(reverseCheckListener);
 		}
-		speedValueView = (TextView) findViewById(R.id.tvSpeedValue);
-		speedSeekBar = (SeekBar) findViewById(R.id.sbSpeed);
+		speedValueView = findViewById(R.id.tvSpeedValue);
+		speedSeekBar = findViewById(R.id.sbSpeed);
 		speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -520,9 +520,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		speedSeekBar.setProgress(defaultSpeedProgress);
 		speedSeekBar.setMax(maxSpeedProgress);
 
-		originalAudioRadio = (RadioButton) findViewById(R.id.rbOriginalAudio);
-		musicRadio = (RadioButton) findViewById(R.id.rbMusic);
-		audioNameView = (TextView) findViewById(R.id.tvSelectAudio);
+		originalAudioRadio = findViewById(R.id.rbOriginalAudio);
+		musicRadio = findViewById(R.id.rbMusic);
+		audioNameView = findViewById(R.id.tvSelectAudio);
 		originalAudioRadio.setOnCheckedChangeListener(audioCheckListener);
 		musicRadio.setOnCheckedChangeListener(audioCheckListener);
 		audioNameView.setOnClickListener(this);
@@ -536,8 +536,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		coverRecycler.setAdapter(coverAdapter);
 		coverAdapter.setOnCoverSelectedListener(new CoverMakerAdapter.OnCoverSelectedListener() {
 			@Override
-			public void onCoverSelected(int state, boolean isAccept) {
-				switchFilterTo(state);
+			public void onCoverSelected(int position, boolean showMark) {
+				switchFilterTo(position);
 			}
 		});
 	}
@@ -552,7 +552,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				// prepare completion have run, in either order. Each side sets its own flag and
 				// checks the other's.
 				if (loadFinished) {
-					progressDialog2.dismiss();
+					progressDialog.dismiss();
 				}
 			}
 		});
@@ -561,17 +561,17 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				try {
-					videoProcessor.prepare(progressDialog2);
+					videoProcessor.prepare(progressDialog);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (destroyed) {
 								return;
 							}
-							showProgress();
+							loadCurrentVideo();
 							loadFinished = true;
 							if (processingDone) {
-								progressDialog2.dismiss();
+								progressDialog.dismiss();
 							}
 						}
 					});
@@ -583,7 +583,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							finish();
 							Toast.makeText(VideoEditActivity.this, R.string.process_faild, Toast.LENGTH_SHORT).show();
 						}
@@ -605,7 +605,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					// 第一步裁剪，应用裁剪
 					videoProcessor.applyCut(regionSelector.getStartValuePosition(), regionSelector.getEndValuePosition());
 				} else {
-					videoProcessor.selectCut(currentStep + 1);
+					videoProcessor.enterStep(currentStep + 1);
 				}
 				// With next set, this only sets the old step's title and returns without hiding
 				// its panel.
@@ -613,7 +613,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				// currentStep is raised before the calls below because each of them switches on
 				// the new step.
 				currentStep ++;
-				showProgress();
+				loadCurrentVideo();
 				refreshStepUi();
 				showStepPanel(true);
 				break;
@@ -636,7 +636,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				// step number is lowered.
 				setStepTitle(false);
 				currentStep -= 1;
-				showProgress();
+				loadCurrentVideo();
 				refreshStepUi();
 				showStepPanel(false);
 				break;
@@ -651,11 +651,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			public void run() {
 				try {
 					Video video;
-					String sourcePath = videoProcessor.getCurrent().getSourcePath();
-					File sourceFile = new File(sourcePath);
-					File destFile;
-					destFile = videoProcessor.exportVideo(progressDialog2);
-					String title;
+					File destFile = videoProcessor.exportVideo(progressDialog);
 					// A null export file and a null MediaStore Uri both end in save_failed without
 					// an exception.
 					if (destFile != null) {
@@ -664,8 +660,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							video = new Video();
 							video.setContentUri(destUri);
 
-							title = destFile.getName();
-							video.setTitle(title);
+							video.setTitle(destFile.getName());
 							// The session is reset only after the file is in the MediaStore.
 							videoProcessor.reset();
 						} else {
@@ -681,7 +676,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							if (savedVideo == null) {
 								Toast.makeText(VideoEditActivity.this, R.string.save_failed,Toast.LENGTH_SHORT).show();
 							} else {
@@ -702,7 +697,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							Toast.makeText(VideoEditActivity.this, R.string.save_failed,Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -728,15 +723,15 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	private void showProgressDialog() {
 		// One dialog is created lazily and reused by every background job. It cannot be cancelled,
 		// so it stays up until a posted result dismisses it.
-		if (progressDialog2 == null) {
-			progressDialog2 = new ADProgressDialog(this);
-			progressDialog2.setMessage(getString(R.string.in_processing));
-			progressDialog2.setCanceledOnTouchOutside(false);
-			progressDialog2.setCancelable(false);
+		if (progressDialog == null) {
+			progressDialog = new ADProgressDialog(this);
+			progressDialog.setMessage(getString(R.string.in_processing));
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setCancelable(false);
 		}
 		// Progress is reset because the previous job may have left it full.
-		progressDialog2.setProgress(0);
-		progressDialog2.show();
+		progressDialog.setProgress(0);
+		progressDialog.show();
 	}
 	
 	private void applySpeed() {
@@ -748,16 +743,15 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				try {
 					// The applied speed is the label text, so it carries the two-decimal rounding
 					// done in the slider handler.
-					String speedString = speedValueView.getText().toString();
-					videoProcessor.setSpeed(Double.parseDouble(speedValueView.getText().toString()), progressDialog2);
+					videoProcessor.setSpeed(Double.parseDouble(speedValueView.getText().toString()), progressDialog);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (destroyed) {
 								return;
 							}
-							showProgress();
-							progressDialog2.dismiss();
+							loadCurrentVideo();
+							progressDialog.dismiss();
 						}
 					});
 				} catch (IOException e) {
@@ -768,7 +762,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							Toast.makeText(VideoEditActivity.this, R.string.process_faild,Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -780,7 +774,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							Toast.makeText(VideoEditActivity.this, R.string.process_faild,Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -811,15 +805,15 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				try {
-					videoProcessor.setBackgroundMusic(selectedAudioUri, bgMusicName, progressDialog2);
+					videoProcessor.setBackgroundMusic(selectedAudioUri, bgMusicName, progressDialog);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (destroyed) {
 								return;
 							}
-							showProgress();
-							progressDialog2.dismiss();
+							loadCurrentVideo();
+							progressDialog.dismiss();
 						}
 					});
 				} catch (Exception e) {
@@ -830,7 +824,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							Toast.makeText(VideoEditActivity.this, R.string.process_faild,Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -857,9 +851,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			VideoEditActivity activity = activityRef.get();
-			// destroyed2 is raised before super.onDestroy, so a tick still queued after that point
+			// destroying is raised before super.onDestroy, so a tick still queued after that point
 			// stops here.
-			if (activity.destroyed2) {
+			if (activity.destroying) {
 				return;
 			}
 			if (activity.paused) {
@@ -894,7 +888,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				MvLog.logDebug("updatePlayingPosition videoView.pause()");
 				videoView.pause();
 				this.playbackPosition = regionSelector.getStartValuePosition();
-				checkRatePrompt();
+				showPausedState();
 				return;
 			}
 			regionSelector.setPlayPosition(playbackPosition);
@@ -958,7 +952,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					if (buttonView.getId() == R.id.rbOriginalAudio) {
 						musicRadio.setChecked(false);
 						audioNameView.setTextColor(VideoEditActivity.this.getResources().getColor(R.color.gray));
-						bgMusicName = "ORIGINAL_AUDIO";
+						bgMusicName = VideoEditSession.ORIGINAL_AUDIO;
 						applyBgMusic();
 					} else {
 						originalAudioRadio.setChecked(false);
@@ -1017,15 +1011,15 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					// Modes: 1 rbReverseOriginal, 2 rbReverseReversed, 3
 					// rbReverseReversedOriginal, 4 rbReverseOriginalReversed. These are the
 					// numbers refreshStepUi reads back from getReverseMode.
-					videoProcessor.applyTrack(mode, progressDialog2);
+					videoProcessor.applyReverseMode(mode, progressDialog);
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							if (destroyed) {
 								return;
 							}
-							showProgress();
-							progressDialog2.dismiss();
+							loadCurrentVideo();
+							progressDialog.dismiss();
 							refreshStepUi();
 						}
 					});
@@ -1037,7 +1031,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							if (destroyed) {
 								return;
 							}
-							progressDialog2.dismiss();
+							progressDialog.dismiss();
 							// A failed reverse closes the editor, while a failed speed or music
 							// change leaves it open.
 							finish();
@@ -1108,8 +1102,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		// index must lie within filterTypes. The adapter position and the stored session index are
 		// both used as given.
 		CoverTemplates.FilterType filterType = filterTypes[index];
-		currentFilter = a_2.b(filterType.gpuFilterType);
-		MvLog.logWarning("VideoEditActivity", "switchFilterTo: type : " + filterType.gpuFilterType.toString());
+		currentFilter = GpuFilterFactory.create(filterType.gpuFilterType);
+		MvLog.logWarning(TAG, "switchFilterTo: type : " + filterType.gpuFilterType.toString());
 		currentFilterType = filterType.gpuFilterType;
 		// BaseGpuFilter is added first and the chosen filter after it.
 		GPUImageFilterGroup group = new GPUImageFilterGroup();
