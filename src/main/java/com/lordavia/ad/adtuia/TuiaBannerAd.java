@@ -63,7 +63,7 @@ public class TuiaBannerAd extends BannerAd {
         activityRef = new WeakReference<>(activity);
         containerRef = new WeakReference<>(container);
         // A new loader is created on every attach, replacing the previous one.
-        loader = new TuiaAdLoader(unitId2, getUnitId(), new TuiaAdLoader.LoaderListener() {
+        loader = new TuiaAdLoader(placementId, getUnitId(), new TuiaAdLoader.LoaderListener() {
             @Override
             public void onAdReady() {
                 // References are weak, so a ready callback that arrives after the Activity is

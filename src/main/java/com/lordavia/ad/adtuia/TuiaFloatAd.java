@@ -34,7 +34,7 @@ public class TuiaFloatAd extends DefaultAd implements TuiaAdLoader.LoaderListene
         if (activity == null) return;
         activityRef = new WeakReference<>(activity);
         containerRef = new WeakReference<>(container);
-        loader = new TuiaAdLoader(unitId3, getUnitId(), this, TuiaAdLoader.AdFormat.FLOAT);
+        loader = new TuiaAdLoader(placementId, getUnitId(), this, TuiaAdLoader.AdFormat.FLOAT);
         loader.requestAd(activity);
     }
 

@@ -113,7 +113,7 @@ public class GdtBanner extends BannerAd {
 
 	private void createBanner(Activity activity) {
 		if (bannerView == null) {
-			bannerView = new UnifiedBannerView(activity, unitId2, new UnifiedBannerADListener() {
+			bannerView = new UnifiedBannerView(activity, placementId, new UnifiedBannerADListener() {
 				@Override
 				public void onADReceive() {
 					showBannerView();

@@ -35,7 +35,7 @@ public class GdtInterstitial extends InterstitialAd implements UnifiedInterstiti
 			}
 			Activity activity = activityRef.get();
 			// The ad object is created once and reused for later loads.
-			interstitialAd = new UnifiedInterstitialAD(activity, unitId5, this);
+			interstitialAd = new UnifiedInterstitialAD(activity, placementId, this);
 		}
 		interstitialAd.loadAD();
 	}

@@ -57,7 +57,7 @@ public class GdtNative extends VideoAd implements NativeExpressAD.NativeExpressA
 					break;
 			}
 			ADSize adSize = new ADSize(width, height);
-			nativeExpressAd = new NativeExpressAD(context, adSize, unitId7, this);
+			nativeExpressAd = new NativeExpressAD(context, adSize, placementId, this);
 			// One ad per request.
 			nativeExpressAd.loadAD(1);
 			startLoading();

@@ -97,7 +97,7 @@ public class GdtNativeAdListAdapter extends FeedAd implements NativeExpressAD.Na
         this.adCount = maxCount <= 10 ? maxCount : 10; // 每次最多请求10条
         ADSize size = buildAdSize(context);
         // A new SDK instance per request; its result replaces adViews in onADLoaded().
-        adManager = new NativeExpressAD(context, size, getSlotId(), unitId8, this);
+        adManager = new NativeExpressAD(context, size, getSlotId(), placementId, this);
         adManager.loadAD(adCount);
         startLoading();
 

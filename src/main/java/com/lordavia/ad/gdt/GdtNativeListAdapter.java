@@ -74,7 +74,7 @@ public class GdtNativeListAdapter extends NativeAd implements NativeExpressAD
 			// The request is capped at 10, so render(25) asks for 10 ads.
 			loadCount = position <= 10 ? position : 10;
 			ADSize adSize = createAdSize(context);
-			nativeExpressAd = new NativeExpressAD(context, adSize, unitId6, this);
+			nativeExpressAd = new NativeExpressAD(context, adSize, placementId, this);
 			nativeExpressAd.loadAD(loadCount);
 			startLoading();
 			for (int i = 0; i < loadCount; ++i) {

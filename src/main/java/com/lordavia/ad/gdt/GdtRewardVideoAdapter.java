@@ -57,7 +57,7 @@ public class GdtRewardVideoAdapter extends RewardAd {
             return;
         }
         // Every load makes a new RewardVideoAD, replacing any earlier instance.
-        rewardVideoAd = new RewardVideoAD(context, unitId9, new RewardVideoADListener() {
+        rewardVideoAd = new RewardVideoAD(context, placementId, new RewardVideoADListener() {
             @Override
             public void onADClick() {
                 Log.d(TAG, "gdt onADClick ");

@@ -98,7 +98,7 @@ public class GdtSplashAdapter extends SplashAd implements SplashADListener {
     public void attach(ViewGroup adContainer) {
         // Each call builds a new SplashAD that fetches and shows in one step; there is no separate
         // load.
-        splashAd = new SplashAD(activity, unitId4, this);
+        splashAd = new SplashAD(activity, placementId, this);
         splashAd.fetchAndShowIn(adContainer);
     }
 }

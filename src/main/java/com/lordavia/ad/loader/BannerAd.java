@@ -7,11 +7,11 @@ import com.lordavia.ad.config.AdTypes;
 
 public abstract class BannerAd extends AdBase {
     protected ConnectivityManager connectivity;
-    protected String unitId2;
+    protected String placementId;
 
-    public BannerAd(Context activity, String unitId2){
+    public BannerAd(Context activity, String placementId){
         setAdType(AdTypes.BANNER);
-        this.unitId2 = unitId2;
+        this.placementId = placementId;
 
         // The context must be non-null, because getSystemService is called on it without a check.
         connectivity = (ConnectivityManager)activity.getSystemService(Context.

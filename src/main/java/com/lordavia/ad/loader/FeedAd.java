@@ -11,7 +11,7 @@ import com.lordavia.ad.config.AdTypes;
  */
 public abstract class FeedAd extends CachedAd implements FeedViewRenderer {
     protected ConnectivityManager connectivity;
-    protected String unitId8;
+    protected String placementId;
     protected Context context;
     protected FeedAdListener listener;
     /**
@@ -22,9 +22,9 @@ public abstract class FeedAd extends CachedAd implements FeedViewRenderer {
     private boolean autoRefresh = false;
     private boolean ready = false;
 
-    public FeedAd(Context activity, String unitId8) {
+    public FeedAd(Context activity, String placementId) {
         this.context = activity;
-        this.unitId8 = unitId8;
+        this.placementId = placementId;
         // Every feed ad reports as native_small, which buildEventCode maps to type n.
         setAdType(AdTypes.NATIVE_SMALL);
 

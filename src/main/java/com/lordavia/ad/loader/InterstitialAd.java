@@ -15,7 +15,7 @@ public abstract class InterstitialAd extends AdBase{
     public static final int MODE_TWO = 2;
     public static final int MODE_THREE = 3;
 
-    protected String unitId5;
+    protected String placementId;
     protected ConnectivityManager connectivity;
     protected int mode = MODE_ONE;
 
@@ -28,10 +28,10 @@ public abstract class InterstitialAd extends AdBase{
     private Context context;
     private boolean shown = false;
 
-    public InterstitialAd(Activity activity, String unitId5){
+    public InterstitialAd(Activity activity, String placementId){
         activityRef = new WeakReference<>(activity);
         context = activity.getApplicationContext();
-        this.unitId5 = unitId5;
+        this.placementId = placementId;
         setAdType(AdTypes.INTERSTITIAL);
     }
 

@@ -12,16 +12,16 @@ import com.lordavia.ad.config.AdTypes;
  */
 public abstract class NativeAd extends CachedAd implements NativeViewRenderer {
     protected ConnectivityManager connectivity;
-    protected String unitId6;
+    protected String placementId;
     protected Context context;
     protected NativeAdListener listener;
 
-    public NativeAd(Context activity, String unitId6, String adType) {
+    public NativeAd(Context activity, String placementId, String adType) {
         // Only the three native types are accepted. Any other type logs an error and leaves
         // context, unit id, ad type and connectivity null.
         if(AdTypes.NATIVE_SMALL.equals(adType) || AdTypes.NATIVE_BIG.equals(adType) || AdTypes.NATIVE_MIDDLE.equals(adType)) {
             this.context = activity;
-            this.unitId6 = unitId6;
+            this.placementId = placementId;
             setAdType(adType);
 
             // A null context is tolerated, and connectivity then stays null.

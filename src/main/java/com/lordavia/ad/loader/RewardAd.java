@@ -9,11 +9,11 @@ import com.lordavia.ad.config.AdTypes;
 
 public abstract class RewardAd extends AdBase {
     protected Context context;
-    protected final String unitId9;
+    protected final String placementId;
 
-    public RewardAd(Context context, String unitId9) {
+    public RewardAd(Context context, String placementId) {
         this.context = context;
-        this.unitId9 = unitId9;
+        this.placementId = placementId;
         setAdType(AdTypes.REWARD);
         setPlacement(AdPlacements.REWARD);
     }

@@ -13,11 +13,11 @@ public abstract class SplashAd extends ConfigurableAd {
      * applies no minimum.
      */
     protected long timeoutMillis = 15000;
-    protected String unitId4;//开屏广告位
+    protected String placementId;//开屏广告位
 
     public SplashAd(Activity activity, String placementId) {
         this.activity = activity;
-        this.unitId4 = placementId;
+        this.placementId = placementId;
         setAdType(AdTypes.SPLASH);
         setPlacement(AdPlacements.SPLASH);
     }

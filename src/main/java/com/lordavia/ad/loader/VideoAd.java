@@ -11,14 +11,14 @@ import java.lang.ref.WeakReference;
 public abstract class VideoAd extends CachedAd {
     protected ConnectivityManager connectivity;
     protected Context context;
-    protected String unitId7;
+    protected String placementId;
     protected VideoAdListener listener;
     private String slotId2;
     private WeakReference<ViewGroup> viewRef;
 
-    public VideoAd(Context context, String unitId7) {
+    public VideoAd(Context context, String placementId) {
         this.context = context;
-        this.unitId7 = unitId7;
+        this.placementId = placementId;
         setAdType(AdTypes.NATIVE_SMALL);
         // Cached is on, so needsReload skips reloading within 30 seconds of markLoadTime.
         setCached(true);
