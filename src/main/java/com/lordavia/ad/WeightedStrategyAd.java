@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 
 public class WeightedStrategyAd extends AbstractStrategyAd {
-    private static final String LOG_TAG2 = "StrategyPercentageAd";
+    private static final String TAG = "StrategyPercentageAd";
     private List<Integer> weightedIndices;
 
     public WeightedStrategyAd(AdStrategy strategy) {
@@ -71,7 +71,7 @@ public class WeightedStrategyAd extends AbstractStrategyAd {
         // 0.05 gives 0. The clamp only guards the upper end.
         index = (int) (rand * weightedIndices.size());
         if (index >= weightedIndices.size()) index = weightedIndices.size() - 1;
-        Log.d(LOG_TAG2, String.format(Locale.getDefault(), "radom size:%d, radom:%f, index:%d", weightedIndices.size(), rand, index));
+        Log.d(TAG, String.format(Locale.getDefault(), "radom size:%d, radom:%f, index:%d", weightedIndices.size(), rand, index));
         return weightedIndices.get(index);
     }
 }

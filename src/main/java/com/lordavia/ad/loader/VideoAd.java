@@ -13,7 +13,7 @@ public abstract class VideoAd extends CachedAd {
     protected Context context;
     protected String placementId;
     protected VideoAdListener listener;
-    private String slotId2;
+    private String slotId;
     private WeakReference<ViewGroup> viewRef;
 
     public VideoAd(Context context, String placementId) {
@@ -44,12 +44,12 @@ public abstract class VideoAd extends CachedAd {
      */
     @Override
     public String getSlotId() {
-        return slotId2;
+        return slotId;
     }
 
     @Override
     public void setSlotId(String slotId) {
-        slotId2 = slotId;
+        this.slotId = slotId;
     }
 
     public void setListener(VideoAdListener listener) {
