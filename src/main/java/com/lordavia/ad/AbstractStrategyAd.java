@@ -87,7 +87,7 @@ public abstract class AbstractStrategyAd extends AdLoader implements AdLifecycle
             // A unit id on the display wins. Only when it is empty does the provider config supply
             // the unit id, and then also the version and the list native flag.
             if (TextUtils.isEmpty(unitId)) {
-                AdUnit adUnit = adUnitGroup.findUnitId(adDisplay.getUnitName(), adDisplay.getAdType());
+                AdUnit adUnit = adUnitGroup.findUnit(adDisplay.getUnitName(), adDisplay.getAdType());
                 if (adUnit != null) {
                     unitId = adUnit.getUnitId();
                     version = adUnit.getVersion();

@@ -157,7 +157,7 @@ public class AdManager {
     public AdProvider findProvider(String adName, String unitName, String adType) {
         if (!"*".equals(adName)) return providers.get(adName);
         for (AdProvider provider : providers.values()) {
-            if (provider.getConfig() != null && provider.getConfig().findUnitId(unitName, adType) != null) {
+            if (provider.getConfig() != null && provider.getConfig().findUnit(unitName, adType) != null) {
                 return provider;
             }
         }

@@ -34,7 +34,7 @@ public class AdUnitGroup extends AdAppId {
 
     public void addUnits(AdUnit... units) {
         // Created on first use. Units keep insertion order, and the first match in that order wins
-        // in findUnitId().
+        // in findUnit().
         if (this.units == null) {
             this.units = new ArrayList<>();
         }
@@ -49,39 +49,39 @@ public class AdUnitGroup extends AdAppId {
      * @param unitName 广告单元id的最高优先级
      * @param adType   广告单元id的次高优先级
      */
-    public AdUnit findUnitId(String unitName, String adType) {
+    public AdUnit findUnit(String unitName, String adType) {
         // Lookup order: exact unitName with a non-empty id, then exact adType with a non-empty id,
         // then, for an adType containing "native", the first native unit with an id. Null if
         // nothing matches or no units were added.
         if (units != null) {
-            String unit = null;
-            String type = null;
+            String nameUnitId = null;
+            String typeUnitId = null;
 
-            AdUnit adUnit8name = null;
-            AdUnit adUnit8type = null;
+            AdUnit unitByName = null;
+            AdUnit unitByType = null;
 
-            boolean fetchNa = adType != null && adType.contains("native");
+            boolean nativeFallback = adType != null && adType.contains("native");
             String nativeId = null;
-            AdUnit nativeAd = null;
+            AdUnit nativeUnit = null;
             for (AdUnit item : units) {
                 // An empty unitName skips this pass; a matching name with an empty id keeps the
                 // search going.
                 if (!TextUtils.isEmpty(unitName) && item.getUnitName().equals(unitName)) {
-                    unit = item.getUnitId();
-                    if (!TextUtils.isEmpty(unit)) { // 优先级最高
-                        adUnit8name = item;
+                    nameUnitId = item.getUnitId();
+                    if (!TextUtils.isEmpty(nameUnitId)) { // 优先级最高
+                        unitByName = item;
                         break;
                     }
                 }
             }
 
             // Type is tried only when no name match supplied an id.
-            if (TextUtils.isEmpty(unit)) {
+            if (TextUtils.isEmpty(nameUnitId)) {
                 for (AdUnit item : units) {
                     if (!TextUtils.isEmpty(adType) && item.getAdType().equals(adType)) {
-                        type = item.getUnitId();
-                        if (!TextUtils.isEmpty(type)) { // 优先级次之
-                            adUnit8type = item;
+                        typeUnitId = item.getUnitId();
+                        if (!TextUtils.isEmpty(typeUnitId)) { // 优先级次之
+                            unitByType = item;
                             break;
                         }
                     }
@@ -89,20 +89,20 @@ public class AdUnitGroup extends AdAppId {
             }
 
             // 优先级最低
-            if (fetchNa && TextUtils.isEmpty(unit) && TextUtils.isEmpty(type)) {
+            if (nativeFallback && TextUtils.isEmpty(nameUnitId) && TextUtils.isEmpty(typeUnitId)) {
                 // Reached only when adType contains "native" and both earlier passes failed; here
                 // the type need not match exactly.
                 for (AdUnit item : units) {
                     if (item.getAdType().contains("native")) {
                         nativeId = item.getUnitId();
-                        nativeAd = item;
+                        nativeUnit = item;
                         if (!TextUtils.isEmpty(nativeId)) {
-                            return nativeAd;
+                            return nativeUnit;
                         }
                     }
                 }
             }
-            return adUnit8name != null ? adUnit8name : adUnit8type;
+            return unitByName != null ? unitByName : unitByType;
         }
 
         return null;
