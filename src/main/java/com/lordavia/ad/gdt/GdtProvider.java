@@ -18,7 +18,7 @@ import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 
 /**
- * Creates "gdt" ad objects. Most factories pass adId through setExtra.
+ * Creates "gdt" ad objects. Most factories keep the ad type as the extra (setExtra).
  */
 public class GdtProvider extends AdProvider {
 
@@ -31,44 +31,44 @@ public class GdtProvider extends AdProvider {
 		// The channel must be applied before initWith. Only ids[0] is used, and at least one id is
 		// required.
 		String channel = AdManager.getInstance().getChannel();
-		int channel_id = getChannelId(channel);
-		Log.d("GDTAds", "getChannel():" + AdManager.getInstance().getChannel()+",c:"+channel_id);
-		if (channel_id > 0) {
-			GlobalSetting.setChannel(channel_id);
+		int channelId = getChannelId(channel);
+		Log.d("GDTAds", "getChannel():" + AdManager.getInstance().getChannel()+",c:"+channelId);
+		if (channelId > 0) {
+			GlobalSetting.setChannel(channelId);
 		}
 		GDTADManager.getInstance().initWith(application, ids[0]);
 	}
 
 	@Override
-	public VideoAd createVideoAd(Activity activity, String id, String adId) {
-		GdtNative videoAd = new GdtNative(activity, id);
-		videoAd.setExtra(adId);
+	public VideoAd createVideoAd(Activity activity, String slotId, String adType) {
+		GdtNative videoAd = new GdtNative(activity, slotId);
+		videoAd.setExtra(adType);
 		return videoAd;
 	}
 
 	@Override
-	public VideoAd createVideoAd(Context context, String id, String adId) {
-		GdtNative videoAd = new GdtNative(context, id);
-		videoAd.setExtra(adId);
+	public VideoAd createVideoAd(Context context, String slotId, String adType) {
+		GdtNative videoAd = new GdtNative(context, slotId);
+		videoAd.setExtra(adType);
 		return videoAd;
 	}
 
 	@Override
-	public RewardAd createRewardAd(Context activity, String id, String adId) {
-		GdtRewardVideoAdapter rewardVideoAd = new GdtRewardVideoAdapter(activity, id);
-		rewardVideoAd.setExtra(adId);
+	public RewardAd createRewardAd(Context activity, String slotId, String adType) {
+		GdtRewardVideoAdapter rewardVideoAd = new GdtRewardVideoAdapter(activity, slotId);
+		rewardVideoAd.setExtra(adType);
 		return rewardVideoAd;
 	}
 
 	@Override
-	public NativeAd createNativeAd(Context activity, String id, String adId) {
-		return new GdtNativeListAdapter(activity, id,adId);
+	public NativeAd createNativeAd(Context activity, String slotId, String adType) {
+		return new GdtNativeListAdapter(activity, slotId, adType);
 	}
 
 	@Override
-	public SplashAd createSplashAd(Activity activity, String id, String adId) {
-		GdtSplashAdapter splashAd = new GdtSplashAdapter(activity, id);
-		splashAd.setExtra(adId);
+	public SplashAd createSplashAd(Activity activity, String slotId, String adType) {
+		GdtSplashAdapter splashAd = new GdtSplashAdapter(activity, slotId);
+		splashAd.setExtra(adType);
 		return splashAd;
 	}
 
@@ -77,49 +77,49 @@ public class GdtProvider extends AdProvider {
 	 * "$_baidu" suffix; the others need an exact name. A null channel is unmapped.
 	 */
 	private int getChannelId(String channel) {
-		int   c               = -1;
+		int channelId = -1;
 		if ("sogou".equals(channel)) {
-			c = 4;
+			channelId = 4;
 		} else if ("oppo".equals(channel)) {
-			c = 6;
+			channelId = 6;
 		} else if ("vivo".equals(channel)) {
-			c = 7;
+			channelId = 7;
 		} else if ("huawei".equals(channel)) {
-			c = 8;
+			channelId = 8;
 		} else if ("tencent".equals(channel)) {
-			c = 9;
+			channelId = 9;
 		} else if ("mi".equals(channel)) {
-			c = 10;
+			channelId = 10;
 		} else if (channel != null && channel.endsWith("$_baidu")) {
-			c = 12;
+			channelId = 12;
 		} else if ("flyme".equals(channel)) {
-			c = 13;
+			channelId = 13;
 		}
-		return c;
+		return channelId;
 	}
 
 	@Override
-	public FeedAd createFeedAd(Context context, String tId) {
-		return new GdtNativeAdListAdapter(context, tId);
+	public FeedAd createFeedAd(Context context, String slotId) {
+		return new GdtNativeAdListAdapter(context, slotId);
 	}
 
 	@Override
-	public BannerAd createBannerAd(Context activity, String id, String adId) {
-		GdtBanner bannerAd = new GdtBanner(activity, id);
-		bannerAd.setExtra(adId);
+	public BannerAd createBannerAd(Context activity, String slotId, String adType) {
+		GdtBanner bannerAd = new GdtBanner(activity, slotId);
+		bannerAd.setExtra(adType);
 		return bannerAd;
 	}
 
 	@Override
-	public InterstitialAd createInterstitialAd(Activity activity, String id, String adId) {
-		GdtInterstitial interstitialAd = new GdtInterstitial(activity, id);
-		interstitialAd.setExtra(adId);
+	public InterstitialAd createInterstitialAd(Activity activity, String slotId, String adType) {
+		GdtInterstitial interstitialAd = new GdtInterstitial(activity, slotId);
+		interstitialAd.setExtra(adType);
 		return interstitialAd;
 	}
 
 	@Override
-	public FeedAd createFeedAd(Activity context, String tId) {
-		GdtNativeSingleAdapter feedAd = new GdtNativeSingleAdapter(context, tId);
+	public FeedAd createFeedAd(Activity context, String slotId) {
+		GdtNativeSingleAdapter feedAd = new GdtNativeSingleAdapter(context, slotId);
 		feedAd.setSizeType(3);
 		return feedAd;
 	}
