@@ -22,8 +22,8 @@ public class GdtNative extends VideoAd implements NativeExpressAD.NativeExpressA
 	private              NativeExpressAD nativeExpressAd;
 	private              NativeExpressADView adView;
 
-	public GdtNative(Context mCxt, String id) {
-		super(mCxt, id);
+	public GdtNative(Context context, String slotId) {
+		super(context, slotId);
 		setNetwork("gdt");
 	}
 

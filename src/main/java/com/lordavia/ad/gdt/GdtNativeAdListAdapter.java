@@ -27,14 +27,14 @@ public class GdtNativeAdListAdapter extends FeedAd implements NativeExpressAD.Na
      */
     private static final String TAG = "GDTNativeAdListAdapter";
 
-    private NativeExpressAD adManager;
+    private NativeExpressAD nativeExpressAd;
     private List<NativeExpressADView> adViews;
     private ADSize adSize;
     private HashMap<NativeExpressADView, Integer> viewPositions = new HashMap<>();
     private int adCount = 0;//请求的数量，实际数量可能会小于此数
     private int pendingCount = 0;
     private int exposureIndex = 0;
-    private int viewIndex = 0;
+    private int clickIndex = 0;
     private Set<Integer> closedPositions = new HashSet<>();
 
     public GdtNativeAdListAdapter(Context context, String unitId) {
@@ -97,8 +97,8 @@ public class GdtNativeAdListAdapter extends FeedAd implements NativeExpressAD.Na
         this.adCount = maxCount <= 10 ? maxCount : 10; // 每次最多请求10条
         ADSize size = buildAdSize(context);
         // A new SDK instance per request; its result replaces adViews in onADLoaded().
-        adManager = new NativeExpressAD(context, size, getSlotId(), placementId, this);
-        adManager.loadAD(adCount);
+        nativeExpressAd = new NativeExpressAD(context, size, getSlotId(), placementId, this);
+        nativeExpressAd.loadAD(adCount);
         startLoading();
 
         for (int index = 0; index < adCount; index++) {
@@ -185,8 +185,8 @@ public class GdtNativeAdListAdapter extends FeedAd implements NativeExpressAD.Na
         // then on, and its parent is emptied.
         if (adView.getParent() != null) {
             if (viewPositions.get(adView) != null) {
-                Integer i = viewPositions.get(adView);
-                closedPositions.add(i);//记录已关闭的位置
+                Integer position = viewPositions.get(adView);
+                closedPositions.add(position);//记录已关闭的位置
             }
             ((ViewGroup) adView.getParent()).removeAllViews();
         }
@@ -207,10 +207,10 @@ public class GdtNativeAdListAdapter extends FeedAd implements NativeExpressAD.Na
     @Override
     protected void reportClick() {
         // Counts up to the number of loaded views; with no list loaded there is no cap.
-        if (adViews != null && viewIndex >= adViews.size()) {
+        if (adViews != null && clickIndex >= adViews.size()) {
             return;
         }
-        viewIndex++;
+        clickIndex++;
     }
 
     @Override

@@ -23,12 +23,12 @@ public class GdtNativeListAdapter extends NativeAd implements NativeExpressAD
 	private List<NativeExpressADView> adViews;
 	private int loadCount = 0;
 	private int requestCount = 0;
-	private int renderIndex = 0;
-	private int exposeIndex = 0;
+	private int impressionIndex = 0;
+	private int clickIndex = 0;
 	private ADSize adSize;
 
-	public GdtNativeListAdapter(Context context, String id, String ad_id) {
-		super(context, id, ad_id);
+	public GdtNativeListAdapter(Context context, String slotId, String adType) {
+		super(context, slotId, adType);
 		setNetwork("gdt");
 	}
 
@@ -59,9 +59,9 @@ public class GdtNativeListAdapter extends NativeAd implements NativeExpressAD
 	}
 
 	@Override
-	public void render(final ViewGroup viewGroup, final int position) {
-		// Here position is the number of ads requested, not an index.
-		if (position <= 0) {
+	public void render(final ViewGroup viewGroup, final int maxCount) {
+		// maxCount is the number of ads requested, not an index.
+		if (maxCount <= 0) {
 			// 比如加载1个，如果 0 则不请求
 			return;
 		}
@@ -72,7 +72,7 @@ public class GdtNativeListAdapter extends NativeAd implements NativeExpressAD
 				return;
 			}
 			// The request is capped at 10, so render(25) asks for 10 ads.
-			loadCount = position <= 10 ? position : 10;
+			loadCount = maxCount <= 10 ? maxCount : 10;
 			ADSize adSize = createAdSize(context);
 			nativeExpressAd = new NativeExpressAD(context, adSize, placementId, this);
 			nativeExpressAd.loadAD(loadCount);
@@ -154,20 +154,20 @@ public class GdtNativeListAdapter extends NativeAd implements NativeExpressAD
 	@Override
 	protected void reportClick() {
 		// Counters stop at the batch size. With no batch loaded they keep counting.
-		if (adViews != null && exposeIndex >= adViews.size()) {
+		if (adViews != null && clickIndex >= adViews.size()) {
 			// 超过了数量
 			return;
 		}
-		exposeIndex++;
+		clickIndex++;
 	}
 
 	@Override
 	protected void reportImpression() {
-		if (adViews != null && renderIndex >= adViews.size()) {
+		if (adViews != null && impressionIndex >= adViews.size()) {
 			// 超过了数量
 			return;
 		}
-		renderIndex++;
+		impressionIndex++;
 	}
 
 	/**
@@ -176,25 +176,25 @@ public class GdtNativeListAdapter extends NativeAd implements NativeExpressAD
 	 */
 	protected ADSize createAdSize(Context context) {
 		float density  = this.context.getResources().getDisplayMetrics().density;
-		int   w        = (int) (DisplayUtils.getScreenWidth(this.context) / density);
-		int   h        = 100;
+		int width = (int) (DisplayUtils.getScreenWidth(this.context) / density);
+		int height = 100;
 		switch (sizeType) {
 			case 3:
-				w = 300;
-				h = 260;
+				width = 300;
+				height = 260;
 				setAdType("native_middle");
 				break;
 			case 1:
 
-				w = 300;
-				h = 340;
+				width = 300;
+				height = 340;
 				setAdType("native_big");
 				break;
 			default:
 				break;
 		}
 
-		return new ADSize(w, h);
+		return new ADSize(width, height);
 	}
 
 	@Override
