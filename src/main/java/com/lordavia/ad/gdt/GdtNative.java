@@ -42,12 +42,12 @@ public class GdtNative extends VideoAd implements NativeExpressAD.NativeExpressA
 			int width = (int) (DisplayUtils.getScreenWidth(context) / density);
 			int height = 100;
 			switch (sizeType) {
-				case 3:
+				case SIZE_MIDDLE:
 					width = 300;
 					height = 260;
 					setAdType("native_middle");
 					break;
-				case 1:
+				case SIZE_BIG:
 
 					width = 300;
 					height = 280;

@@ -228,11 +228,11 @@ public class GdtNativeAdListAdapter extends FeedAd implements NativeExpressAD.Na
         int width = 320;
         int height = 100;
         // Also records the ad type, so calling this changes state, not only the returned size.
-        if (sizeType == 1) {
+        if (sizeType == SIZE_BIG) {
             height = 340;
             setAdType("native_big");
             width = 300;
-        } else if (sizeType == 3) {
+        } else if (sizeType == SIZE_MIDDLE) {
             height = 260;
             setAdType("native_middle");
             width = 300;

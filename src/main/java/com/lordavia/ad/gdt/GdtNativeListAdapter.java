@@ -179,12 +179,12 @@ public class GdtNativeListAdapter extends NativeAd implements NativeExpressAD
 		int width = (int) (DisplayUtils.getScreenWidth(this.context) / density);
 		int height = 100;
 		switch (sizeType) {
-			case 3:
+			case SIZE_MIDDLE:
 				width = 300;
 				height = 260;
 				setAdType("native_middle");
 				break;
-			case 1:
+			case SIZE_BIG:
 
 				width = 300;
 				height = 340;

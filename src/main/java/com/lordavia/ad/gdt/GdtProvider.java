@@ -8,6 +8,7 @@ import android.util.Log;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.loader.AdProvider;
 import com.lordavia.ad.loader.BannerAd;
+import com.lordavia.ad.loader.CachedAd;
 import com.lordavia.ad.loader.FeedAd;
 import com.lordavia.ad.loader.InterstitialAd;
 import com.lordavia.ad.loader.NativeAd;
@@ -120,7 +121,7 @@ public class GdtProvider extends AdProvider {
 	@Override
 	public FeedAd createFeedAd(Activity context, String slotId) {
 		GdtNativeSingleAdapter feedAd = new GdtNativeSingleAdapter(context, slotId);
-		feedAd.setSizeType(3);
+		feedAd.setSizeType(CachedAd.SIZE_MIDDLE);
 		return feedAd;
 	}
 }
