@@ -127,7 +127,7 @@ public class GdtRewardVideoAdapter extends RewardAd {
     @Override
     public void load(AdRequestConfig config) {
         // show() never reads its config, so null is accepted here.
-        show((AdRequestConfig) null);
+        show(null);
     }
 
     /**

@@ -31,7 +31,7 @@ public abstract class SplashAd extends ConfigurableAd {
         // Clears the AdBase callbacks first, then drops the splash listener.
         super.destroy();
 
-        setListener((SplashAdListener) null);
+        setListener(null);
     }
 
     public SplashAdListener getListener() {
