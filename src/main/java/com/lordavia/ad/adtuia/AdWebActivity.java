@@ -94,22 +94,22 @@ public class AdWebActivity extends FragmentActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                Log.d(LOG_TAG, "newProgress" + i);
-                updateProgress(i);
-                super.onProgressChanged(webView, i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                Log.d(LOG_TAG, "newProgress" + newProgress);
+                updateProgress(newProgress);
+                super.onProgressChanged(webView, newProgress);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                onPageLoaded(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                onPageLoaded(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
                 // Each page start shows the loading view again with progress at 0 and hides the
                 // retry view.
                 showLoading();
@@ -127,11 +127,11 @@ public class AdWebActivity extends FragmentActivity {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // http and https links open in this WebView. For other schemes, returning false
                 // leaves loading to the WebView itself.
-                if (s.startsWith("http://") || s.startsWith("https://")) {
-                    webView.loadUrl(s);
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    webView.loadUrl(url);
                     return true;
                 }
                 return false;
