@@ -27,9 +27,9 @@ public class ChannelConfig extends BaseChannelConfig {
         if (!TextUtils.isEmpty(channel)) {
             return channel;
         }
-        String analyze_channel = resolveChannel(this.channelName);
+        String analyzeChannel = resolveChannel(this.channelName);
         // apply writes asynchronously; the value is returned at once either way.
-        preferences.edit().putString("analyzes_channel" + this.channelType, analyze_channel).apply();
-        return analyze_channel;
+        preferences.edit().putString("analyzes_channel" + this.channelType, analyzeChannel).apply();
+        return analyzeChannel;
     }
 }

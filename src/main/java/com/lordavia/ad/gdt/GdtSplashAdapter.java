@@ -40,13 +40,13 @@ public class GdtSplashAdapter extends SplashAd implements SplashADListener {
     }
 
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
 
     }
 
     @Override
-    public void onADLoaded(long l) {
-        getLogger().onEvent(TAG, "onADLoaded l:"+l);
+    public void onADLoaded(long expireTimestamp) {
+        getLogger().onEvent(TAG, "onADLoaded l:"+expireTimestamp);
     }
 
     @Override

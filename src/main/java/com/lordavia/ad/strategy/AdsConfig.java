@@ -168,30 +168,30 @@ public class AdsConfig {
 	 */
 	private List<AdDisplay> string2AdDisplays(String configString) {
 		List<AdDisplay> displays    = new ArrayList<>();
-		String[]        ad_displays = configString.split(";");
+		String[]        displayStrings = configString.split(";");
 		entries:
-		for (String displayString : ad_displays) {
+		for (String displayString : displayStrings) {
 			String[]      kvs       = displayString.split(",");
 			StringBuilder sb        = new StringBuilder();
-			int           kv_length = kvs.length;
+			int           pairCount = kvs.length;
 			sb.append("{");
-			int kv_index = 0;
+			int pairIndex = 0;
 			for (String kvString : kvs) {
-				int    kvIndex  = kvString.indexOf(":");
-				if (kvIndex < 0) continue entries;
-				String key      = kvString.substring(0, kvIndex);
-				String value    = kvString.substring(kvIndex + 1);
-				String is_string = "\"";
-				sb.append(is_string + key + is_string + ":");
+				int    colonIndex  = kvString.indexOf(":");
+				if (colonIndex < 0) continue entries;
+				String key      = kvString.substring(0, colonIndex);
+				String value    = kvString.substring(colonIndex + 1);
+				String quote = "\"";
+				sb.append(quote + key + quote + ":");
 				if (key.equals("rate") || key.equals("useTopMost")) {
 					sb.append(value);
 				} else {
-					sb.append(is_string).append(value).append(is_string);
+					sb.append(quote).append(value).append(quote);
 				}
-				if (kv_index < kv_length - 1) {
+				if (pairIndex < pairCount - 1) {
 					sb.append(",");
 				}
-				kv_index++;
+				pairIndex++;
 			}
 			sb.append("}");
 			try {

@@ -16,16 +16,16 @@ public class DisplayUtils {
         // From API 17, getRealSize gives the full physical width including system bars; older
         // versions use the app's display metrics.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // 17
-            Display d = null;
+            Display display = null;
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (wm != null) {
-                d = wm.getDefaultDisplay();
+                display = wm.getDefaultDisplay();
             } else if (context instanceof Activity) {
-                d = ((Activity) context).getWindowManager().getDefaultDisplay();
+                display = ((Activity) context).getWindowManager().getDefaultDisplay();
             }
-            if (d != null) {
+            if (display != null) {
                 Point point = new Point();
-                d.getRealSize(point);
+                display.getRealSize(point);
                 screenWidth = point.x;
             }
         } else {

@@ -41,11 +41,11 @@ public class MtaAnalyzeService extends BaseAnalyzer {
      * StatConfig, so both values are kept.
      */
     private void reportApkChannel(String apkChannel) {
-        JSONObject pro = new JSONObject();
+        JSONObject properties = new JSONObject();
         try {
             // 以自定义属性 apk_channel 上报安装包渠道
-            pro.put("apk_channel", apkChannel);
-            StatService.reportCustomProperty(context, pro);
+            properties.put("apk_channel", apkChannel);
+            StatService.reportCustomProperty(context, properties);
         } catch (JSONException e) {
             Log.e(TAG, "setCustomProperty error.", e);
         }
@@ -218,14 +218,14 @@ public class MtaAnalyzeService extends BaseAnalyzer {
                 String format = simpleDateFormat.format(now);
                 String msg = format + "    " + tag + "/:" + message;
 
-                File file = new File(context.getExternalCacheDir(), "logs");
-                if (!file.exists() || !file.isDirectory()) {
-                    file.mkdir();
+                File logDir = new File(context.getExternalCacheDir(), "logs");
+                if (!logDir.exists() || !logDir.isDirectory()) {
+                    logDir.mkdir();
                 }
-                File f = new File(file, "mta_log.txt");
-                if (!f.exists()) {
+                File logFile = new File(logDir, "mta_log.txt");
+                if (!logFile.exists()) {
                     try {
-                        f.createNewFile();
+                        logFile.createNewFile();
                     } catch (Exception e) {
                         Log.e(TAG, "writeLogtoFile error.", e);
                         return;
@@ -234,7 +234,7 @@ public class MtaAnalyzeService extends BaseAnalyzer {
                 FileWriter fw = null;
                 BufferedWriter bw = null;
                 try {
-                    fw = new FileWriter(f, true);
+                    fw = new FileWriter(logFile, true);
                     bw = new BufferedWriter(fw);
                     bw.write(msg);
                     bw.newLine();
