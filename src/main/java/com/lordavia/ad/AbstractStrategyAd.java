@@ -77,7 +77,7 @@ public abstract class AbstractStrategyAd extends AdLoader implements AdLifecycle
         // With no provider nothing is created and currentAd ends up null, which selectDisplay
         // treats as a reason to try the next display.
         AdProvider provider = AdManager.getInstance().findProvider(adName, adDisplay.getUnitName(), adType);
-        boolean isNativeAd = false;
+        boolean listNative = false;
         if (provider != null) {
             // Only the display is renamed to the provider's app id. The local adName keeps the
             // configured name, and that is what the create calls receive.
@@ -91,7 +91,7 @@ public abstract class AbstractStrategyAd extends AdLoader implements AdLifecycle
                 if (adUnit != null) {
                     unitId = adUnit.getUnitId();
                     version = adUnit.getVersion();
-                    isNativeAd = adUnit.isListNative();
+                    listNative = adUnit.isListNative();
                 }
             }
             // Without a unit id nothing is created or added to adList.
@@ -113,7 +113,7 @@ public abstract class AbstractStrategyAd extends AdLoader implements AdLifecycle
                 // In list layouts a unit flagged as list native gets a list native ad. Anything
                 // else becomes a FeedAd.
                 if (listLayout) {
-                    if (isNativeAd) {
+                    if (listNative) {
                         ad = AdManager.getInstance().createListNativeAd(context, unitId, adName, adType);
                     } else {
                         FeedAd feedAd = AdManager.getInstance().createFeedAd(context, unitId, adName);

@@ -164,7 +164,7 @@ public class AdManager {
         return null;
     }
 
-    private <T extends AdBase> T made(T ad, AdProvider provider) {
+    private <T extends AdBase> T setUp(T ad, AdProvider provider) {
         if (ad != null) {
             ad.setLogger(logger);
             ad.setAppId(provider.getAppId());
@@ -173,28 +173,28 @@ public class AdManager {
     }
 
     public BannerAd createBannerAd(Context context, String unitId, String adName, String version) {
-        AdProvider p = findProvider(adName, null, "banner");
-        return p == null ? null : made(p.createBannerAd(context, unitId, "banner"), p);
+        AdProvider provider = findProvider(adName, null, "banner");
+        return provider == null ? null : setUp(provider.createBannerAd(context, unitId, "banner"), provider);
     }
 
     public AdBase createFloatAd(String unitId, String adName, String version) {
-        AdProvider p = findProvider(adName, null, "float_button");
-        return p == null ? null : made(p.createDefaultAd(unitId, "float_button"), p);
+        AdProvider provider = findProvider(adName, null, "float_button");
+        return provider == null ? null : setUp(provider.createDefaultAd(unitId, "float_button"), provider);
     }
 
     public SplashAd createSplashAd(Activity activity, String unitId, String adName, String version) {
-        AdProvider p = findProvider(adName, null, "splash");
-        return p == null ? null : made(p.createSplashAd(activity, unitId, "splash"), p);
+        AdProvider provider = findProvider(adName, null, "splash");
+        return provider == null ? null : setUp(provider.createSplashAd(activity, unitId, "splash"), provider);
     }
 
     public InterstitialAd createInterstitialAd(Activity activity, String unitId, String adName, String version) {
-        AdProvider p = findProvider(adName, null, "interstitial");
-        return p == null ? null : made(p.createInterstitialAd(activity, unitId, "interstitial"), p);
+        AdProvider provider = findProvider(adName, null, "interstitial");
+        return provider == null ? null : setUp(provider.createInterstitialAd(activity, unitId, "interstitial"), provider);
     }
 
     public RewardAd createRewardAd(Context context, String unitId, String adName, String version) {
-        AdProvider p = findProvider(adName, null, "reward");
-        return p == null ? null : made(p.createRewardAd(context, unitId, "reward"), p);
+        AdProvider provider = findProvider(adName, null, "reward");
+        return provider == null ? null : setUp(provider.createRewardAd(context, unitId, "reward"), provider);
     }
 
     public NativeAd createListNativeAd(Context context, String unitId, String adName, String adType) {
@@ -202,12 +202,12 @@ public class AdManager {
     }
 
     public NativeAd createNativeAd(Context context, String unitId, String adName, String adType) {
-        AdProvider p = findProvider(adName, null, adType);
-        return p == null ? null : made(p.createNativeAd(context, unitId, adType), p);
+        AdProvider provider = findProvider(adName, null, adType);
+        return provider == null ? null : setUp(provider.createNativeAd(context, unitId, adType), provider);
     }
 
     public FeedAd createFeedAd(Context context, String unitId, String adName) {
-        AdProvider p = findProvider(adName, null, "native_small");
-        return p == null ? null : made(p.createFeedAd(context, unitId), p);
+        AdProvider provider = findProvider(adName, null, "native_small");
+        return provider == null ? null : setUp(provider.createFeedAd(context, unitId), provider);
     }
 }

@@ -54,8 +54,8 @@ public class WeightedStrategyAd extends AbstractStrategyAd {
                     AdDisplay display = displays.get(i);
                     // Each 0.1 of rate buys one slot, truncated: 0.35 gives 3 slots. Anything
                     // below 0.1 gives none, so it is never drawn here.
-                    int rate = (int) (display.getRate() * 10); // 计算拥有的基础倍数
-                    for (int j = 0; j < rate; j++) {
+                    int slots = (int) (display.getRate() * 10); // 计算拥有的基础倍数
+                    for (int j = 0; j < slots; j++) {
                         weightedIndices.add(i); //几率越大，保存的列表索引重复次数越多，随机时几率越大
                     }
                 }

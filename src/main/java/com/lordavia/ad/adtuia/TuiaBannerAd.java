@@ -19,7 +19,7 @@ public class TuiaBannerAd extends BannerAd {
     private WeakReference<Activity> activityRef;
     private WeakReference<ViewGroup> containerRef;
     private TuiaAdLoader loader;
-    private ImageView imageView;
+    private ImageView closeButton;
 
     /**
      * The close button is revealed on the first exposure only, for the life of this object.
@@ -37,9 +37,9 @@ public class TuiaBannerAd extends BannerAd {
         // A request still in flight finds no container when it is ready, so it shows nothing.
         if (containerRef != null) containerRef.clear();
         // Drops the listener so the close button no longer holds the container.
-        if (imageView != null) {
-            imageView.setOnClickListener(null);
-            imageView = null;
+        if (closeButton != null) {
+            closeButton.setOnClickListener(null);
+            closeButton = null;
         }
     }
 
@@ -84,8 +84,8 @@ public class TuiaBannerAd extends BannerAd {
                 // on first exposure. Tapping it removes the whole banner.
                 if (isHidden()) {
                     // show close button
-                    imageView = view.findViewById(R.id.ad_close);
-                    imageView.setOnClickListener(new View.OnClickListener() {
+                    closeButton = view.findViewById(R.id.ad_close);
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             group.removeAllViews();
@@ -103,7 +103,7 @@ public class TuiaBannerAd extends BannerAd {
                 }
                 if (!closeShown) {
                     closeShown = true;
-                    if (imageView != null) imageView.setVisibility(View.VISIBLE);
+                    if (closeButton != null) closeButton.setVisibility(View.VISIBLE);
                 }
                 // Loaded is reported on exposure, not when the creative is ready.
                 dispatchLoaded();

@@ -79,7 +79,7 @@ public class TuiaFloatAd extends DefaultAd implements TuiaAdLoader.LoaderListene
     }
 
     @Override
-    public void onAdClick(String msg) {
+    public void onAdClick(String url) {
         dispatchClicked();
     }
 }
