@@ -4,8 +4,8 @@ import android.view.ViewGroup;
 
 public interface FeedViewRenderer {
     /**
-     * FeedAd.attach calls render with type 1.
+     * FeedAd.attach calls render with maxCount 1.
      */
-    void render(ViewGroup itemViewGroup, int type);
+    void render(ViewGroup itemViewGroup, int maxCount);
     void show(ViewGroup hostView, int position);
 }

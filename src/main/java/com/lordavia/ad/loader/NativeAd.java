@@ -55,7 +55,7 @@ public abstract class NativeAd extends CachedAd implements NativeViewRenderer {
             }
 
             @Override
-            public void onAdLoaded(NativeAd nativeAd, int from) {
+            public void onAdLoaded(NativeAd nativeAd, int loadedCount) {
                 nativeAd.show(viewGroup, 0);
             }
         });
@@ -98,7 +98,7 @@ public abstract class NativeAd extends CachedAd implements NativeViewRenderer {
          *
          * @param nativeAd 广告对象
          */
-        void onAdLoaded(NativeAd nativeAd, int from);
+        void onAdLoaded(NativeAd nativeAd, int loadedCount);
     }
 
     /**

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
  */
 public interface NativeViewRenderer {
     /**
-     * NativeAd.attach calls render with mode 1.
+     * NativeAd.attach calls render with maxCount 1.
      */
-    void render(ViewGroup viewGroup, int mode);
-    void show(ViewGroup viewGroup, int type);
+    void render(ViewGroup viewGroup, int maxCount);
+    void show(ViewGroup viewGroup, int position);
 }
