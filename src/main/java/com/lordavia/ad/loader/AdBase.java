@@ -321,7 +321,7 @@ public abstract class AdBase implements AdMarker, AdLifecycle {
      * Builds {network}_{position}_{type}_ad_{event}. For example, xiaomi, splash, splash with imp
      * gives xm_sp_s_ad_imp, and admob, item_list, native_big with ck gives adm_lst_n_ad_ck.
      */
-    private String buildEventCode(AdSlotInfo adSlotInfo, String eventCode) {
+    private String buildEventCode(AdSlotInfo adSlotInfo, String event) {
         String result = null;
 
         String adNetwork = adSlotInfo.getNetwork();
@@ -405,7 +405,7 @@ public abstract class AdBase implements AdMarker, AdLifecycle {
         // One unknown part, such as the network vivo, makes the whole code null. A logger is
         // required here, since it is used without a null check.
         if (network != null && position != null && type != null) {
-            result = network + "_" + position + "_" + type + "_ad_" + eventCode;
+            result = network + "_" + position + "_" + type + "_ad_" + event;
             getLogger().onEvent("EventLogger", result);
         }
 
