@@ -52,8 +52,8 @@ public class TuiaAdServer {
 
     /** How many reports of a kind ("exposure", "click") arrived for a slot. */
     public static int reports(String kind, String slot) {
-        AtomicInteger n = counts.get(kind + "/" + slot);
-        return n == null ? 0 : n.get();
+        AtomicInteger count = counts.get(kind + "/" + slot);
+        return count == null ? 0 : count.get();
     }
 
     private static void serve(Socket socket) throws Exception {
@@ -62,13 +62,13 @@ public class TuiaAdServer {
         for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
         }
         String target = request[1];
-        int q = target.indexOf('?');
-        String path = q < 0 ? target : target.substring(0, q);
+        int queryStart = target.indexOf('?');
+        String path = queryStart < 0 ? target : target.substring(0, queryStart);
         Map<String, String> params = new HashMap<>();
-        if (q >= 0) {
-            for (String kv : target.substring(q + 1).split("&")) {
-                int e = kv.indexOf('=');
-                if (e > 0) params.put(kv.substring(0, e), URLDecoder.decode(kv.substring(e + 1), "UTF-8"));
+        if (queryStart >= 0) {
+            for (String kv : target.substring(queryStart + 1).split("&")) {
+                int eq = kv.indexOf('=');
+                if (eq > 0) params.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
             }
         }
         String slot = params.get("adslotId");
@@ -83,13 +83,13 @@ public class TuiaAdServer {
             } else {
                 boolean banner = "banner".equals(params.get("format"));
                 int id = creatives.incrementAndGet();
-                String q2 = "?adslotId=" + slot + "&sckId=" + id;
+                String reportQuery = "?adslotId=" + slot + "&sckId=" + id;
                 json = "{\"code\":\"0\",\"desc\":\"ok\",\"data\":{\"success\":\"true\",\"sckId\":\"" + id
                         + "\",\"size\":\"" + (banner ? "640x100" : "120x120")
                         + "\",\"imageUrl\":\"" + url + "/creative?w=" + (banner ? 640 : 120) + "&h=" + (banner ? 100 : 120)
-                        + "\",\"reportExposureUrl\":\"" + url + "/report/exposure" + q2
-                        + "\",\"reportClickUrl\":\"" + url + "/report/click" + q2
-                        + "\",\"activityUrl\":\"" + url + "/landing" + q2
+                        + "\",\"reportExposureUrl\":\"" + url + "/report/exposure" + reportQuery
+                        + "\",\"reportClickUrl\":\"" + url + "/report/click" + reportQuery
+                        + "\",\"activityUrl\":\"" + url + "/landing" + reportQuery
                         + "\",\"extTitle\":\"Ad " + id + "\",\"extDesc\":\"slot " + slot + "\"}}";
             }
             ByteArrayOutputStream gz = new ByteArrayOutputStream();
@@ -119,41 +119,41 @@ public class TuiaAdServer {
     }
 
     /** A solid-colour RGB PNG of the given size. */
-    private static byte[] png(int w, int h, int rgb) throws Exception {
+    private static byte[] png(int width, int height, int rgb) throws Exception {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < h; y++) {
+        for (int y = 0; y < height; y++) {
             raw.write(0);
-            for (int x = 0; x < w; x++) {
+            for (int x = 0; x < width; x++) {
                 raw.write(rgb >> 16);
                 raw.write(rgb >> 8 & 0xFF);
                 raw.write(rgb & 0xFF);
             }
         }
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
-        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
-            raw.writeTo(d);
+        ByteArrayOutputStream deflated = new ByteArrayOutputStream();
+        try (DeflaterOutputStream deflater = new DeflaterOutputStream(deflated)) {
+            raw.writeTo(deflater);
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(png);
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
         ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        DataOutputStream hd = new DataOutputStream(ihdr);
-        hd.writeInt(w);
-        hd.writeInt(h);
-        hd.write(new byte[]{8, 2, 0, 0, 0});
+        DataOutputStream header = new DataOutputStream(ihdr);
+        header.writeInt(width);
+        header.writeInt(height);
+        header.write(new byte[]{8, 2, 0, 0, 0});
         chunk(out, "IHDR", ihdr.toByteArray());
-        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IDAT", deflated.toByteArray());
         chunk(out, "IEND", new byte[0]);
         return png.toByteArray();
     }
 
     private static void chunk(DataOutputStream out, String type, byte[] data) throws Exception {
         out.writeInt(data.length);
-        byte[] t = type.getBytes("US-ASCII");
-        out.write(t);
+        byte[] typeBytes = type.getBytes("US-ASCII");
+        out.write(typeBytes);
         out.write(data);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(data);
         out.writeInt((int) crc.getValue());
     }
