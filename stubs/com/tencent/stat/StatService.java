@@ -73,19 +73,19 @@ public class StatService {
     public static synchronized void registerActivityLifecycleCallbacks(Application application) {
         if (lifecycle != null) application.unregisterActivityLifecycleCallbacks(lifecycle);
         lifecycle = new Application.ActivityLifecycleCallbacks() {
-            public void onActivityResumed(Activity a) { trackBeginPage(a, a.getClass().getSimpleName()); }
+            public void onActivityResumed(Activity activity) { trackBeginPage(activity, activity.getClass().getSimpleName()); }
 
-            public void onActivityPaused(Activity a) { trackEndPage(a, a.getClass().getSimpleName()); }
+            public void onActivityPaused(Activity activity) { trackEndPage(activity, activity.getClass().getSimpleName()); }
 
-            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
 
-            public void onActivityStarted(Activity a) { }
+            public void onActivityStarted(Activity activity) { }
 
-            public void onActivityStopped(Activity a) { }
+            public void onActivityStopped(Activity activity) { }
 
-            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
 
-            public void onActivityDestroyed(Activity a) { }
+            public void onActivityDestroyed(Activity activity) { }
         };
         application.registerActivityLifecycleCallbacks(lifecycle);
     }

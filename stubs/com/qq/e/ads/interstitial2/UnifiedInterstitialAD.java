@@ -44,7 +44,7 @@ public class UnifiedInterstitialAD {
         }));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface d) {
+            public void onDismiss(DialogInterface dialogInterface) {
                 dialog = null;
                 received = false;
                 listener.onADClosed();
