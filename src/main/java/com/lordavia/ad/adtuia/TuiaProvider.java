@@ -36,8 +36,8 @@ public class TuiaProvider extends AdProvider {
     }
 
     @Override
-    public BannerAd createBannerAd(Context activity, String slotId, String adType) {
-        TuiaBannerAd ad = new TuiaBannerAd(activity, slotId);
+    public BannerAd createBannerAd(Context context, String slotId, String adType) {
+        TuiaBannerAd ad = new TuiaBannerAd(context, slotId);
         ad.setUnitId(getConfig().getAppId());
         return ad;
     }
@@ -58,17 +58,17 @@ public class TuiaProvider extends AdProvider {
     }
 
     @Override
-    public FeedAd createFeedAd(Context activity, String slotId) {
+    public FeedAd createFeedAd(Context context, String slotId) {
         return null;
     }
 
     @Override
-    public NativeAd createNativeAd(Context activity, String slotId, String adType) {
+    public NativeAd createNativeAd(Context context, String slotId, String adType) {
         return null;
     }
 
     @Override
-    public RewardAd createRewardAd(Context activity, String slotId, String adType) {
+    public RewardAd createRewardAd(Context context, String slotId, String adType) {
         return null;
     }
 }

@@ -55,15 +55,15 @@ public class GdtProvider extends AdProvider {
 	}
 
 	@Override
-	public RewardAd createRewardAd(Context activity, String slotId, String adType) {
-		GdtRewardVideoAdapter rewardVideoAd = new GdtRewardVideoAdapter(activity, slotId);
+	public RewardAd createRewardAd(Context context, String slotId, String adType) {
+		GdtRewardVideoAdapter rewardVideoAd = new GdtRewardVideoAdapter(context, slotId);
 		rewardVideoAd.setExtra(adType);
 		return rewardVideoAd;
 	}
 
 	@Override
-	public NativeAd createNativeAd(Context activity, String slotId, String adType) {
-		return new GdtNativeListAdapter(activity, slotId, adType);
+	public NativeAd createNativeAd(Context context, String slotId, String adType) {
+		return new GdtNativeListAdapter(context, slotId, adType);
 	}
 
 	@Override
@@ -105,8 +105,8 @@ public class GdtProvider extends AdProvider {
 	}
 
 	@Override
-	public BannerAd createBannerAd(Context activity, String slotId, String adType) {
-		GdtBanner bannerAd = new GdtBanner(activity, slotId);
+	public BannerAd createBannerAd(Context context, String slotId, String adType) {
+		GdtBanner bannerAd = new GdtBanner(context, slotId);
 		bannerAd.setExtra(adType);
 		return bannerAd;
 	}
@@ -119,8 +119,8 @@ public class GdtProvider extends AdProvider {
 	}
 
 	@Override
-	public FeedAd createFeedAd(Activity context, String slotId) {
-		GdtNativeSingleAdapter feedAd = new GdtNativeSingleAdapter(context, slotId);
+	public FeedAd createFeedAd(Activity activity, String slotId) {
+		GdtNativeSingleAdapter feedAd = new GdtNativeSingleAdapter(activity, slotId);
 		feedAd.setSizeType(CachedAd.SIZE_MIDDLE);
 		return feedAd;
 	}

@@ -59,7 +59,7 @@ public abstract class AdProvider {
     /**
      * 创建横幅广告
      */
-    public abstract BannerAd createBannerAd(Context activity, String slotId, String adType);
+    public abstract BannerAd createBannerAd(Context context, String slotId, String adType);
 
     /**
      * 创建开屏广告
@@ -86,7 +86,7 @@ public abstract class AdProvider {
     /**
      * 创建信息流广告
      */
-    public abstract FeedAd createFeedAd(Context activity, String slotId);
+    public abstract FeedAd createFeedAd(Context context, String slotId);
 
     /**
      * Same cast as in createVideoAd, so the call reaches the abstract Context overload instead of
@@ -98,12 +98,12 @@ public abstract class AdProvider {
     /**
      * 创建原生广告
      */
-    public abstract NativeAd createNativeAd(Context activity, String slotId, String adType);
+    public abstract NativeAd createNativeAd(Context context, String slotId, String adType);
 
     /**
      * 创建激励视频广告位
      */
-    public abstract RewardAd createRewardAd(Context activity, String slotId, String adType);
+    public abstract RewardAd createRewardAd(Context context, String slotId, String adType);
 
     /**
      * 预加载数据

@@ -9,12 +9,12 @@ public abstract class BannerAd extends AdBase {
     protected ConnectivityManager connectivity;
     protected String placementId;
 
-    public BannerAd(Context activity, String placementId){
+    public BannerAd(Context context, String placementId){
         setAdType(AdTypes.BANNER);
         this.placementId = placementId;
 
         // The context must be non-null, because getSystemService is called on it without a check.
-        connectivity = (ConnectivityManager)activity.getSystemService(Context.
+        connectivity = (ConnectivityManager)context.getSystemService(Context.
                         CONNECTIVITY_SERVICE);
 
     }

@@ -22,15 +22,15 @@ public abstract class FeedAd extends CachedAd implements FeedViewRenderer {
     private boolean autoRefresh = false;
     private boolean ready = false;
 
-    public FeedAd(Context activity, String placementId) {
-        this.context = activity;
+    public FeedAd(Context context, String placementId) {
+        this.context = context;
         this.placementId = placementId;
         // Every feed ad reports as native_small, which buildEventCode maps to type n.
         setAdType(AdTypes.NATIVE_SMALL);
 
         // A null context is accepted, and connectivity then stays null.
-        if (activity != null) {
-            connectivity = (ConnectivityManager) activity.getSystemService(Context.
+        if (context != null) {
+            connectivity = (ConnectivityManager) context.getSystemService(Context.
                     CONNECTIVITY_SERVICE);
         }
     }

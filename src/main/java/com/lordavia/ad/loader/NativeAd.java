@@ -16,17 +16,17 @@ public abstract class NativeAd extends CachedAd implements NativeViewRenderer {
     protected Context context;
     protected NativeAdListener listener;
 
-    public NativeAd(Context activity, String placementId, String adType) {
+    public NativeAd(Context context, String placementId, String adType) {
         // Only the three native types are accepted. Any other type logs an error and leaves
         // context, unit id, ad type and connectivity null.
         if(AdTypes.NATIVE_SMALL.equals(adType) || AdTypes.NATIVE_BIG.equals(adType) || AdTypes.NATIVE_MIDDLE.equals(adType)) {
-            this.context = activity;
+            this.context = context;
             this.placementId = placementId;
             setAdType(adType);
 
             // A null context is tolerated, and connectivity then stays null.
-            if(activity != null) {
-                connectivity = (ConnectivityManager) activity.getSystemService(Context.
+            if(context != null) {
+                connectivity = (ConnectivityManager) context.getSystemService(Context.
                         CONNECTIVITY_SERVICE);
             }
         }else{
