@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 
 public class WeightedStrategyAd extends AbstractStrategyAd {
-    private static final String LOG_TAG2 = "StrategyPercentageAd";
+    private static final String TAG = "StrategyPercentageAd";
     private List<Integer> weightedIndices;
 
     public WeightedStrategyAd(AdStrategy strategy) {
@@ -54,8 +54,8 @@ public class WeightedStrategyAd extends AbstractStrategyAd {
                     AdDisplay display = displays.get(i);
                     // Each 0.1 of rate buys one slot, truncated: 0.35 gives 3 slots. Anything
                     // below 0.1 gives none, so it is never drawn here.
-                    int rate = (int) (display.getRate() * 10); // 计算拥有的基础倍数
-                    for (int j = 0; j < rate; j++) {
+                    int slots = (int) (display.getRate() * 10); // 计算拥有的基础倍数
+                    for (int j = 0; j < slots; j++) {
                         weightedIndices.add(i); //几率越大，保存的列表索引重复次数越多，随机时几率越大
                     }
                 }
@@ -71,7 +71,7 @@ public class WeightedStrategyAd extends AbstractStrategyAd {
         // 0.05 gives 0. The clamp only guards the upper end.
         index = (int) (rand * weightedIndices.size());
         if (index >= weightedIndices.size()) index = weightedIndices.size() - 1;
-        Log.d(LOG_TAG2, String.format(Locale.getDefault(), "radom size:%d, radom:%f, index:%d", weightedIndices.size(), rand, index));
+        Log.d(TAG, String.format(Locale.getDefault(), "radom size:%d, radom:%f, index:%d", weightedIndices.size(), rand, index));
         return weightedIndices.get(index);
     }
 }

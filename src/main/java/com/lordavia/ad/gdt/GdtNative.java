@@ -22,8 +22,8 @@ public class GdtNative extends VideoAd implements NativeExpressAD.NativeExpressA
 	private              NativeExpressAD nativeExpressAd;
 	private              NativeExpressADView adView;
 
-	public GdtNative(Context mCxt, String id) {
-		super(mCxt, id);
+	public GdtNative(Context context, String slotId) {
+		super(context, slotId);
 		setNetwork("gdt");
 	}
 
@@ -42,12 +42,12 @@ public class GdtNative extends VideoAd implements NativeExpressAD.NativeExpressA
 			int width = (int) (DisplayUtils.getScreenWidth(context) / density);
 			int height = 100;
 			switch (sizeType) {
-				case 3:
+				case SIZE_MIDDLE:
 					width = 300;
 					height = 260;
 					setAdType("native_middle");
 					break;
-				case 1:
+				case SIZE_BIG:
 
 					width = 300;
 					height = 280;
@@ -57,7 +57,7 @@ public class GdtNative extends VideoAd implements NativeExpressAD.NativeExpressA
 					break;
 			}
 			ADSize adSize = new ADSize(width, height);
-			nativeExpressAd = new NativeExpressAD(context, adSize, unitId7, this);
+			nativeExpressAd = new NativeExpressAD(context, adSize, placementId, this);
 			// One ad per request.
 			nativeExpressAd.loadAD(1);
 			startLoading();

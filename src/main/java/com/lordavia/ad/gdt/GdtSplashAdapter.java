@@ -40,13 +40,13 @@ public class GdtSplashAdapter extends SplashAd implements SplashADListener {
     }
 
     @Override
-    public void onADTick(long l) {
+    public void onADTick(long millisUntilFinished) {
 
     }
 
     @Override
-    public void onADLoaded(long l) {
-        getLogger().onEvent(TAG, "onADLoaded l:"+l);
+    public void onADLoaded(long expireTimestamp) {
+        getLogger().onEvent(TAG, "onADLoaded l:"+expireTimestamp);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class GdtSplashAdapter extends SplashAd implements SplashADListener {
     public void attach(ViewGroup adContainer) {
         // Each call builds a new SplashAD that fetches and shows in one step; there is no separate
         // load.
-        splashAd = new SplashAD(activity, unitId4, this);
+        splashAd = new SplashAD(activity, placementId, this);
         splashAd.fetchAndShowIn(adContainer);
     }
 }

@@ -12,21 +12,21 @@ import com.lordavia.ad.config.AdTypes;
  */
 public abstract class NativeAd extends CachedAd implements NativeViewRenderer {
     protected ConnectivityManager connectivity;
-    protected String unitId6;
+    protected String placementId;
     protected Context context;
     protected NativeAdListener listener;
 
-    public NativeAd(Context activity, String unitId6, String adType) {
+    public NativeAd(Context context, String placementId, String adType) {
         // Only the three native types are accepted. Any other type logs an error and leaves
         // context, unit id, ad type and connectivity null.
         if(AdTypes.NATIVE_SMALL.equals(adType) || AdTypes.NATIVE_BIG.equals(adType) || AdTypes.NATIVE_MIDDLE.equals(adType)) {
-            this.context = activity;
-            this.unitId6 = unitId6;
+            this.context = context;
+            this.placementId = placementId;
             setAdType(adType);
 
             // A null context is tolerated, and connectivity then stays null.
-            if(activity != null) {
-                connectivity = (ConnectivityManager) activity.getSystemService(Context.
+            if(context != null) {
+                connectivity = (ConnectivityManager) context.getSystemService(Context.
                         CONNECTIVITY_SERVICE);
             }
         }else{
@@ -55,7 +55,7 @@ public abstract class NativeAd extends CachedAd implements NativeViewRenderer {
             }
 
             @Override
-            public void onAdLoaded(NativeAd nativeAd, int from) {
+            public void onAdLoaded(NativeAd nativeAd, int loadedCount) {
                 nativeAd.show(viewGroup, 0);
             }
         });
@@ -98,7 +98,7 @@ public abstract class NativeAd extends CachedAd implements NativeViewRenderer {
          *
          * @param nativeAd 广告对象
          */
-        void onAdLoaded(NativeAd nativeAd, int from);
+        void onAdLoaded(NativeAd nativeAd, int loadedCount);
     }
 
     /**
