@@ -55,7 +55,7 @@ import vip.VipConfig;
 /**
  * 显示音乐列表的Adapter
  */
-public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
+public class AudioAdapter extends PagedAdRecyclerViewAdapter<Audio> {
     /**
      * Any non-null item is an audio row; other positions keep the base class view type.
      */

@@ -25,7 +25,7 @@ import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
 import com.lordavia.magicvideomaker.R;
 import com.lordavia.magicvideomaker.adapters.AudioAdapter;
-import com.lordavia.magicvideomaker.adapters.BaseAdRecyclerViewAdapter2;
+import com.lordavia.magicvideomaker.adapters.PagedAdRecyclerViewAdapter;
 import com.lordavia.magicvideomaker.db.UnlockRecordDb;
 import com.lordavia.magicvideomaker.entity.Audio;
 
@@ -243,7 +243,7 @@ public class AudioActivityTest {
     @Test
     public void aPlainAdapterBindsItsDataRowsWithoutFailing() {
         AudioActivity activity = start();
-        BaseAdRecyclerViewAdapter2<String> plain = new BaseAdRecyclerViewAdapter2<String>(activity) { };
+        PagedAdRecyclerViewAdapter<String> plain = new PagedAdRecyclerViewAdapter<String>(activity) { };
         plain.setData(Arrays.asList("one", "two"));
         list(activity).setAdapter(plain);
         idle();

@@ -25,7 +25,7 @@ import java.util.List;
  *
  * @param <T> 子类需要标识的类型
  */
-public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
+public class PagedAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     protected static final int TYPE_TIP = 0;// 提示、错误信息
     protected static final int TYPE_ITEM = 1;// 视图条目
     private RemoveListener removeListener;
@@ -258,13 +258,13 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
     /**
      * This form always turns paging off.
      */
-    protected BaseAdRecyclerViewAdapter2(Context context) {
+    protected PagedAdRecyclerViewAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         pagingEnabled = false;
     }
 
-    protected BaseAdRecyclerViewAdapter2(Context context, boolean pagingEnabled) {
+    protected PagedAdRecyclerViewAdapter(Context context, boolean pagingEnabled) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.pagingEnabled = pagingEnabled;
