@@ -271,16 +271,16 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
 
 
     /**
-     * Returns early once adCounter > 0 and nothing is pending. h <= 0 appends adView at the end. A
-     * nonzero h reports a range insert at h, and 0 triggers a full refresh. With pageSize 4, 10
-     * pending items move 4 and leave 6, and exactly 4 move all.
+     * Returns early once adCounter > 0 and nothing is pending. position <= 0 appends adView at the
+     * end. A nonzero position reports a range insert at position, and 0 triggers a full refresh.
+     * With pageSize 4, 10 pending items move 4 and leave 6, and exactly 4 move all.
      */
-    private void addAdsWithDelay(final int h, View adView) {
+    private void addAdsWithDelay(final int position, View adView) {
         if (adCounter > 0 && pendingItems.size() == 0)
             return;
-        final boolean dynamic = h != 0;
+        final boolean dynamic = position != 0;
         int insertCount = 0;
-        if (h <= 0) {
+        if (position <= 0) {
             MvLog.logDebug("getAdView adView:" + adView);
             if (adView != null) {
                 items.add(adView);
@@ -305,7 +305,7 @@ public class BaseAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
             @Override
             public void run() {
                 if (dynamic)
-                    notifyItemRangeInserted(h, n);
+                    notifyItemRangeInserted(position, n);
                 else
                     notifyDataSetChanged();
             }
