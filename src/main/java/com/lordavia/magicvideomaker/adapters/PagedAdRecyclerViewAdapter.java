@@ -59,28 +59,26 @@ public class PagedAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
         // Runs when nothing was pending or some items still wait; once pendingTotal is positive
         // and the list is drained, it does nothing.
         if (pendingTotal <= 0 || pendingItems.size() > 0) {
-            boolean a = position != 0;
+            final boolean addLocal = position != 0;
             List<Object> page = new ArrayList<>();
-            int s = 0;
+            int taken = 0;
             if (pendingItems.size() > pageSize) {
                 for (int i = 0; i < pageSize; i++) {
                     page.add(pendingItems.remove(0));
-                    s++;
+                    taken++;
                 }
             } else {
-                s += pendingItems.size();
+                taken += pendingItems.size();
                 page.addAll(pendingItems);
                 pendingItems.clear();
             }
             items.addAll(page);
 
-            final int count = s;
-            final boolean addLocal = a;
+            final int count = taken;
             // The notify is posted on the calling thread's looper, 3 ms later, instead of being
             // made at once. This is reached from onBindViewHolder, and RecyclerView rejects change
             // notifications during a layout pass.
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Position 0 means nothing was shown yet, so the whole list is refreshed;
