@@ -115,27 +115,27 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
     public void showVideoOptions(final VideoViewHolder holder) {
         // The video is captured when the dialog opens. The removal later uses the holder's
         // position at click time.
-        final Video audio = getItem(holder.getAdapterPosition());
-        final DefaultDialog d = new DefaultDialog(activity);
-        d.setOkButton(R.string.share, new View.OnClickListener() {
+        final Video video = getItem(holder.getAdapterPosition());
+        final DefaultDialog dialog = new DefaultDialog(activity);
+        dialog.setOkButton(R.string.share, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
-                intent.putExtra(Intent.EXTRA_STREAM, audio.getContentUri());
+                intent.putExtra(Intent.EXTRA_STREAM, video.getContentUri());
                 intent.putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_content,
                         AppRater.getAppMarketUrl(activity)));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(Intent.createChooser(intent, audio.getTitle()));
+                activity.startActivity(Intent.createChooser(intent, video.getTitle()));
             }
         });
-        d.setCancelButton(R.string.delete, new View.OnClickListener() {
+        dialog.setCancelButton(R.string.delete, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The row is removed only when deleteUri reports success. On failure the list is
                 // left unchanged.
-                if (MediaFileUtils.deleteUri(audio.getContentUri(), getContext())) {
-                    Toast.makeText(activity, activity.getString(R.string.delete_succeed, audio.getTitle()),
+                if (MediaFileUtils.deleteUri(video.getContentUri(), getContext())) {
+                    Toast.makeText(activity, activity.getString(R.string.delete_succeed, video.getTitle()),
                             Toast.LENGTH_SHORT).show();
                     removeItem(holder.getAdapterPosition());
                 } else {
@@ -144,8 +144,8 @@ public class VideoListAdapter extends BaseAdRecyclerViewAdapter<Video> {
                 }
             }
         });
-        d.setCanceledOnTouchOutside(true);
-        d.show();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     private static class VideoViewHolder extends RecyclerView.ViewHolder {
