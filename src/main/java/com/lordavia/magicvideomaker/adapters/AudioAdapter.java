@@ -278,7 +278,7 @@ public class AudioAdapter extends PagedAdRecyclerViewAdapter<Audio> {
             // Setup failures are logged. The toast is skipped for source type 11. playingPosition
             // and current path keep their new values.
             LogUtil.error("playPauseAudio mediaPlayer prepare() error", e);
-            if (item.getSourceType() != 11) {
+            if (item.getSourceType() != Audio.SOURCE_TYPE_NETWORK_HIFIVEAI) {
                 Toast.makeText(activity, R.string.play_error, Toast.LENGTH_SHORT).show();
             }
         }finally {
