@@ -451,7 +451,7 @@ public class AudioAdapter extends PagedAdRecyclerViewAdapter<Audio> {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == VIEW_TYPE_HOT_AUDIO) {
-            AudioHotViewHolder hotViewHodler = (AudioHotViewHolder) holder;
+            AudioHotViewHolder hotViewHolder = (AudioHotViewHolder) holder;
             Audio audio = getItem(position);
             if (audio == null) {
                 return;
@@ -461,15 +461,15 @@ public class AudioAdapter extends PagedAdRecyclerViewAdapter<Audio> {
             // Modes 2, 3 and 5 fill in no audio content here; only the base class binding runs for
             // them.
             if (mode == MODE_0||mode == MODE_1||mode==MODE_6||mode==MODE_NETWORK) {
-                updateItemLockState(hotViewHodler, false);
-                ((AudioHotViewHolder) holder).playOrPauseButton.setVisibility(View.VISIBLE);
-                ((AudioHotViewHolder) holder).fileNameView.setText(audio.getTitle());
-                ((AudioHotViewHolder) holder).durationView.setText(TimeFormatUtil.formatDuration(audio.getDuration(), getContext().getString(R.string.unit_s)));
-                ((AudioHotViewHolder) holder).artistView.setText(audio.getArtist());
+                updateItemLockState(hotViewHolder, false);
+                hotViewHolder.playOrPauseButton.setVisibility(View.VISIBLE);
+                hotViewHolder.fileNameView.setText(audio.getTitle());
+                hotViewHolder.durationView.setText(TimeFormatUtil.formatDuration(audio.getDuration(), getContext().getString(R.string.unit_s)));
+                hotViewHolder.artistView.setText(audio.getArtist());
                 if(musicInfo!=null) {
-                    ((AudioHotViewHolder) holder).bpmView.setText(String.valueOf((int) (musicInfo.getBpm() * 100.0) / 100f));
+                    hotViewHolder.bpmView.setText(String.valueOf((int) (musicInfo.getBpm() * 100.0) / 100f));
                 }else{
-                    ((AudioHotViewHolder) holder).bpmView.setText("");
+                    hotViewHolder.bpmView.setText("");
                 }
                 if(mode==MODE_NETWORK) {
                     if(!unlockRecord.isUnlocked(audio.getNetworkId())&& (!AppConfig.getInstance().isLoggedIn() || !AppConfig.getInstance().getUserInfo().isVip())) {
@@ -477,45 +477,45 @@ public class AudioAdapter extends PagedAdRecyclerViewAdapter<Audio> {
                     }else{
                         ((AudioHotViewHolder) holder).lockIconView.setVisibility(View.GONE);
                     }
-                    Glide.with(activity).load(audio.getCover()).into(((AudioHotViewHolder) holder).iconView);
+                    Glide.with(activity).load(audio.getCover()).into(hotViewHolder.iconView);
                 }
-                ((AudioHotViewHolder) holder).playOrPauseButton.setOnClickListener(new View.OnClickListener() {
+                hotViewHolder.playOrPauseButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemPlayClick(((AudioHotViewHolder) holder).getAdapterPosition());
+                        onItemPlayClick(hotViewHolder.getAdapterPosition());
                         // The spinner stays until onPrepared redraws the row.
                         if(repeatPlayback||mode==MODE_NETWORK){
-                            ((AudioHotViewHolder) holder).loadingView.setVisibility(View.VISIBLE);
-                            ((AudioHotViewHolder) holder).playOrPauseButton.setVisibility(View.GONE);
+                            hotViewHolder.loadingView.setVisibility(View.VISIBLE);
+                            hotViewHolder.playOrPauseButton.setVisibility(View.GONE);
                         }
                     }
                 });
-                ((AudioHotViewHolder) holder).clickArea.setOnClickListener(new View.OnClickListener() {
+                hotViewHolder.clickArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(selectOnClick) {
-                            onItemClick(((AudioHotViewHolder) holder).getAdapterPosition());
+                            onItemClick(hotViewHolder.getAdapterPosition());
                         }else{
-                            onItemPlayClick(((AudioHotViewHolder) holder).getAdapterPosition());
+                            onItemPlayClick(hotViewHolder.getAdapterPosition());
                         }
                     }
                 });
                 // When a row tap plays instead of selecting, the separate play button is hidden.
                 if(!selectOnClick){
-                    ((AudioHotViewHolder) holder).playOrPauseButton.setVisibility(View.GONE);
+                    hotViewHolder.playOrPauseButton.setVisibility(View.GONE);
                 }
                 // A row shows as playing only if its path is current, the player is prepared and a
                 // player exists.
                 if (audio.getPath().equals(activity.getCurrentPath()) && playerPrepared && activity.getMediaPlayer() != null) {//判断是否在播放
-                    startPlayingAnimation(((AudioHotViewHolder) holder).iconView);
-                    ((AudioHotViewHolder) holder).playOrPauseButton.setImageResource(R.drawable.pause2);
-                    ((AudioHotViewHolder) holder).loadingView.setVisibility(View.GONE);
+                    startPlayingAnimation(hotViewHolder.iconView);
+                    hotViewHolder.playOrPauseButton.setImageResource(R.drawable.pause2);
+                    hotViewHolder.loadingView.setVisibility(View.GONE);
                 } else {//如果没有播放
                     if(mode==MODE_NETWORK) {
-                        Glide.with(activity).load(audio.getCover()).into(((AudioHotViewHolder) holder).iconView);
+                        Glide.with(activity).load(audio.getCover()).into(hotViewHolder.iconView);
                     }
-                    ((AudioHotViewHolder) holder).playOrPauseButton.setImageResource(R.drawable.play2);
-                    ((AudioHotViewHolder) holder).loadingView.setVisibility(View.GONE);
+                    hotViewHolder.playOrPauseButton.setImageResource(R.drawable.play2);
+                    hotViewHolder.loadingView.setVisibility(View.GONE);
                 }
                 // The initial-letter header shows only when the letter differs, ignoring case,
                 // from the previous audio row.
@@ -539,30 +539,30 @@ public class AudioAdapter extends PagedAdRecyclerViewAdapter<Audio> {
                         if (lastAudio != null && lastAudio.getPinyin() != null) {
                             String lastAlphabect = "" + lastAudio.getPinyin().charAt(0);
                             if (alphabet.toUpperCase().equals(lastAlphabect.toUpperCase())) {
-                                ((AudioHotViewHolder) holder).alphabetView.setVisibility(View.GONE);
+                                hotViewHolder.alphabetView.setVisibility(View.GONE);
                             } else {
-                                ((AudioHotViewHolder) holder).alphabetView.setVisibility(View.VISIBLE);
-                                ((AudioHotViewHolder) holder).alphabetView.setText(alphabet);
+                                hotViewHolder.alphabetView.setVisibility(View.VISIBLE);
+                                hotViewHolder.alphabetView.setText(alphabet);
                             }
 
                         } else {
                             if (getItemViewType(position) == VIEW_TYPE_HOT_AUDIO) {
-                                ((AudioHotViewHolder) holder).alphabetView.setVisibility(View.VISIBLE);
-                                ((AudioHotViewHolder) holder).alphabetView.setText(alphabet);
+                                hotViewHolder.alphabetView.setVisibility(View.VISIBLE);
+                                hotViewHolder.alphabetView.setText(alphabet);
                             }
                         }
                     } else {
-                        ((AudioHotViewHolder) holder).alphabetView.setVisibility(View.VISIBLE);
-                        ((AudioHotViewHolder) holder).alphabetView.setText(alphabet);
+                        hotViewHolder.alphabetView.setVisibility(View.VISIBLE);
+                        hotViewHolder.alphabetView.setText(alphabet);
                     }
                 }
                 // The highlight comes from selectedNetworkId, not selectedPosition.
                 if(selectedNetworkId!=null&&selectedNetworkId.equals(audio.getNetworkId())){
-                    ((AudioHotViewHolder) holder).clickArea.setSelected(true);
+                    hotViewHolder.clickArea.setSelected(true);
                 }else{
-                    ((AudioHotViewHolder) holder).clickArea.setSelected(false);
+                    hotViewHolder.clickArea.setSelected(false);
                 }
-                ((AudioHotViewHolder) holder).playOrPauseButton.setSelected(false);
+                hotViewHolder.playOrPauseButton.setSelected(false);
             }
         }
         // The base class binding runs for every view type, after the audio fields are set.
