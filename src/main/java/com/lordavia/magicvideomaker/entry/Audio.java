@@ -36,10 +36,10 @@ public class Audio implements Parcelable {
     private String filePath;
     private String artist;
     private String album;
-    private boolean selected;
-    private boolean checked;
-    private boolean playing;
-    private boolean hidden;
+    private boolean ringtone;
+    private boolean notification;
+    private boolean music;
+    private boolean alarm;
 
     public long getSize(){
         return size;
@@ -79,21 +79,21 @@ public class Audio implements Parcelable {
         return contentUri;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isAlarm() {
+        return alarm;
     }
 
-    public boolean isPlaying() {
-        return playing;
+    public boolean isMusic() {
+        return music;
     }
 
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isNotification() {
+        return notification;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isRingtone() {
+        return ringtone;
     }
 
     @Override
@@ -114,10 +114,10 @@ public class Audio implements Parcelable {
         dest.writeString(artist);
         dest.writeString(album);
         // Booleans travel as ints; on reading, only 1 counts as true.
-        dest.writeInt(selected? 1:0);
-        dest.writeInt(checked? 1:0);
-        dest.writeInt(playing? 1:0);
-        dest.writeInt(hidden? 1:0);
+        dest.writeInt(ringtone? 1:0);
+        dest.writeInt(notification? 1:0);
+        dest.writeInt(music? 1:0);
+        dest.writeInt(alarm? 1:0);
     }
 
     /**
@@ -134,10 +134,10 @@ public class Audio implements Parcelable {
         filePath = in.readString();
         artist = in.readString();
         album = in.readString();
-        selected = in.readInt() == 1;
-        checked = in.readInt() == 1;
-        playing = in.readInt() == 1;
-        hidden = in.readInt() == 1;
+        ringtone = in.readInt() == 1;
+        notification = in.readInt() == 1;
+        music = in.readInt() == 1;
+        alarm = in.readInt() == 1;
     }
 
     public void setContentUri(Uri contentUri) {
@@ -172,24 +172,24 @@ public class Audio implements Parcelable {
         this.artist = artist;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setAlarm(boolean alarm) {
+        this.alarm = alarm;
     }
 
-    public void setPlaying(boolean playing) {
-        this.playing = playing;
+    public void setMusic(boolean music) {
+        this.music = music;
     }
 
     public void setSize(long size) {
         this.size = size;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setNotification(boolean notification) {
+        this.notification = notification;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setRingtone(boolean ringtone) {
+        this.ringtone = ringtone;
     }
 
 }

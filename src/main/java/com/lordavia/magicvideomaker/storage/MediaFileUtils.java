@@ -882,10 +882,10 @@ public class MediaFileUtils {
                         audio.setFilePath(path);
                         audio.setArtist(media.getString(media.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
                         audio.setAlbum(media.getString(media.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
-                        audio.setSelected(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE)) != 0);
-                        audio.setChecked(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_NOTIFICATION)) != 0);
-                        audio.setPlaying(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) != 0);
-                        audio.setHidden(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_ALARM)) != 0);
+                        audio.setRingtone(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE)) != 0);
+                        audio.setNotification(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_NOTIFICATION)) != 0);
+                        audio.setMusic(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) != 0);
+                        audio.setAlarm(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_ALARM)) != 0);
                         Uri uri = null;
                         switch (type) {
                             case STORAGE_INTERNAL:
