@@ -526,13 +526,13 @@ public class MediaFileUtils {
         List<Video> videos = new ArrayList<Video>();
         // External results are added before internal ones. Each list is sorted by DATE_ADDED
         // descending, but the combined list is not re-sorted across the two.
-        List<Video> internals = queryVideos(STORAGE_EXTERNAL, pathFilter, searchFilter);
-        if (null != internals) {
-            videos.addAll(internals);
-        }
-        List<Video> externals = queryVideos(STORAGE_INTERNAL, pathFilter, searchFilter);
+        List<Video> externals = queryVideos(STORAGE_EXTERNAL, pathFilter, searchFilter);
         if (null != externals) {
             videos.addAll(externals);
+        }
+        List<Video> internals = queryVideos(STORAGE_INTERNAL, pathFilter, searchFilter);
+        if (null != internals) {
+            videos.addAll(internals);
         }
         return videos;
     }
@@ -743,13 +743,13 @@ public class MediaFileUtils {
      */
     public static List<Audio> queryAllAudio(String pathFilter, String searchFilter) {
         List<Audio> audios = new ArrayList<Audio>();
-        List<Audio> internals = queryAudio(STORAGE_EXTERNAL, pathFilter, searchFilter);
-        if (null != internals) {
-            audios.addAll(internals);
-        }
-        List<Audio> externals = queryAudio(STORAGE_INTERNAL, pathFilter, searchFilter);
+        List<Audio> externals = queryAudio(STORAGE_EXTERNAL, pathFilter, searchFilter);
         if (null != externals) {
             audios.addAll(externals);
+        }
+        List<Audio> internals = queryAudio(STORAGE_INTERNAL, pathFilter, searchFilter);
+        if (null != internals) {
+            audios.addAll(internals);
         }
         return audios;
     }
