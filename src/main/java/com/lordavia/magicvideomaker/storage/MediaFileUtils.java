@@ -394,8 +394,8 @@ public class MediaFileUtils {
                 file.delete();
             } else if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (File file2 : files) {
-                    deleteRecursively(file2);
+                for (File child : files) {
+                    deleteRecursively(child);
                 }
             }
         }
@@ -587,10 +587,10 @@ public class MediaFileUtils {
         // times for TITLE, ARTIST and ALBUM.
         if (null != searchFilter && searchFilter.length() > 0) {
             where = "(" + where + " AND ((" + MediaStore.Video.Media.TITLE + " LIKE ?) OR (" + MediaStore.Video.Media.ARTIST + " LIKE ?) OR (" + MediaStore.Video.Media.ALBUM + " LIKE ?)))";
-            String matchQuery3 = "%" + searchFilter + "%";
-            args.add(matchQuery3);
-            args.add(matchQuery3);
-            args.add(matchQuery3);
+            String matchQuery = "%" + searchFilter + "%";
+            args.add(matchQuery);
+            args.add(matchQuery);
+            args.add(matchQuery);
         }
         // On Android 10 and later the path filter matches either DATA or RELATIVE_PATH and binds
         // two arguments. On older versions it matches DATA only and binds one.
@@ -632,10 +632,10 @@ public class MediaFileUtils {
                             double longitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Video.Media.LONGITUDE));
                             video.setLongitude(longitude);
 
-                            long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
+                            long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
                             // DATE_ADDED is stored in seconds and converted to milliseconds here.
                             // For example, 1,500,000,000 s becomes 1,500,000,000,000 ms.
-                            video.setDateAdded(dateTaken * 1000);
+                            video.setDateAdded(dateAdded * 1000);
 
                             long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                             video.setSize(size);
