@@ -851,7 +851,7 @@ public class MediaFileUtils {
             }
         }
 
-        String[] selectionArgs = (String[]) args.toArray(new String[args.size()]);
+        String[] selectionArgs = args.toArray(new String[args.size()]);
 
         // do the actual query
         ContentResolver resolver = MagicVideoMakerApp.getContext().getContentResolver();

@@ -36,7 +36,7 @@ public class ADProgressDialog extends Dialog implements ProgressListener {
 
         setContentView(R.layout.dialog_ad_progerss_layout);
         messageView = findViewById(R.id.message);
-        adContainer = (LinearLayout) findViewById(R.id.lvAds);
+        adContainer = findViewById(R.id.lvAds);
 
         progressBar = findViewById(R.id.progressBar);
     }

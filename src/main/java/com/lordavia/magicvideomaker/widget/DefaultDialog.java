@@ -32,9 +32,9 @@ public class DefaultDialog extends Dialog implements View.OnClickListener {
         super(context, themeResId);
 
         setContentView(R.layout.dialog_default_layout);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        okButton = (Button) findViewById(R.id.butOK);
-        cancelButton = (Button) findViewById(R.id.butCancel);
+        titleView = findViewById(R.id.tvTitle);
+        okButton = findViewById(R.id.butOK);
+        cancelButton = findViewById(R.id.butCancel);
         starView = findViewById(R.id.dlgIvFiveStar);
 
         okButton.setOnClickListener(this);

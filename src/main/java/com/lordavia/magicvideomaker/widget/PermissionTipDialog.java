@@ -38,17 +38,17 @@ public class PermissionTipDialog extends Dialog implements View.OnClickListener 
         super(context, themeResId);
 
         setContentView(R.layout.dialog_permission_tip);
-        TextView tipView = (TextView) findViewById(R.id.tip_request_permission);
+        TextView tipView = findViewById(R.id.tip_request_permission);
         // The tip string is parsed as HTML and given LinkMovementMethod so that links in it can be
         // tapped.
         tipView.setText(Html.fromHtml(getContext().getString(R.string.tip_request_permission)));
 
-        descView = (TextView) findViewById(R.id.desc_read_phone_state);
+        descView = findViewById(R.id.desc_read_phone_state);
         descView.setText(Html.fromHtml(getContext().getString(R.string.desc_read_phone_state)));
         tipView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        okButton = (Button) findViewById(R.id.butOK);
-        cancelButton = (Button) findViewById(R.id.butCancel);
+        okButton = findViewById(R.id.butOK);
+        cancelButton = findViewById(R.id.butCancel);
 
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
