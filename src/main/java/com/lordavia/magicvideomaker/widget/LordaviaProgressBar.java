@@ -44,14 +44,12 @@ public class LordaviaProgressBar extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.TasksCompletedView, 0, 0);
 
-        // Attributes are read by index into R.styleable.TasksCompletedView, so these indices must
-        // match the declared attribute order. The defaults are 80 and 10 pixels, and every colour
-        // defaults to opaque white.
-        circleRadius = a.getDimension(1, 80.f);
-        strokeWidth = a.getDimension(4, 10.f);
-        fillColor = a.getColor(0, 0xFFFFFFFF);
-        progressColor = a.getColor(3, 0xFFFFFFFF);
-        trackColor = a.getColor(2, 0xFFFFFFFF);
+        // The defaults are 80 and 10 pixels, and every colour defaults to opaque white.
+        circleRadius = a.getDimension(R.styleable.TasksCompletedView_tcvRadius, 80.f);
+        strokeWidth = a.getDimension(R.styleable.TasksCompletedView_tcvStrokeWidth, 10.f);
+        fillColor = a.getColor(R.styleable.TasksCompletedView_tcvCircleColor, 0xFFFFFFFF);
+        progressColor = a.getColor(R.styleable.TasksCompletedView_tcvRingColor, 0xFFFFFFFF);
+        trackColor = a.getColor(R.styleable.TasksCompletedView_tcvRingBgColor, 0xFFFFFFFF);
         a.recycle();
 
         // The stroke is centred on the arc, so the ring starts right at the circle's edge: radius
