@@ -72,14 +72,14 @@ public class LordaviaProgressBar extends View {
         // At zero or below only the circle and track are drawn; the percentage text appears once
         // progress is positive.
         if (progress > 0) {
-            RectF oval2 = new RectF();
-            oval2.left = (centerX - arcRadius);                             // Width
-            oval2.top = (centerY - arcRadius);                              // Height
-            oval2.right = (arcRadius * 2 + (centerX - arcRadius));                         // Width
-            oval2.bottom = (arcRadius * 2 + ((centerY - arcRadius)));                        // Height
+            RectF progressOval = new RectF();
+            progressOval.left = (centerX - arcRadius);                             // Width
+            progressOval.top = (centerY - arcRadius);                              // Height
+            progressOval.right = (arcRadius * 2 + (centerX - arcRadius));                         // Width
+            progressOval.bottom = (arcRadius * 2 + ((centerY - arcRadius)));                        // Height
             // The arc starts at -90 degrees, which is the top. The sweep is progress/maxProgress
             // of a full turn, so 25 of 100 sweeps 90 degrees.
-            canvas.drawArc(oval2, -90, ((float) progress / maxProgress) * 360, false, progressArcPaint);
+            canvas.drawArc(progressOval, -90, ((float) progress / maxProgress) * 360, false, progressArcPaint);
             String text = progress + "%";
             textWidth = textPaint.measureText(text, 0, text.length());
             // The text is centred horizontally by its measured width. The baseline is pushed down
