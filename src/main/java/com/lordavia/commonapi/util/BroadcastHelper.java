@@ -29,7 +29,7 @@ public class BroadcastHelper {
     /** Registers a receiver of broadcasts from within the app. */
     public static void register(BroadcastReceiver receiver, IntentFilter filter) {
         Context context = FileUtil.appContext();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
