@@ -59,9 +59,10 @@ public class FileUtil {
         if ("content".equals(uri.getScheme())) {
             try (Cursor c = context.getContentResolver().query(uri, null, null, null, null)) {
                 if (c != null && c.moveToFirst()) {
-                    int n = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                    int s = c.getColumnIndex(OpenableColumns.SIZE);
-                    return new FileInfo(n < 0 ? uri.getLastPathSegment() : c.getString(n), s < 0 ? 0 : c.getLong(s));
+                    int nameIndex = c.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    int sizeIndex = c.getColumnIndex(OpenableColumns.SIZE);
+                    return new FileInfo(nameIndex < 0 ? uri.getLastPathSegment() : c.getString(nameIndex),
+                            sizeIndex < 0 ? 0 : c.getLong(sizeIndex));
                 }
             } catch (RuntimeException e) {
                 LogUtil.error("getFileInfo", e);
