@@ -394,8 +394,8 @@ public class MediaFileUtils {
                 file.delete();
             } else if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (File file2 : files) {
-                    deleteRecursively(file2);
+                for (File child : files) {
+                    deleteRecursively(child);
                 }
             }
         }
@@ -526,13 +526,13 @@ public class MediaFileUtils {
         List<Video> videos = new ArrayList<Video>();
         // External results are added before internal ones. Each list is sorted by DATE_ADDED
         // descending, but the combined list is not re-sorted across the two.
-        List<Video> internals = queryVideos(STORAGE_EXTERNAL, pathFilter, searchFilter);
-        if (null != internals) {
-            videos.addAll(internals);
-        }
-        List<Video> externals = queryVideos(STORAGE_INTERNAL, pathFilter, searchFilter);
+        List<Video> externals = queryVideos(STORAGE_EXTERNAL, pathFilter, searchFilter);
         if (null != externals) {
             videos.addAll(externals);
+        }
+        List<Video> internals = queryVideos(STORAGE_INTERNAL, pathFilter, searchFilter);
+        if (null != internals) {
+            videos.addAll(internals);
         }
         return videos;
     }
@@ -587,10 +587,10 @@ public class MediaFileUtils {
         // times for TITLE, ARTIST and ALBUM.
         if (null != searchFilter && searchFilter.length() > 0) {
             where = "(" + where + " AND ((" + MediaStore.Video.Media.TITLE + " LIKE ?) OR (" + MediaStore.Video.Media.ARTIST + " LIKE ?) OR (" + MediaStore.Video.Media.ALBUM + " LIKE ?)))";
-            String matchQuery3 = "%" + searchFilter + "%";
-            args.add(matchQuery3);
-            args.add(matchQuery3);
-            args.add(matchQuery3);
+            String matchQuery = "%" + searchFilter + "%";
+            args.add(matchQuery);
+            args.add(matchQuery);
+            args.add(matchQuery);
         }
         // On Android 10 and later the path filter matches either DATA or RELATIVE_PATH and binds
         // two arguments. On older versions it matches DATA only and binds one.
@@ -632,10 +632,10 @@ public class MediaFileUtils {
                             double longitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Video.Media.LONGITUDE));
                             video.setLongitude(longitude);
 
-                            long dateTaken = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
+                            long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
                             // DATE_ADDED is stored in seconds and converted to milliseconds here.
                             // For example, 1,500,000,000 s becomes 1,500,000,000,000 ms.
-                            video.setDateAdded(dateTaken * 1000);
+                            video.setDateAdded(dateAdded * 1000);
 
                             long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                             video.setSize(size);
@@ -743,13 +743,13 @@ public class MediaFileUtils {
      */
     public static List<Audio> queryAllAudio(String pathFilter, String searchFilter) {
         List<Audio> audios = new ArrayList<Audio>();
-        List<Audio> internals = queryAudio(STORAGE_EXTERNAL, pathFilter, searchFilter);
-        if (null != internals) {
-            audios.addAll(internals);
-        }
-        List<Audio> externals = queryAudio(STORAGE_INTERNAL, pathFilter, searchFilter);
+        List<Audio> externals = queryAudio(STORAGE_EXTERNAL, pathFilter, searchFilter);
         if (null != externals) {
             audios.addAll(externals);
+        }
+        List<Audio> internals = queryAudio(STORAGE_INTERNAL, pathFilter, searchFilter);
+        if (null != internals) {
+            audios.addAll(internals);
         }
         return audios;
     }
@@ -851,7 +851,7 @@ public class MediaFileUtils {
             }
         }
 
-        String[] selectionArgs = (String[]) args.toArray(new String[args.size()]);
+        String[] selectionArgs = args.toArray(new String[args.size()]);
 
         // do the actual query
         ContentResolver resolver = MagicVideoMakerApp.getContext().getContentResolver();
@@ -882,10 +882,10 @@ public class MediaFileUtils {
                         audio.setFilePath(path);
                         audio.setArtist(media.getString(media.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
                         audio.setAlbum(media.getString(media.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
-                        audio.setSelected(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE)) != 0);
-                        audio.setChecked(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_NOTIFICATION)) != 0);
-                        audio.setPlaying(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) != 0);
-                        audio.setHidden(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_ALARM)) != 0);
+                        audio.setRingtone(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_RINGTONE)) != 0);
+                        audio.setNotification(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_NOTIFICATION)) != 0);
+                        audio.setMusic(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC)) != 0);
+                        audio.setAlarm(media.getInt(media.getColumnIndex(MediaStore.Audio.Media.IS_ALARM)) != 0);
                         Uri uri = null;
                         switch (type) {
                             case STORAGE_INTERNAL:

@@ -25,7 +25,7 @@ import java.util.List;
  *
  * @param <T> 子类需要标识的类型
  */
-public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
+public class PagedAdRecyclerViewAdapter<T> extends RecyclerView.Adapter {
     protected static final int TYPE_TIP = 0;// 提示、错误信息
     protected static final int TYPE_ITEM = 1;// 视图条目
     private RemoveListener removeListener;
@@ -59,28 +59,26 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
         // Runs when nothing was pending or some items still wait; once pendingTotal is positive
         // and the list is drained, it does nothing.
         if (pendingTotal <= 0 || pendingItems.size() > 0) {
-            boolean a = position != 0;
+            final boolean addLocal = position != 0;
             List<Object> page = new ArrayList<>();
-            int s = 0;
+            int taken = 0;
             if (pendingItems.size() > pageSize) {
                 for (int i = 0; i < pageSize; i++) {
                     page.add(pendingItems.remove(0));
-                    s++;
+                    taken++;
                 }
             } else {
-                s += pendingItems.size();
+                taken += pendingItems.size();
                 page.addAll(pendingItems);
                 pendingItems.clear();
             }
             items.addAll(page);
 
-            final int count = s;
-            final boolean addLocal = a;
+            final int count = taken;
             // The notify is posted on the calling thread's looper, 3 ms later, instead of being
             // made at once. This is reached from onBindViewHolder, and RecyclerView rejects change
             // notifications during a layout pass.
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Position 0 means nothing was shown yet, so the whole list is refreshed;
@@ -258,13 +256,13 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
     /**
      * This form always turns paging off.
      */
-    protected BaseAdRecyclerViewAdapter2(Context context) {
+    protected PagedAdRecyclerViewAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         pagingEnabled = false;
     }
 
-    protected BaseAdRecyclerViewAdapter2(Context context, boolean pagingEnabled) {
+    protected PagedAdRecyclerViewAdapter(Context context, boolean pagingEnabled) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.pagingEnabled = pagingEnabled;
