@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.lordavia.commonapi.AccountManager;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
@@ -429,7 +429,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
     }
 
     private String birthday;
-    private c_2 birthdayPicker;
+    private TimePickerView birthdayPicker;
 
     private void initBirthdayPicker() {
         // The picker range ends today; the end date is also the default selection.
@@ -449,9 +449,9 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         int bgColor = a.getColor(2, Color.BLACK);
         a.recycle();
 
-        birthdayPicker = new c_2.a_2(this, new c_2.b_2() {
+        birthdayPicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
 
@@ -464,13 +464,13 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                     updateUser(null, null, null, user.getE_sex(), birthday);
                 }
             }
-        }).V(false).y0(new boolean[]{true, true, true, false, false, false})
-                .Z(bgColor).u0(bgColor)
-                .l0(true).p0(primary)
-                .a0(secondary).r0(primary)
-                .c0(20).m0(startDate, endDate)
-                .d0(endDate).j0(1.8f)
-                .T();
+        }).isCyclic(false).setType(new boolean[]{true, true, true, false, false, false})
+                .setBgColor(bgColor).setTitleBgColor(bgColor)
+                .setOutSideCancelable(true).setSubmitColor(primary)
+                .setCancelColor(secondary).setTextColorCenter(primary)
+                .setContentSize(20).setRangDate(startDate, endDate)
+                .setDate(endDate).setLineSpacingMultiplier(1.8f)
+                .build();
 
         // Preselects the stored birthday. A value like "1990-5-4" written above still parses with
         // this pattern. On a parse failure the picker keeps its default.
@@ -485,7 +485,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                 if (date != null) {
                     selectCal.setTime(date);
                 }
-                birthdayPicker.D(selectCal);
+                birthdayPicker.setDate(selectCal);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -776,7 +776,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         if (v.getId() == R.id.back) {
             exitPage();
         } else if (v.getId() == R.id.ll_birth) {
-            birthdayPicker.v();
+            birthdayPicker.show();
         } else if (v.getId() == R.id.ll_nickName) {
             intent.setClass(activity, EditUserActivity.class);
             intent.putExtra("type", 0);
