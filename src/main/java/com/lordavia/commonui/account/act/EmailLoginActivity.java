@@ -129,13 +129,13 @@ public class EmailLoginActivity extends CommonBaseActivity implements View.OnCli
                         finish();
                         break;
                     case 1111:
-                        setLoading(true);
+                        setFormEnabled(true);
                         Toast.makeText(EmailLoginActivity.this, R.string.login_no, Toast.LENGTH_LONG).show();
 
                         break;
                     default:
 
-                        setLoading(true);
+                        setFormEnabled(true);
                         Toast.makeText(EmailLoginActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
                         break;
                 }
@@ -149,7 +149,7 @@ public class EmailLoginActivity extends CommonBaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable e) {
-                setLoading(true);
+                setFormEnabled(true);
 
                 Toast.makeText(EmailLoginActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
                 LogUtil.e("LoginActivity onError.", e);
@@ -194,8 +194,8 @@ public class EmailLoginActivity extends CommonBaseActivity implements View.OnCli
         return onTouchEvent(ev);
     }
 
-    public void setLoading(boolean isLoaded) {
-        if (isLoaded) {
+    public void setFormEnabled(boolean enabled) {
+        if (enabled) {
             updateLoginButton();
 
             loginButton.setText(R.string.login);
@@ -274,7 +274,7 @@ public class EmailLoginActivity extends CommonBaseActivity implements View.OnCli
             if (enable == false) {
                 Toast.makeText(this, R.string.correct_num, Toast.LENGTH_LONG).show();
             } else {
-                setLoading(false);
+                setFormEnabled(false);
                 login();
             }
 

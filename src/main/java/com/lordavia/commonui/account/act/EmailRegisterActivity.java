@@ -155,8 +155,8 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
         findViewById(R.id.is_user_agreement).setOnClickListener(this);
     }
 
-    private void setLoading(boolean isLoaded) {
-        if (isLoaded) {
+    private void setFormEnabled(boolean enabled) {
+        if (enabled) {
             updateRegisterButton();
             formEnabled = true;
             registerButton.setText(R.string.register);
@@ -193,7 +193,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
                     @Override
                     public void onNext(ResponseResult<User2> responseResult) {
 
-                        setLoading(true);
+                        setFormEnabled(true);
                         switch (responseResult.getCode()) {
 
                             case 0:
@@ -217,7 +217,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 
                     @Override
                     public void onError(Throwable e) {
-                        setLoading(true);
+                        setFormEnabled(true);
 
                         Toast.makeText(EmailRegisterActivity.this, R.string.reg_no, Toast.LENGTH_LONG).show();
                         LogUtil.e("RegisterActivity loadData onError.", e);
@@ -382,7 +382,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
                 Toast.makeText(this, R.string.password_two_no, Toast.LENGTH_LONG).show();
 
             } else {
-                setLoading(false);
+                setFormEnabled(false);
                 register();
             }
 

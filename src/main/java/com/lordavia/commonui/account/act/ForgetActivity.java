@@ -67,7 +67,7 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 
     //发送重置密码邮箱
     private void sendResetEmail() {
-        // The address is read when the request is sent. setLoading(false) has already disabled the
+        // The address is read when the request is sent. setFormEnabled(false) has already disabled the
         // field, so it matches what the success text shows later.
         AccountManager.getApiService().forgetPassword(emailInput.getText().toString()).subscribe(new Observer<ResponseResult<String>>() {
             @Override
@@ -78,10 +78,10 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
 
             @Override
             public void onNext(ResponseResult<String> userAndVipTimeResponseData) {
-                // setLoading(true) is the idle state here: it re-enables the field and hides the
+                // setFormEnabled(true) is the idle state here: it re-enables the field and hides the
                 // wait view. It runs for every code, so any code other than 0 and 1111 only
                 // restores the input, with no message.
-                setLoading(true);
+                setFormEnabled(true);
                 int code = userAndVipTimeResponseData.getCode();
                 switch (code) {
                     case 0:  //成功
@@ -101,7 +101,7 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable e) {
                 // A transport failure gets the same forget_break toast as server code 1111.
-                setLoading(true);
+                setFormEnabled(true);
                 Toast.makeText(ForgetActivity.this, R.string.forget_break, Toast.LENGTH_LONG).show();
                 LogUtil.v("RegisterActivity onError.", e);
             }
@@ -170,8 +170,8 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
      * true restores the idle state and false enters the waiting state. The idle branch recomputes
      * the submit button from the text instead of forcing it on, so an empty field stays disabled.
      */
-    private void setLoading(boolean value) {
-        if (value) {
+    private void setFormEnabled(boolean enabled) {
+        if (enabled) {
             updateSubmitState();
             submitTv.setText(R.string.submit);
             emailInput.setEnabled(true);
@@ -227,7 +227,7 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.forget_tv) {
             // Checked again on click so an empty field never sends a request.
             if (!TextUtils.isEmpty(emailInput.getText().toString())) {
-                setLoading(false);
+                setFormEnabled(false);
                 sendResetEmail();
             } else {
                 Toast.makeText(this, R.string.correct_num, Toast.LENGTH_LONG).show();

@@ -246,7 +246,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * which closes the screen with RESULT_OK.
      */
     private void doLogin() {
-        setLoading(false);
+        setFormEnabled(false);
         LoginingInfo info = new LoginingInfo(phoneInput.getText().toString(), passwordInput.getText().toString(), -1);
         AccountManager.getInstance().login(this, info).subscribe(
                 new Observer<ResponseResult<UserAndVipTime>>() {
@@ -267,15 +267,15 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
                             // as is. Other codes use the server message and fall back to
                             // unknown_error when it is empty.
                             case 1111:
-                                setLoading(true);
+                                setFormEnabled(true);
                                 Toast.makeText(LoginActivity.this, R.string.login_no, Toast.LENGTH_LONG).show();
                                 break;
                             case 4444:
-                                setLoading(true);
+                                setFormEnabled(true);
                                 Toast.makeText(LoginActivity.this, data.getMsg(), Toast.LENGTH_LONG).show();
                                 break;
                             default:
-                                setLoading(true);
+                                setFormEnabled(true);
                                 if (!TextUtils.isEmpty(data.getMsg())) {
                                     Toast.makeText(LoginActivity.this, data.getMsg(), Toast.LENGTH_LONG).show();
                                 } else {
@@ -287,7 +287,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        setLoading(true);
+                        setFormEnabled(true);
                         Toast.makeText(LoginActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
                         LogUtil.v("LoginActivity onError.", e);
                     }
@@ -305,7 +305,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * mode, QQ included, keeps 0.
      */
     private void loginWithThirdParty(LoginResult.ThreeLoginInfo loginInfo) {
-        setLoading(false);
+        setFormEnabled(false);
         int type = 0;
         switch (loginInfo.getLoginMode()) {
             case WECHAT:
@@ -346,15 +346,15 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
                     finish();
                     break;
                 case 1111:
-                    setLoading(true);
+                    setFormEnabled(true);
                     Toast.makeText(LoginActivity.this, R.string.login_no, Toast.LENGTH_LONG).show();
                     break;
                 case 4444:
-                    setLoading(true);
+                    setFormEnabled(true);
                     Toast.makeText(LoginActivity.this, userAndVipTimeResponseData.getMsg(), Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    setLoading(true);
+                    setFormEnabled(true);
                     if (!TextUtils.isEmpty(userAndVipTimeResponseData.getMsg())) {
                         Toast.makeText(LoginActivity.this, userAndVipTimeResponseData.getMsg(), Toast.LENGTH_LONG).show();
                     } else {
@@ -366,7 +366,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
         @Override
         public void onError(@NonNull Throwable e) {
-            setLoading(true);
+            setFormEnabled(true);
             Toast.makeText(LoginActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
             LogUtil.v("ThreeActivity onErroronError.", e);
         }
@@ -551,8 +551,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * true restores the idle state and false the waiting state. The idle branch recomputes the
      * login button from the inputs, so invalid input stays disabled after a failed request.
      */
-    public void setLoading(boolean value) {
-        if (value) {
+    public void setFormEnabled(boolean enabled) {
+        if (enabled) {
             updateLoginButton();
             loginButton.setText(R.string.login);
             phoneInput.setEnabled(true);
@@ -600,12 +600,12 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * loginWithThirdParty talks to the server; on any failure they are re-enabled.
      */
     private void startSdkLogin(LoginMode.Mode mode) {
-        setLoading(false);
+        setFormEnabled(false);
         LoginManager.getInstance().login(mode, new LoginService.Callback() {
             @Override
             public void onError(int code, String msg) {
                 // SDK errors only restore the inputs and log; no message is shown.
-                setLoading(true);
+                setFormEnabled(true);
                 LogUtil.e("qqlogin---getCode:" + code + ",getMsg：" + msg);
             }
 
@@ -614,7 +614,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
                 if (loginInfo.getResult() == LoginResult.Result.SUCCESS) {
                     loginWithThirdParty(loginInfo.getLoginInfo());
                 } else {
-                    setLoading(true);
+                    setFormEnabled(true);
                     // 201 and 401 show the SDK's no_wx and alipay_no strings, 1 shows
                     // login_cancle, and any other code shows reg_break.
                     if (loginInfo.getCode() == 201) {

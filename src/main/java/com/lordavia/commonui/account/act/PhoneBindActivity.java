@@ -129,7 +129,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
      * 加载绑定手机号数据
      */
     private void bindPhone() {
-        setLoading(false);
+        setFormEnabled(false);
         // codeToken comes from the last successful code request. It is still null if no request
         // has returned code 0.
         AccountManager.getInstance().bindPhone(phoneInput.getText().toString(), codeInput.getText().toString(),codeToken)
@@ -143,7 +143,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
                     public void onNext(ResponseResult<User2> responseResult) {
                         // Busy state is cleared before the result code is checked, so every server
                         // response re-enables the inputs.
-                        setLoading(true);
+                        setFormEnabled(true);
                         // Only code 0 writes the typed number into the cached user and closes the
                         // screen. Every other code shows a message and leaves the screen open for
                         // another try.
@@ -176,7 +176,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
                     public void onError(Throwable e) {
                         // A failed request closes the screen. Unlike skipping, it does not call
                         // onPhoneBindSkipped.
-                        setLoading(true);
+                        setFormEnabled(true);
                         Toast.makeText(PhoneBindActivity.this, R.string.email_no, Toast.LENGTH_LONG).show();
                         finish();
                         LogUtil.error("PhoneBindActivity loadData onError.", e);
@@ -264,11 +264,11 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
 
     /**
      * 设置加载进度框
-     * @param loading 是否加载完毕
+     * @param enabled 是否加载完毕
      */
-    private void setLoading(boolean loading) {
-        // The flag is inverted. false enters the busy state and disables input; true leaves it.
-        if (!loading) {//正在加载
+    private void setFormEnabled(boolean enabled) {
+        // false enters the busy state and disables input; true leaves it.
+        if (!enabled) {//正在加载
             this.loading = true;
             bindButton.setEnabled(false);//设置绑定手机号按钮不可使用
             bindButton.setClickable(false);//绑定手机号按钮不可点击

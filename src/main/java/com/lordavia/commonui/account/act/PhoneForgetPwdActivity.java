@@ -147,7 +147,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                 } else {
                     if (passwordInput.getText().toString().equals(passwordConfirmInput.getText().toString())) {
                         // false shows the sending state while the request is in flight.
-                        setLoading(false);
+                        setFormEnabled(false);
                         submitReset();
                     } else {
                         Toast.makeText(PhoneForgetPwdActivity.this, R.string.password_two_no, Toast.LENGTH_LONG).show();
@@ -191,8 +191,8 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
      * confirmation, clear and submit controls are disabled. Passing true restores them and
      * re-derives the submit button's enabled state from the current fields.
      */
-    private void setLoading(boolean loading) {
-        if (loading) {
+    private void setFormEnabled(boolean enabled) {
+        if (enabled) {
             updateSubmitState();
             quitAllowed = true;
             submitButton.setText(R.string.submit);
@@ -234,7 +234,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
             public void onNext(ResponseResult<User2> userResponseResult) {
                 // Every server reply restores the form before the code is examined, so the user
                 // can retry after any non-zero result.
-                setLoading(true);
+                setFormEnabled(true);
                 switch (userResponseResult.getCode()) {
                     case 0:
                         Intent intent = new Intent();
@@ -258,7 +258,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
 
             @Override
             public void onError(Throwable e) {
-                setLoading(true);
+                setFormEnabled(true);
                 Toast.makeText(PhoneForgetPwdActivity.this, R.string.forget_break, Toast.LENGTH_LONG).show();
 
                 LogUtil.e("RegisterActivity loadData onError.", e);
@@ -376,7 +376,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                 Toast.makeText(this, R.string.correct_num, Toast.LENGTH_LONG).show();
             } else {
                 if (passwordInput.getText().toString().equals(passwordConfirmInput.getText().toString())) {
-                    setLoading(false);
+                    setFormEnabled(false);
                     submitReset();
                 } else {
                     Toast.makeText(this, R.string.password_two_no, Toast.LENGTH_LONG).show();

@@ -65,16 +65,16 @@ public class ThreeLoginActivity extends CommonBaseActivity implements OnClickLis
                     finish();
                     break;
                 case 1111:
-                    setLoadingState(true);
+                    setScreenEnabled(true);
                     Toast.makeText(ThreeLoginActivity.this, R.string.login_no, Toast.LENGTH_LONG).show();
                     // 不中断：接着显示服务端返回的消息
                 case 4444:
-                    setLoadingState(true);
+                    setScreenEnabled(true);
                     Toast.makeText(ThreeLoginActivity.this, result.getMsg(), Toast.LENGTH_LONG).show();
                     break;
                 // Any unlisted result code clears the loading state and shows reg_break.
                 default:
-                    setLoadingState(true);
+                    setScreenEnabled(true);
                     Toast.makeText(ThreeLoginActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
                     break;
             }
@@ -82,7 +82,7 @@ public class ThreeLoginActivity extends CommonBaseActivity implements OnClickLis
 
         @Override
         public void onError(Throwable e) {
-            setLoadingState(true);
+            setScreenEnabled(true);
             Toast.makeText(ThreeLoginActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
             LogUtil.v("ThreeActivity onErroronError.", e);
         }
@@ -161,7 +161,7 @@ public class ThreeLoginActivity extends CommonBaseActivity implements OnClickLis
      * When enabled is true, the overlay is hidden and canExit is set to true. When false, the
      * overlay is shown and canExit is set to false.
      */
-    private void setLoadingState(boolean enabled) {
+    private void setScreenEnabled(boolean enabled) {
         if (enabled) {
             canExit = true;
             loadingLayout.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ThreeLoginActivity extends CommonBaseActivity implements OnClickLis
     private void loginWithPlatform(LoginMode.Mode mode) {
         // Shows the overlay and sets canExit to false until the platform callback or the server
         // response arrives.
-        setLoadingState(false);
+        setScreenEnabled(false);
         LoginManager.getInstance().login(mode, new LoginService.Callback() {
             @Override
             public void onResult(@NonNull LoginResult loginResult) {
@@ -185,7 +185,7 @@ public class ThreeLoginActivity extends CommonBaseActivity implements OnClickLis
                     submitThirdPartyLogin(loginResult.getLoginInfo());
                 } else {
                     // 取消或失败提示
-                    setLoadingState(true);
+                    setScreenEnabled(true);
                     // 201 shows no_wx and 401 shows alipay_no. 1 is a cancellation and is only
                     // logged, and every other failure shows reg_break.
                     if (loginResult.getCode() == 201) {
@@ -204,7 +204,7 @@ public class ThreeLoginActivity extends CommonBaseActivity implements OnClickLis
             public void onError(int code, String msg) {
                 // Errors from the platform login only clear the loading state. No message is
                 // shown.
-                setLoadingState(true);
+                setScreenEnabled(true);
                 LogUtil.e("qqlogin---getCode:" + code + ",getMsg：" + msg);
             }
         });
@@ -214,7 +214,7 @@ public class ThreeLoginActivity extends CommonBaseActivity implements OnClickLis
      * 提交登录结果到服务端
      */
     private void submitThirdPartyLogin(LoginResult.ThreeLoginInfo loginInfo) {
-        setLoadingState(false);
+        setScreenEnabled(false);
         int loginType = 0;
         // Login type sent to the server is WECHAT 1, ZHIFUBAO 2 and HUAWEI 4. QQ and any other
         // mode keep 0.
