@@ -84,7 +84,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
         // skippable mode, so the skip button shows.
         sourceType = getIntent().getShortExtra(EXTRA_TYPE, TYPE_SKIPPABLE);
         String phone = getIntent().getStringExtra(EXTRA_PHONE);
-        View skipView = (View) findViewById(R.id.skip);
+        View skipView = findViewById(R.id.skip);
         if (sourceType == TYPE_SKIPPABLE) {
             skipView.setVisibility(View.VISIBLE);
         } else {
@@ -92,15 +92,15 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
         }
         activity = this;
         //初始化控件
-        loadingLayout = (LinearLayout) findViewById(R.id.load);//LinearLayout获取加载进度图
-        clearPhoneButton = (ImageButton) findViewById(R.id.del_reg);//ImageButton获取手机号输入框后的清除按钮
-        getCodeButton = (TextView) findViewById(R.id.get_code);//TextView获取获取验证码按钮
-        passwordInput = (EditText) findViewById(R.id.password_input);//EditText获取密码输入框
-        passwordConfirmInput = (EditText) findViewById(R.id.password_input_two);//EditText获取确认密码输入框
-        codeInput = (EditText) findViewById(R.id.code_input);//EditText获取验证码输入框
-        phoneInput = (EditText) findViewById(R.id.phone_input);//EditText获取手机号输入框
-        agreementIcon = (ImageView) findViewById(R.id.is_user_agreement);//ImageView获取是否同意协议勾选框
-        bindButton = (TextView) findViewById(R.id.bind_phone);//获取绑定手机号按钮
+        loadingLayout = findViewById(R.id.load);//LinearLayout获取加载进度图
+        clearPhoneButton = findViewById(R.id.del_reg);//ImageButton获取手机号输入框后的清除按钮
+        getCodeButton = findViewById(R.id.get_code);//TextView获取获取验证码按钮
+        passwordInput = findViewById(R.id.password_input);//EditText获取密码输入框
+        passwordConfirmInput = findViewById(R.id.password_input_two);//EditText获取确认密码输入框
+        codeInput = findViewById(R.id.code_input);//EditText获取验证码输入框
+        phoneInput = findViewById(R.id.phone_input);//EditText获取手机号输入框
+        agreementIcon = findViewById(R.id.is_user_agreement);//ImageView获取是否同意协议勾选框
+        bindButton = findViewById(R.id.bind_phone);//获取绑定手机号按钮
 
         bindButton.setClickable(false);
         // 60 s countdown that ticks once per second. The code button stays unclickable until

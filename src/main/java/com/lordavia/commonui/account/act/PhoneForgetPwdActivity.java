@@ -159,15 +159,15 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
     }
 
     private void initViews() {
-        loadingLayout = (LinearLayout) findViewById(R.id.load);
-        clearButton = (ImageButton) findViewById(R.id.del_reg);
-        codeButton = (TextView) findViewById(R.id.get_code);
+        loadingLayout = findViewById(R.id.load);
+        clearButton = findViewById(R.id.del_reg);
+        codeButton = findViewById(R.id.get_code);
 
-        passwordInput = (EditText) findViewById(R.id.password_input);
-        passwordConfirmInput = (EditText) findViewById(R.id.password_input_two);
-        codeInput = (EditText) findViewById(R.id.code_input);
-        phoneInput = (EditText) findViewById(R.id.phone_input);
-        submitButton = (TextView) findViewById(R.id.register_tv);
+        passwordInput = findViewById(R.id.password_input);
+        passwordConfirmInput = findViewById(R.id.password_input_two);
+        codeInput = findViewById(R.id.code_input);
+        phoneInput = findViewById(R.id.phone_input);
+        submitButton = findViewById(R.id.register_tv);
         submitButton.setClickable(false);
 
         // 60 seconds in 1 second ticks. Each tick shows whole seconds left, truncated, so 59,999

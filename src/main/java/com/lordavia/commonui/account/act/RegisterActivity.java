@@ -171,24 +171,24 @@ public class RegisterActivity extends CommonBaseActivity implements OnClickListe
         });
     }
     private void initViews() {
-        userAgreementView = (TextView) findViewById(R.id.tv_ua);
-        privacyPolicyView = (TextView) findViewById(R.id.tv_pp);
+        userAgreementView = findViewById(R.id.tv_ua);
+        privacyPolicyView = findViewById(R.id.tv_pp);
         userAgreementView.setOnClickListener(this);
         privacyPolicyView.setOnClickListener(this);
-        agreeCheckBox = (CheckBox) findViewById(R.id.check_agree);
+        agreeCheckBox = findViewById(R.id.check_agree);
         // activity is set here, and the email click handler set up in onCreate uses it, so
         // initViews must run before that handler fires.
         activity = this;
         loadingLayout = findViewById(R.id.load);
         deleteButton = findViewById(R.id.del_reg);
-        getCodeView = (TextView) findViewById(R.id.get_code);
-        passwordInput = (EditText) findViewById(R.id.password_input);
-        passwordConfirmInput = (EditText) findViewById(R.id.password_input_two);
-        codeInput = (EditText) findViewById(R.id.code_input);
-        phoneInput = (EditText) findViewById(R.id.phone_input);
-        agreementIcon = (ImageView) findViewById(R.id.is_user_agreement);
+        getCodeView = findViewById(R.id.get_code);
+        passwordInput = findViewById(R.id.password_input);
+        passwordConfirmInput = findViewById(R.id.password_input_two);
+        codeInput = findViewById(R.id.code_input);
+        phoneInput = findViewById(R.id.phone_input);
+        agreementIcon = findViewById(R.id.is_user_agreement);
 
-        registerView = (TextView) findViewById(R.id.register_tv);
+        registerView = findViewById(R.id.register_tv);
         // The button starts non-clickable. updateRegisterButton turns it on once the fields
         // qualify.
         registerView.setClickable(false);

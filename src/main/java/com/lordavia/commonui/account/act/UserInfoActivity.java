@@ -496,14 +496,14 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
 
         // Stored for inner classes that need a Context for toasts and intents.
         activity = this;
-        loadingView = (LinearLayout) findViewById(R.id.load);
-        avatarView = (ImageView) findViewById(R.id.user_img);
+        loadingView = findViewById(R.id.load);
+        avatarView = findViewById(R.id.user_img);
 
-        contactText = (TextView) findViewById(R.id.tv_email_phone);
-        contactTitleText = (TextView) findViewById(R.id.tv_phone_email_title);
-        genderText = (TextView) findViewById(R.id.tv_gender);
-        birthdayText = (TextView) findViewById(R.id.tv_birthDay);
-        nameText = (TextView) findViewById(R.id.tv_name);
+        contactText = findViewById(R.id.tv_email_phone);
+        contactTitleText = findViewById(R.id.tv_phone_email_title);
+        genderText = findViewById(R.id.tv_gender);
+        birthdayText = findViewById(R.id.tv_birthDay);
+        nameText = findViewById(R.id.tv_name);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.ll_sex).setOnClickListener(this);
         findViewById(R.id.ll_birth).setOnClickListener(this);
