@@ -242,16 +242,15 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                         // prefill a login form.
                         intent.putExtra("phone", phone);
                         PhoneForgetPwdActivity.this.setResult(RESULT_OK, intent);
-                        // A duration of 1 is the value of Toast.LENGTH_LONG.
-                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.update_pwd_success, 1).show();
+                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.update_pwd_success, Toast.LENGTH_LONG).show();
                         finish();
                         break;
                     // A reply of 1000 keeps the screen open and shows the code_correct message.
                     case 1000:
-                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.code_correct, 1).show();
+                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.code_correct, Toast.LENGTH_LONG).show();
                         break;
                     default:
-                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.forget_break, 1).show();
+                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.forget_break, Toast.LENGTH_LONG).show();
                         break;
                 }
             }

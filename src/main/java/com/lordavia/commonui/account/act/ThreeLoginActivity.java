@@ -261,7 +261,7 @@ public class ThreeLoginActivity extends CommonBaseActivity implements OnClickLis
             finish();
         } else if (view.getId() == R.id.tv_phoneLogin) {
             finish();
-            loginIntent.setClass(this, LoginActivity.class).putExtra("EXTRA_SHOW_THREE_LOGIN", false);
+            loginIntent.setClass(this, LoginActivity.class).putExtra(LoginActivity.SHOW_THREE_LOGIN_EXTRA, false);
             startActivityForResult(loginIntent, REQUEST_LOGIN);
         } else if (view.getId() == R.id.email_login) {
             startActivityForResult(new Intent(this, EmailLoginActivity.class), REQUEST_LOGIN);

@@ -797,9 +797,9 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                 }
             } else {
                 intent.setClass(activity, PhoneBindActivity.class);
-                intent.putExtra("type", (short) 0);
+                intent.putExtra(PhoneBindActivity.EXTRA_TYPE, PhoneBindActivity.TYPE_REQUIRED);
                 if (!TextUtils.isEmpty(user.getMobile())) {
-                    intent.putExtra("phone", user.getMobile());
+                    intent.putExtra(PhoneBindActivity.EXTRA_PHONE, user.getMobile());
                 }
             }
             activity.startActivityForResult(intent, REQUEST_EMAIL_PHONE);
