@@ -77,12 +77,12 @@ public class ForgetActivity extends CommonBaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onNext(ResponseResult<String> userAndVipTimeResponseData) {
+            public void onNext(ResponseResult<String> result) {
                 // setFormEnabled(true) is the idle state here: it re-enables the field and hides the
                 // wait view. It runs for every code, so any code other than 0 and 1111 only
                 // restores the input, with no message.
                 setFormEnabled(true);
-                int code = userAndVipTimeResponseData.getCode();
+                int code = result.getCode();
                 switch (code) {
                     case 0:  //成功
                         inputLayout.setVisibility(View.GONE);

@@ -35,23 +35,23 @@ class HeadImageCheckObserver implements Observer<ToutiaoResponse> {
     }
 
     @Override
-    public void onNext(ToutiaoResponse s) {
+    public void onNext(ToutiaoResponse response) {
         //-----头像审核部分
-        Log.d("ToutiaoResponse", "getPredicts:" + s.getPredicts());
-        Log.d("ToutiaoResponse", "getError:" + s.getError());
-        Log.d("ToutiaoResponse", "getMessage:" + s.getMessage());
+        Log.d("ToutiaoResponse", "getPredicts:" + response.getPredicts());
+        Log.d("ToutiaoResponse", "getError:" + response.getError());
+        Log.d("ToutiaoResponse", "getMessage:" + response.getMessage());
         // Error 2 is logged as a token problem and the stored value is blanked. Because it is not
         // 0, the image is also rejected below.
-        if (s.getError() == 2) {
+        if (response.getError() == 2) {
             SpHelper.getInstance().putString("KEY_TOUTIAO_TOKEN_ESPIRESAt", "");
             LogUtil.debugWithTag("ToutiaoResponse", "Token异常,重新请求");
         }
         // Reset for each response. With error 0, any hit rejects the image, while an empty
         // prediction list approves it.
         userInfo.headImageApproved = true;
-        if (s.getError() == 0) {
-            for (int i = 0; i < s.getPredicts().size(); i++) {
-                if (s.getPredicts().get(i).isHit()) {
+        if (response.getError() == 0) {
+            for (int i = 0; i < response.getPredicts().size(); i++) {
+                if (response.getPredicts().get(i).isHit()) {
                     Log.d("ToutiaoResponse", "头像审核不通过");
                     userInfo.headImageApproved = false;
                     Toast.makeText(userInfo, R.string.user_no, Toast.LENGTH_LONG).show();

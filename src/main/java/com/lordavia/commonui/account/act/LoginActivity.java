@@ -236,8 +236,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * Checks length only: "12345678901" and "abcdefghijk" both pass, while a 10- or 12-character
      * entry fails. A null argument throws; callers pass EditText text, which is never null.
      */
-    public static boolean isValidPhone(String s) {  //手机认证
-        return (s.length() == 11);
+    public static boolean isValidPhone(String phone) {  //手机认证
+        return (phone.length() == 11);
     }
 
 
@@ -610,18 +610,18 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResult(@NonNull LoginResult loginInfo) {
-                if (loginInfo.getResult() == LoginResult.Result.SUCCESS) {
-                    loginWithThirdParty(loginInfo.getLoginInfo());
+            public void onResult(@NonNull LoginResult loginResult) {
+                if (loginResult.getResult() == LoginResult.Result.SUCCESS) {
+                    loginWithThirdParty(loginResult.getLoginInfo());
                 } else {
                     setFormEnabled(true);
                     // 201 and 401 show the SDK's no_wx and alipay_no strings, 1 shows
                     // login_cancle, and any other code shows reg_break.
-                    if (loginInfo.getCode() == 201) {
+                    if (loginResult.getCode() == 201) {
                         Toast.makeText(LoginActivity.this, com.lordavia.opensdk.core.R.string.no_wx, Toast.LENGTH_LONG).show();
-                    } else if (loginInfo.getCode() == 401) {
+                    } else if (loginResult.getCode() == 401) {
                         Toast.makeText(LoginActivity.this, com.lordavia.opensdk.core.R.string.alipay_no, Toast.LENGTH_LONG).show();
-                    } else if (loginInfo.getCode() == 1) {
+                    } else if (loginResult.getCode() == 1) {
                         Toast.makeText(LoginActivity.this, R.string.login_cancle, Toast.LENGTH_LONG).show();
                         LogUtil.info("登录取消");
                     } else {

@@ -46,12 +46,12 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
             getCodeButton.setClickable(true);
         }
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             getCodeButton.setTextColor(Color.parseColor("#676970"));
             getCodeButton.setClickable(false);
             // Integer division truncates the remaining time. For example, 45300 ms left shows
             // "(45) ".
-            getCodeButton.setText("(" + l / 1000 + ") ");
+            getCodeButton.setText("(" + millisUntilFinished / 1000 + ") ");
         }
     }
 
@@ -383,17 +383,17 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
      */
     public boolean isTouchOutside(View v, MotionEvent event) {
         if ((v != null) && ((v instanceof EditText))) {
-            int[] array = {0, 0};
-            v.getLocationInWindow(array);
-            int top = array[1];
-            int button = top + v.getHeight();
-            int left = array[0];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int top = location[1];
+            int bottom = top + v.getHeight();
+            int left = location[0];
             int right = left + v.getWidth();
 
             // Both the view position and the event are in window coordinates. The comparisons are
             // strict, so a touch on the exact border counts as outside. For example, with left 20
             // and width 100, only 20 < x < 120 is inside.
-            return (!(event.getX() > left)) || (!(event.getX() < right)) || (!(event.getY() > top)) || (!(event.getY() < button));
+            return (!(event.getX() > left)) || (!(event.getX() < right)) || (!(event.getY() > top)) || (!(event.getY() < bottom));
         }
         // A focused view that is not an EditText never counts as touched outside, so the keyboard
         // is left alone.

@@ -85,8 +85,8 @@ public class RegisterActivity extends CommonBaseActivity implements OnClickListe
         phoneInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_NEXT) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     codeInput.requestFocus();
                 }
                 return false;
@@ -112,8 +112,8 @@ public class RegisterActivity extends CommonBaseActivity implements OnClickListe
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_NEXT) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     passwordConfirmInput.requestFocus();
                 }
                 return false;

@@ -536,12 +536,12 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
 
 
     /**
-     * @param REQUEST_TYPE 0：从相册选择，1：拍照
+     * @param requestType 0：从相册选择，1：拍照
      */
-    public void requestImagePermission(int REQUEST_TYPE) {
+    public void requestImagePermission(int requestType) {
 
         Map<String, String> map = new HashMap<>();
-        switch (REQUEST_TYPE) {
+        switch (requestType) {
             case 1:
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     map.put(READ_EXTERNAL_STORAGE_PERMISSION, loadString(com.lordavia.core.R.string.desc_read_external_storage));
@@ -603,15 +603,15 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onNext(ResponseResult<User2> integer) {
+            public void onNext(ResponseResult<User2> result) {
                 // The response is async; after destroy, nothing touches views.
                 if (isDestroyed()) {
                     return;
                 }
 
-                switch (integer.getCode()) {
+                switch (result.getCode()) {
                     case SUCCESS_CODE:
-                        User2 updateUser = integer.getData();
+                        User2 updateUser = result.getData();
                         // With no data returned, the cached user is patched from the sent values.
                         // Null or empty strings leave fields unchanged, and gender is always
                         // overwritten.
@@ -722,9 +722,9 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         boolean result = false;
         if (v != null && (v instanceof EditText)) {
 
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
             if (ev.getX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom) {
                 // 点击的是输入框区域，保留点击EditText的事件
                 result = false;
