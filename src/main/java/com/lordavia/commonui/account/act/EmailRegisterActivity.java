@@ -47,7 +47,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
 
     private SharedPreferences prefs;
     private CodeCountDownTimer countDownTimer;
-    private String verifyCode;
+    private String verifyToken;
     private Activity activity;
     private boolean codeSent = false;
     private int retryCount = 0;
@@ -183,7 +183,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
                 emailInput.getText().toString(),
                 passwordInput.getText().toString(),
                 codeInput.getText().toString(),
-                verifyCode, 3)
+                verifyToken, 3)
                 .subscribe(new Observer<ResponseResult<User2>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -304,7 +304,7 @@ public class EmailRegisterActivity extends CommonBaseActivity implements View.On
                     Toast.makeText(EmailRegisterActivity.this, responseResult.getMsg(), Toast.LENGTH_LONG).show();
                 } else {
                     codeSent = true;
-                    verifyCode = responseResult.getData();
+                    verifyToken = responseResult.getData();
                     countDownTimer.start();
                 }
             }

@@ -68,7 +68,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * Reused for the register and forget launches, where setClass only changes the target. Back
      * and quit replace it with a new intent.
      */
-    private Intent pendingIntent = new Intent();
+    private Intent intent = new Intent();
     /**
      * The layout-declared visibilities of the clear and eye buttons. They are captured in
      * initViews before the buttons are hidden, so the watchers restore the layout value instead of
@@ -442,8 +442,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
         // With the third-party block hidden, back goes to ThreeLoginActivity, sliding in from the
         // left, instead of just closing.
         if (!showThreeLogin) {
-            pendingIntent = new Intent(this, ThreeLoginActivity.class);
-            startActivity(pendingIntent);
+            intent = new Intent(this, ThreeLoginActivity.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         }
         finish();
@@ -453,8 +453,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.quit) {
             if (!showThreeLogin) {
-                pendingIntent = new Intent(this, ThreeLoginActivity.class);
-                startActivity(pendingIntent);
+                intent = new Intent(this, ThreeLoginActivity.class);
+                startActivity(intent);
             }
             // The slide animation is applied even when no new activity is started.
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -487,11 +487,11 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
             }
             doLogin();
         } else if (v.getId() == R.id.reg) {    //注册
-            pendingIntent.setClass(this, RegisterActivity.class);
-            startActivityForResult(pendingIntent, REQUEST_REGISTER);
+            intent.setClass(this, RegisterActivity.class);
+            startActivityForResult(intent, REQUEST_REGISTER);
         } else if (v.getId() == R.id.forget) {    //忘记
-            pendingIntent.setClass(this, PhoneForgetPwdActivity.class);
-            startActivityForResult(pendingIntent, REQUEST_FORGET);
+            intent.setClass(this, PhoneForgetPwdActivity.class);
+            startActivityForResult(intent, REQUEST_FORGET);
         } else if (v.getId() == R.id.login_wx) {    //微信登录
             // Every third-party button requires the agreement checkbox before the SDK is started.
             if (!agreeCheck.isChecked()) {
