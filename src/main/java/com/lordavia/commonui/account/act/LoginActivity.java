@@ -68,7 +68,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * Reused for the register and forget launches, where setClass only changes the target. Back
      * and quit replace it with a new intent.
      */
-    private Intent pendingIntent = new Intent();
+    private Intent intent = new Intent();
     /**
      * The layout-declared visibilities of the clear and eye buttons. They are captured in
      * initViews before the buttons are hidden, so the watchers restore the layout value instead of
@@ -236,8 +236,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * Checks length only: "12345678901" and "abcdefghijk" both pass, while a 10- or 12-character
      * entry fails. A null argument throws; callers pass EditText text, which is never null.
      */
-    public static boolean isValidPhone(String s) {  //手机认证
-        return (s.length() == 11);
+    public static boolean isValidPhone(String phone) {  //手机认证
+        return (phone.length() == 11);
     }
 
 
@@ -246,7 +246,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * which closes the screen with RESULT_OK.
      */
     private void doLogin() {
-        setLoading(false);
+        setFormEnabled(false);
         LoginingInfo info = new LoginingInfo(phoneInput.getText().toString(), passwordInput.getText().toString(), -1);
         AccountManager.getInstance().login(this, info).subscribe(
                 new Observer<ResponseResult<UserAndVipTime>>() {
@@ -267,15 +267,15 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
                             // as is. Other codes use the server message and fall back to
                             // unknown_error when it is empty.
                             case 1111:
-                                setLoading(true);
+                                setFormEnabled(true);
                                 Toast.makeText(LoginActivity.this, R.string.login_no, Toast.LENGTH_LONG).show();
                                 break;
                             case 4444:
-                                setLoading(true);
+                                setFormEnabled(true);
                                 Toast.makeText(LoginActivity.this, data.getMsg(), Toast.LENGTH_LONG).show();
                                 break;
                             default:
-                                setLoading(true);
+                                setFormEnabled(true);
                                 if (!TextUtils.isEmpty(data.getMsg())) {
                                     Toast.makeText(LoginActivity.this, data.getMsg(), Toast.LENGTH_LONG).show();
                                 } else {
@@ -287,7 +287,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        setLoading(true);
+                        setFormEnabled(true);
                         Toast.makeText(LoginActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
                         LogUtil.v("LoginActivity onError.", e);
                     }
@@ -305,7 +305,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * mode, QQ included, keeps 0.
      */
     private void loginWithThirdParty(LoginResult.ThreeLoginInfo loginInfo) {
-        setLoading(false);
+        setFormEnabled(false);
         int type = 0;
         switch (loginInfo.getLoginMode()) {
             case WECHAT:
@@ -346,15 +346,15 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
                     finish();
                     break;
                 case 1111:
-                    setLoading(true);
+                    setFormEnabled(true);
                     Toast.makeText(LoginActivity.this, R.string.login_no, Toast.LENGTH_LONG).show();
                     break;
                 case 4444:
-                    setLoading(true);
+                    setFormEnabled(true);
                     Toast.makeText(LoginActivity.this, userAndVipTimeResponseData.getMsg(), Toast.LENGTH_LONG).show();
                     break;
                 default:
-                    setLoading(true);
+                    setFormEnabled(true);
                     if (!TextUtils.isEmpty(userAndVipTimeResponseData.getMsg())) {
                         Toast.makeText(LoginActivity.this, userAndVipTimeResponseData.getMsg(), Toast.LENGTH_LONG).show();
                     } else {
@@ -366,7 +366,7 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
 
         @Override
         public void onError(@NonNull Throwable e) {
-            setLoading(true);
+            setFormEnabled(true);
             Toast.makeText(LoginActivity.this, R.string.reg_break, Toast.LENGTH_LONG).show();
             LogUtil.v("ThreeActivity onErroronError.", e);
         }
@@ -442,8 +442,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
         // With the third-party block hidden, back goes to ThreeLoginActivity, sliding in from the
         // left, instead of just closing.
         if (!showThreeLogin) {
-            pendingIntent = new Intent(this, ThreeLoginActivity.class);
-            startActivity(pendingIntent);
+            intent = new Intent(this, ThreeLoginActivity.class);
+            startActivity(intent);
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         }
         finish();
@@ -453,8 +453,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         if (v.getId() == R.id.quit) {
             if (!showThreeLogin) {
-                pendingIntent = new Intent(this, ThreeLoginActivity.class);
-                startActivity(pendingIntent);
+                intent = new Intent(this, ThreeLoginActivity.class);
+                startActivity(intent);
             }
             // The slide animation is applied even when no new activity is started.
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -487,11 +487,11 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
             }
             doLogin();
         } else if (v.getId() == R.id.reg) {    //注册
-            pendingIntent.setClass(this, RegisterActivity.class);
-            startActivityForResult(pendingIntent, REQUEST_REGISTER);
+            intent.setClass(this, RegisterActivity.class);
+            startActivityForResult(intent, REQUEST_REGISTER);
         } else if (v.getId() == R.id.forget) {    //忘记
-            pendingIntent.setClass(this, PhoneForgetPwdActivity.class);
-            startActivityForResult(pendingIntent, REQUEST_FORGET);
+            intent.setClass(this, PhoneForgetPwdActivity.class);
+            startActivityForResult(intent, REQUEST_FORGET);
         } else if (v.getId() == R.id.login_wx) {    //微信登录
             // Every third-party button requires the agreement checkbox before the SDK is started.
             if (!agreeCheck.isChecked()) {
@@ -551,8 +551,8 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * true restores the idle state and false the waiting state. The idle branch recomputes the
      * login button from the inputs, so invalid input stays disabled after a failed request.
      */
-    public void setLoading(boolean value) {
-        if (value) {
+    public void setFormEnabled(boolean enabled) {
+        if (enabled) {
             updateLoginButton();
             loginButton.setText(R.string.login);
             phoneInput.setEnabled(true);
@@ -600,28 +600,28 @@ public class LoginActivity extends CommonBaseActivity implements View.OnClickLis
      * loginWithThirdParty talks to the server; on any failure they are re-enabled.
      */
     private void startSdkLogin(LoginMode.Mode mode) {
-        setLoading(false);
+        setFormEnabled(false);
         LoginManager.getInstance().login(mode, new LoginService.Callback() {
             @Override
             public void onError(int code, String msg) {
                 // SDK errors only restore the inputs and log; no message is shown.
-                setLoading(true);
+                setFormEnabled(true);
                 LogUtil.e("qqlogin---getCode:" + code + ",getMsg：" + msg);
             }
 
             @Override
-            public void onResult(@NonNull LoginResult loginInfo) {
-                if (loginInfo.getResult() == LoginResult.Result.SUCCESS) {
-                    loginWithThirdParty(loginInfo.getLoginInfo());
+            public void onResult(@NonNull LoginResult loginResult) {
+                if (loginResult.getResult() == LoginResult.Result.SUCCESS) {
+                    loginWithThirdParty(loginResult.getLoginInfo());
                 } else {
-                    setLoading(true);
+                    setFormEnabled(true);
                     // 201 and 401 show the SDK's no_wx and alipay_no strings, 1 shows
                     // login_cancle, and any other code shows reg_break.
-                    if (loginInfo.getCode() == 201) {
+                    if (loginResult.getCode() == 201) {
                         Toast.makeText(LoginActivity.this, com.lordavia.opensdk.core.R.string.no_wx, Toast.LENGTH_LONG).show();
-                    } else if (loginInfo.getCode() == 401) {
+                    } else if (loginResult.getCode() == 401) {
                         Toast.makeText(LoginActivity.this, com.lordavia.opensdk.core.R.string.alipay_no, Toast.LENGTH_LONG).show();
-                    } else if (loginInfo.getCode() == 1) {
+                    } else if (loginResult.getCode() == 1) {
                         Toast.makeText(LoginActivity.this, R.string.login_cancle, Toast.LENGTH_LONG).show();
                         LogUtil.info("登录取消");
                     } else {

@@ -46,12 +46,12 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
             getCodeButton.setClickable(true);
         }
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             getCodeButton.setTextColor(Color.parseColor("#676970"));
             getCodeButton.setClickable(false);
             // Integer division truncates the remaining time. For example, 45300 ms left shows
             // "(45) ".
-            getCodeButton.setText("(" + l / 1000 + ") ");
+            getCodeButton.setText("(" + millisUntilFinished / 1000 + ") ");
         }
     }
 
@@ -84,7 +84,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
         // skippable mode, so the skip button shows.
         sourceType = getIntent().getShortExtra(EXTRA_TYPE, TYPE_SKIPPABLE);
         String phone = getIntent().getStringExtra(EXTRA_PHONE);
-        View skipView = (View) findViewById(R.id.skip);
+        View skipView = findViewById(R.id.skip);
         if (sourceType == TYPE_SKIPPABLE) {
             skipView.setVisibility(View.VISIBLE);
         } else {
@@ -92,15 +92,15 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
         }
         activity = this;
         //初始化控件
-        loadingLayout = (LinearLayout) findViewById(R.id.load);//LinearLayout获取加载进度图
-        clearPhoneButton = (ImageButton) findViewById(R.id.del_reg);//ImageButton获取手机号输入框后的清除按钮
-        getCodeButton = (TextView) findViewById(R.id.get_code);//TextView获取获取验证码按钮
-        passwordInput = (EditText) findViewById(R.id.password_input);//EditText获取密码输入框
-        passwordConfirmInput = (EditText) findViewById(R.id.password_input_two);//EditText获取确认密码输入框
-        codeInput = (EditText) findViewById(R.id.code_input);//EditText获取验证码输入框
-        phoneInput = (EditText) findViewById(R.id.phone_input);//EditText获取手机号输入框
-        agreementIcon = (ImageView) findViewById(R.id.is_user_agreement);//ImageView获取是否同意协议勾选框
-        bindButton = (TextView) findViewById(R.id.bind_phone);//获取绑定手机号按钮
+        loadingLayout = findViewById(R.id.load);//LinearLayout获取加载进度图
+        clearPhoneButton = findViewById(R.id.del_reg);//ImageButton获取手机号输入框后的清除按钮
+        getCodeButton = findViewById(R.id.get_code);//TextView获取获取验证码按钮
+        passwordInput = findViewById(R.id.password_input);//EditText获取密码输入框
+        passwordConfirmInput = findViewById(R.id.password_input_two);//EditText获取确认密码输入框
+        codeInput = findViewById(R.id.code_input);//EditText获取验证码输入框
+        phoneInput = findViewById(R.id.phone_input);//EditText获取手机号输入框
+        agreementIcon = findViewById(R.id.is_user_agreement);//ImageView获取是否同意协议勾选框
+        bindButton = findViewById(R.id.bind_phone);//获取绑定手机号按钮
 
         bindButton.setClickable(false);
         // 60 s countdown that ticks once per second. The code button stays unclickable until
@@ -129,7 +129,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
      * 加载绑定手机号数据
      */
     private void bindPhone() {
-        setLoading(false);
+        setFormEnabled(false);
         // codeToken comes from the last successful code request. It is still null if no request
         // has returned code 0.
         AccountManager.getInstance().bindPhone(phoneInput.getText().toString(), codeInput.getText().toString(),codeToken)
@@ -143,7 +143,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
                     public void onNext(ResponseResult<User2> responseResult) {
                         // Busy state is cleared before the result code is checked, so every server
                         // response re-enables the inputs.
-                        setLoading(true);
+                        setFormEnabled(true);
                         // Only code 0 writes the typed number into the cached user and closes the
                         // screen. Every other code shows a message and leaves the screen open for
                         // another try.
@@ -176,7 +176,7 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
                     public void onError(Throwable e) {
                         // A failed request closes the screen. Unlike skipping, it does not call
                         // onPhoneBindSkipped.
-                        setLoading(true);
+                        setFormEnabled(true);
                         Toast.makeText(PhoneBindActivity.this, R.string.email_no, Toast.LENGTH_LONG).show();
                         finish();
                         LogUtil.error("PhoneBindActivity loadData onError.", e);
@@ -264,11 +264,11 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
 
     /**
      * 设置加载进度框
-     * @param loading 是否加载完毕
+     * @param enabled 是否加载完毕
      */
-    private void setLoading(boolean loading) {
-        // The flag is inverted. false enters the busy state and disables input; true leaves it.
-        if (!loading) {//正在加载
+    private void setFormEnabled(boolean enabled) {
+        // false enters the busy state and disables input; true leaves it.
+        if (!enabled) {//正在加载
             this.loading = true;
             bindButton.setEnabled(false);//设置绑定手机号按钮不可使用
             bindButton.setClickable(false);//绑定手机号按钮不可点击
@@ -383,17 +383,17 @@ public class PhoneBindActivity extends CommonBaseActivity implements View.OnClic
      */
     public boolean isTouchOutside(View v, MotionEvent event) {
         if ((v != null) && ((v instanceof EditText))) {
-            int[] array = {0, 0};
-            v.getLocationInWindow(array);
-            int top = array[1];
-            int button = top + v.getHeight();
-            int left = array[0];
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int top = location[1];
+            int bottom = top + v.getHeight();
+            int left = location[0];
             int right = left + v.getWidth();
 
             // Both the view position and the event are in window coordinates. The comparisons are
             // strict, so a touch on the exact border counts as outside. For example, with left 20
             // and width 100, only 20 < x < 120 is inside.
-            return (!(event.getX() > left)) || (!(event.getX() < right)) || (!(event.getY() > top)) || (!(event.getY() < button));
+            return (!(event.getX() > left)) || (!(event.getX() < right)) || (!(event.getY() > top)) || (!(event.getY() < bottom));
         }
         // A focused view that is not an EditText never counts as touched outside, so the keyboard
         // is left alone.

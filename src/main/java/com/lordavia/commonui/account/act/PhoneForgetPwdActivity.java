@@ -147,7 +147,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                 } else {
                     if (passwordInput.getText().toString().equals(passwordConfirmInput.getText().toString())) {
                         // false shows the sending state while the request is in flight.
-                        setLoading(false);
+                        setFormEnabled(false);
                         submitReset();
                     } else {
                         Toast.makeText(PhoneForgetPwdActivity.this, R.string.password_two_no, Toast.LENGTH_LONG).show();
@@ -159,15 +159,15 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
     }
 
     private void initViews() {
-        loadingLayout = (LinearLayout) findViewById(R.id.load);
-        clearButton = (ImageButton) findViewById(R.id.del_reg);
-        codeButton = (TextView) findViewById(R.id.get_code);
+        loadingLayout = findViewById(R.id.load);
+        clearButton = findViewById(R.id.del_reg);
+        codeButton = findViewById(R.id.get_code);
 
-        passwordInput = (EditText) findViewById(R.id.password_input);
-        passwordConfirmInput = (EditText) findViewById(R.id.password_input_two);
-        codeInput = (EditText) findViewById(R.id.code_input);
-        phoneInput = (EditText) findViewById(R.id.phone_input);
-        submitButton = (TextView) findViewById(R.id.register_tv);
+        passwordInput = findViewById(R.id.password_input);
+        passwordConfirmInput = findViewById(R.id.password_input_two);
+        codeInput = findViewById(R.id.code_input);
+        phoneInput = findViewById(R.id.phone_input);
+        submitButton = findViewById(R.id.register_tv);
         submitButton.setClickable(false);
 
         // 60 seconds in 1 second ticks. Each tick shows whole seconds left, truncated, so 59,999
@@ -191,8 +191,8 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
      * confirmation, clear and submit controls are disabled. Passing true restores them and
      * re-derives the submit button's enabled state from the current fields.
      */
-    private void setLoading(boolean loading) {
-        if (loading) {
+    private void setFormEnabled(boolean enabled) {
+        if (enabled) {
             updateSubmitState();
             quitAllowed = true;
             submitButton.setText(R.string.submit);
@@ -234,7 +234,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
             public void onNext(ResponseResult<User2> userResponseResult) {
                 // Every server reply restores the form before the code is examined, so the user
                 // can retry after any non-zero result.
-                setLoading(true);
+                setFormEnabled(true);
                 switch (userResponseResult.getCode()) {
                     case 0:
                         Intent intent = new Intent();
@@ -242,23 +242,22 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                         // prefill a login form.
                         intent.putExtra("phone", phone);
                         PhoneForgetPwdActivity.this.setResult(RESULT_OK, intent);
-                        // A duration of 1 is the value of Toast.LENGTH_LONG.
-                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.update_pwd_success, 1).show();
+                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.update_pwd_success, Toast.LENGTH_LONG).show();
                         finish();
                         break;
                     // A reply of 1000 keeps the screen open and shows the code_correct message.
                     case 1000:
-                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.code_correct, 1).show();
+                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.code_correct, Toast.LENGTH_LONG).show();
                         break;
                     default:
-                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.forget_break, 1).show();
+                        Toast.makeText(PhoneForgetPwdActivity.this, R.string.forget_break, Toast.LENGTH_LONG).show();
                         break;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                setLoading(true);
+                setFormEnabled(true);
                 Toast.makeText(PhoneForgetPwdActivity.this, R.string.forget_break, Toast.LENGTH_LONG).show();
 
                 LogUtil.e("RegisterActivity loadData onError.", e);
@@ -376,7 +375,7 @@ public class PhoneForgetPwdActivity extends CommonBaseActivity implements View.O
                 Toast.makeText(this, R.string.correct_num, Toast.LENGTH_LONG).show();
             } else {
                 if (passwordInput.getText().toString().equals(passwordConfirmInput.getText().toString())) {
-                    setLoading(false);
+                    setFormEnabled(false);
                     submitReset();
                 } else {
                     Toast.makeText(this, R.string.password_two_no, Toast.LENGTH_LONG).show();

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.lordavia.commonapi.AccountManager;
 import com.lordavia.commonapi.entiy.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
@@ -429,7 +429,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
     }
 
     private String birthday;
-    private c_2 birthdayPicker;
+    private TimePickerView birthdayPicker;
 
     private void initBirthdayPicker() {
         // The picker range ends today; the end date is also the default selection.
@@ -449,9 +449,9 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         int bgColor = a.getColor(2, Color.BLACK);
         a.recycle();
 
-        birthdayPicker = new c_2.a_2(this, new c_2.b_2() {
+        birthdayPicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
 
@@ -464,13 +464,13 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                     updateUser(null, null, null, user.getE_sex(), birthday);
                 }
             }
-        }).V(false).y0(new boolean[]{true, true, true, false, false, false})
-                .Z(bgColor).u0(bgColor)
-                .l0(true).p0(primary)
-                .a0(secondary).r0(primary)
-                .c0(20).m0(startDate, endDate)
-                .d0(endDate).j0(1.8f)
-                .T();
+        }).isCyclic(false).setType(new boolean[]{true, true, true, false, false, false})
+                .setBgColor(bgColor).setTitleBgColor(bgColor)
+                .setOutSideCancelable(true).setSubmitColor(primary)
+                .setCancelColor(secondary).setTextColorCenter(primary)
+                .setContentSize(20).setRangDate(startDate, endDate)
+                .setDate(endDate).setLineSpacingMultiplier(1.8f)
+                .build();
 
         // Preselects the stored birthday. A value like "1990-5-4" written above still parses with
         // this pattern. On a parse failure the picker keeps its default.
@@ -485,7 +485,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                 if (date != null) {
                     selectCal.setTime(date);
                 }
-                birthdayPicker.D(selectCal);
+                birthdayPicker.setDate(selectCal);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -496,14 +496,14 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
 
         // Stored for inner classes that need a Context for toasts and intents.
         activity = this;
-        loadingView = (LinearLayout) findViewById(R.id.load);
-        avatarView = (ImageView) findViewById(R.id.user_img);
+        loadingView = findViewById(R.id.load);
+        avatarView = findViewById(R.id.user_img);
 
-        contactText = (TextView) findViewById(R.id.tv_email_phone);
-        contactTitleText = (TextView) findViewById(R.id.tv_phone_email_title);
-        genderText = (TextView) findViewById(R.id.tv_gender);
-        birthdayText = (TextView) findViewById(R.id.tv_birthDay);
-        nameText = (TextView) findViewById(R.id.tv_name);
+        contactText = findViewById(R.id.tv_email_phone);
+        contactTitleText = findViewById(R.id.tv_phone_email_title);
+        genderText = findViewById(R.id.tv_gender);
+        birthdayText = findViewById(R.id.tv_birthDay);
+        nameText = findViewById(R.id.tv_name);
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.ll_sex).setOnClickListener(this);
         findViewById(R.id.ll_birth).setOnClickListener(this);
@@ -536,12 +536,12 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
 
 
     /**
-     * @param REQUEST_TYPE 0：从相册选择，1：拍照
+     * @param requestType 0：从相册选择，1：拍照
      */
-    public void requestImagePermission(int REQUEST_TYPE) {
+    public void requestImagePermission(int requestType) {
 
         Map<String, String> map = new HashMap<>();
-        switch (REQUEST_TYPE) {
+        switch (requestType) {
             case 1:
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     map.put(READ_EXTERNAL_STORAGE_PERMISSION, loadString(com.lordavia.core.R.string.desc_read_external_storage));
@@ -603,15 +603,15 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
             }
 
             @Override
-            public void onNext(ResponseResult<User2> integer) {
+            public void onNext(ResponseResult<User2> result) {
                 // The response is async; after destroy, nothing touches views.
                 if (isDestroyed()) {
                     return;
                 }
 
-                switch (integer.getCode()) {
+                switch (result.getCode()) {
                     case SUCCESS_CODE:
-                        User2 updateUser = integer.getData();
+                        User2 updateUser = result.getData();
                         // With no data returned, the cached user is patched from the sent values.
                         // Null or empty strings leave fields unchanged, and gender is always
                         // overwritten.
@@ -722,9 +722,9 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         boolean result = false;
         if (v != null && (v instanceof EditText)) {
 
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+            int[] location = {0, 0};
+            v.getLocationInWindow(location);
+            int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
             if (ev.getX() > left && ev.getX() < right && ev.getY() > top && ev.getY() < bottom) {
                 // 点击的是输入框区域，保留点击EditText的事件
                 result = false;
@@ -776,7 +776,7 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
         if (v.getId() == R.id.back) {
             exitPage();
         } else if (v.getId() == R.id.ll_birth) {
-            birthdayPicker.v();
+            birthdayPicker.show();
         } else if (v.getId() == R.id.ll_nickName) {
             intent.setClass(activity, EditUserActivity.class);
             intent.putExtra("type", 0);
@@ -797,9 +797,9 @@ public class UserInfoActivity extends CommonBaseActivity implements View.OnClick
                 }
             } else {
                 intent.setClass(activity, PhoneBindActivity.class);
-                intent.putExtra("type", (short) 0);
+                intent.putExtra(PhoneBindActivity.EXTRA_TYPE, PhoneBindActivity.TYPE_REQUIRED);
                 if (!TextUtils.isEmpty(user.getMobile())) {
-                    intent.putExtra("phone", user.getMobile());
+                    intent.putExtra(PhoneBindActivity.EXTRA_PHONE, user.getMobile());
                 }
             }
             activity.startActivityForResult(intent, REQUEST_EMAIL_PHONE);
